@@ -1,0 +1,16 @@
+package com.cyrero.movetrack.httpservice.responseBody;
+
+public class DownloadFileResponse extends BaseResponse {
+    private byte[] content;
+
+    public byte[] getContent() {
+        return content;
+    }
+
+    /**
+     * Keeps the given array reference; the bytes are not copied.
+     */
+    public void setConent(byte[] content) {
+        this.content = content;
+    }
+}

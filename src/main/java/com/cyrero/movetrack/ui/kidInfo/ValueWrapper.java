@@ -1,0 +1,17 @@
+package com.cyrero.movetrack.ui.kidInfo;
+
+/**
+ * Holds one string value as given, including null.
+ */
+public class ValueWrapper {
+
+    final String value;
+
+    public ValueWrapper(String nickname) {
+        this.value = nickname;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyrero.movetrack.ui.map.time;
+
+/**
+ * Marker interface with no members; TimeUtils implements it.
+ */
+public interface TimeMarker {
+}

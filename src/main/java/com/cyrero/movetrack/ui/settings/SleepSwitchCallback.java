@@ -1,0 +1,35 @@
+package com.cyrero.movetrack.ui.settings;
+
+import com.cyrero.movetrack.dataservice.DataRefreshable;
+import com.cyrero.movetrack.ui.map.WatchConfigManager;
+
+/**
+ * Handles the result of the sleep switch push. hasPendingUpdates is the failure path and
+ * flushPendingUpdates the success path.
+ */
+class SleepSwitchCallback implements DataRefreshable {
+    final SleepModeFragment fragment;
+    final boolean enabled;
+
+    SleepSwitchCallback(SleepModeFragment fragment, boolean enabled) {
+        this.fragment = fragment;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public boolean hasPendingUpdates() {
+        fragment.dismissLoading();
+        // This revert re-enters the fragment's switch listener. The listener ignores it because
+        // sleepEnabled was not updated.
+        fragment.sleepSwitch.setChecked(!enabled);
+        WatchConfigManager.getInstance().getConfig().setSleep(!enabled);
+        return false;
+    }
+
+    @Override
+    public void flushPendingUpdates() {
+        // sleepEnabled changes only here, after a successful push.
+        fragment.sleepEnabled = enabled;
+        fragment.dismissLoading();
+    }
+}
