@@ -84,7 +84,7 @@ public class KidsWatchApp extends MultiDexApplication{
      * The uid read from the account is returned but not stored in userId, so each call reads the
      * account again until setUserId is called.
      */
-    public String getUserId(){
+    public String getAccountUserId(){
         if(userId.length()>0){
             return userId;
         }
@@ -251,7 +251,7 @@ public class KidsWatchApp extends MultiDexApplication{
             public void onDataReceived(GetRefreshTokenResponse response) {
                 try {
                     setAccessToken(response.getAccess_token());
-                    ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getUserId(), null, new BaseCallback<GetUserInfoResponse>(getApplicationContext()
+                    ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getAccountUserId(), null, new BaseCallback<GetUserInfoResponse>(getApplicationContext()
                             , KidsWatchApp.class.getSimpleName()) {
                         @Override
                         public void onDataReceived(GetUserInfoResponse responseOfCheckTk) {
@@ -283,7 +283,7 @@ public class KidsWatchApp extends MultiDexApplication{
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode, response);
                 Logger.info("KidsWatchApp","refreshAccessToken fail! response = "+ response.getReason());
-                Logger.info("KidsWatchApp","userId = "+ KidsWatchApp.this.getUserId());
+                Logger.info("KidsWatchApp","userId = "+ KidsWatchApp.this.getAccountUserId());
                 callback.failure(null);
             }
         });

@@ -41,7 +41,7 @@ import com.cyrero.movetrack.httpservice.requestBody.SetDeviceIDRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.httpservice.responseBody.kidItem;
 import com.cyrero.movetrack.sync.KidWatchSyncAdapter;
-import com.cyrero.movetrack.sync.Pair;
+import com.cyrero.movetrack.ui.map.MapEvent;
 import com.cyrero.movetrack.common.utils.GlideHelper;
 import com.cyrero.movetrack.common.utils.Logger;
 import com.cyrero.movetrack.ui.checkMessage.LoginStatusManager;
@@ -112,7 +112,7 @@ public class CommonUtil {
      * no current kid, this restarts the app at LoadingActivity as a fresh task and returns false.
      */
     public static boolean ensureLoggedIn(Context context) {
-        String userid = KidsWatchApp.getInstance().getUserId();
+        String userid = KidsWatchApp.getInstance().getAccountUserId();
         boolean ensureLoggedIn = false;
         if(KidDataManager.getInstance().hasCurrentKid()){
             String adminID = KidDataManager.getInstance().getCurrentKid().admin;
@@ -357,20 +357,20 @@ public class CommonUtil {
                     logoutRemote(context, fromWhich, gotoLogin);
                     // The Pair carries true only when the unbind succeeded. The finished and error
                     // paths post false.
-                    KidsWatchApp.getInstance().getBus().post(new Pair(true, "LOGOUT_EVENT"));
+                    KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "LOGOUT_EVENT"));
                 }
 
                 @Override
                 public void onFinished() {
                     logoutRemote(context, fromWhich, gotoLogin);
-                    KidsWatchApp.getInstance().getBus().post(new Pair(false, "LOGOUT_EVENT"));
+                    KidsWatchApp.getInstance().getBus().post(new MapEvent(false, "LOGOUT_EVENT"));
                 }
 
                 @Override
                 public void handleErrorCode(int returnCode, Response response) {
                     super.handleErrorCode(returnCode, response);
                     logoutRemote(context, fromWhich, gotoLogin);
-                    KidsWatchApp.getInstance().getBus().post(new Pair(false, "LOGOUT_EVENT"));
+                    KidsWatchApp.getInstance().getBus().post(new MapEvent(false, "LOGOUT_EVENT"));
                 }
             });
         } else {
@@ -462,7 +462,7 @@ public class CommonUtil {
      */
     private static void logoutRemote(final Context context, String fromWhich, final boolean gotoLogin) {
         if (KidsWatchApp.getInstance().isNetworkAvailable()) {
-            ApiClient.getApi().logoutUser(new LogoutRequestBody(KidsWatchApp.getInstance().getUserId(),
+            ApiClient.getApi().logoutUser(new LogoutRequestBody(KidsWatchApp.getInstance().getAccountUserId(),
                     KidsWatchApp.getInstance().getAccessToken()), new BaseCallback<BaseResponse>(context, fromWhich) {
                 @Override
                 public void onDataReceived(BaseResponse baseResponse) {

@@ -91,6 +91,14 @@ public class KidDataManager {
 		return kids;
 	}
 
+	/**
+	 * The logged-in user's id, or null while nobody is logged in.
+	 */
+	public String getUser() {
+		String userId = KidsWatchApp.getInstance().getAccountUserId();
+		return userId == null || userId.length() == 0 ? null : userId;
+	}
+
 	public boolean hasCurrentKid() {
 		if (kids.size() - 1 < currentKidIndex) {
 			return false;
@@ -144,7 +152,7 @@ public class KidDataManager {
 					c = KidsWatchApp.getInstance();
 				}
 
-				cursor = c.getContentResolver().query(InfoProviderContract.KidColumns.buildUserUri(KidsWatchApp.getInstance().getUserId()), null, null, null, null);
+				cursor = c.getContentResolver().query(InfoProviderContract.KidColumns.buildUserUri(KidsWatchApp.getInstance().getAccountUserId()), null, null, null, null);
 				if (cursor != null) {
 					// With no stored rows the current list is kept as it is.
 					if (cursor.getCount() > 0) {

@@ -1,14 +1,16 @@
 package com.cyrero.movetrack.httpservice.requestBody;
 
+import com.cyrero.movetrack.httpservice.requestBody.WatchConfigInfo.WatchConfig;
+
 public class SetWatchConfigRequestBody {
     String kid_id;
     public int liveMode;
-    WatchConfigInfo.WatchConfig config;
+    WatchConfig config;
 
     /**
      * liveMode is not set here and stays 0 until assigned.
      */
-    public SetWatchConfigRequestBody(String kid_id, WatchConfigInfo.WatchConfig config, String imei) {
+    public SetWatchConfigRequestBody(String kid_id, WatchConfig config, String imei) {
         this.kid_id = kid_id;
         this.config = config;
     }

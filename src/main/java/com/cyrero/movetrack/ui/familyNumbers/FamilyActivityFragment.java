@@ -48,7 +48,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         //items之间的divider
-        FamilyItemDivider itemDecoration = new FamilyItemDivider(getContext());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext());
         recyclerView.addItemDecoration(itemDecoration);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.familyListLayout);
@@ -189,7 +189,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
     }
 
     @Override
-    public void showFamilyEdit(FamilyNumber member, int index, boolean enable) {
+    public void onItemAction(FamilyNumber member, int index, boolean enable) {
         //首先作为接口调用方式的实现功能，直接将showFamilyEdit作为
         // FamilyActivity里的方法直接调用。
         // 这样FamilyActivity就可以改变title/back/action

@@ -166,7 +166,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void updateAdminMode() {
         // The current user is admin exactly when they are the first entry in the list.
         FamilyNumber number = getItem(0);
-        if (number != null && number.getUserId().equals(KidsWatchApp.getInstance().getUserId())) {
+        if (number != null && number.getUserId().equals(KidsWatchApp.getInstance().getAccountUserId())) {
             adminMode = true;
         } else {
             adminMode = false;
@@ -208,7 +208,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case R.id.remove_item:
                 // Admins may act on any entry; others only on their own type 1 entry.
                 boolean valid = adminMode ||
-                        (number.getType() == 1 && number.getUserId().equals(KidsWatchApp.getInstance().getUserId()));
+                        (number.getType() == 1 && number.getUserId().equals(KidsWatchApp.getInstance().getAccountUserId()));
                 if (valid && listener != null) {
                     listener.onItemAction(number, pos, adminMode);
                 }

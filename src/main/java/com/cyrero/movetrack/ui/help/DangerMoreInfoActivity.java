@@ -42,7 +42,7 @@ public class DangerMoreInfoActivity extends BaseActivity {
         webView.setInitialScale(25);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// Make the page can execute javascript code.
-        webSettings.setAppCacheEnabled(true);// Enable caching
+        // webSettings.setAppCacheEnabled(true); (removed from the SDK at API 33; the HTTP cache stays on)
         webSettings.setDomStorageEnabled(true);// Open the DOM storage
         // Pages here cannot read local files, whether directly, from file URLs or across origins.
         webSettings.setAllowFileAccess(false);

@@ -40,7 +40,7 @@ public class HelpWebActivity extends BaseHandlerActivity {
         webView.setInitialScale(25);// The scale of the webpage
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// Make the page can execute javascript code.
-        webSettings.setAppCacheEnabled(true);// Enable caching
+        // webSettings.setAppCacheEnabled(true); (removed from the SDK at API 33; the HTTP cache stays on)
         webSettings.setDomStorageEnabled(true);// Open the DOM storage
         // Unlike DangerMoreInfoActivity, file access stays enabled here.
         webSettings.setAllowFileAccess(true);

@@ -41,7 +41,6 @@ import com.cyrero.movetrack.httpservice.responseBody.GetContactListResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetIndividualKidInfoResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetUserInfoResponse;
 import com.cyrero.movetrack.httpservice.responseBody.kidItem;
-import com.cyrero.movetrack.sync.Pair;
 import com.cyrero.movetrack.ui.BaseHandlerActivity;
 import com.cyrero.movetrack.ui.map.MapEvent;
 import com.cyrero.movetrack.ui.map.WatchConfigManager;
@@ -271,7 +270,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                 watchNumber = getIndividualKidInfoResponse.watch_number;
                 // The user counts as admin only when the kid's admin id equals the current user
                 // id.
-                isAdmin = getIndividualKidInfoResponse.admin.equals(KidsWatchApp.getInstance().getUserId());
+                isAdmin = getIndividualKidInfoResponse.admin.equals(KidsWatchApp.getInstance().getAccountUserId());
                 KidsWatchApp.getInstance().getBus().post(new WatchScanEvent(watchImei, "ADD_KID_UPDATE_WATCH_IMEI"));
                 CommonUtil.showShortToast(getApplicationContext(), getString(R.string.sopen_watch_successfully));
                 setAddMethod(getString(R.string.sack));
@@ -840,7 +839,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
 
             KidsWatchApp.getInstance().getBus().post(new WatchScanEvent(null, "ADD_KID_SCAN_WATCH_FAILED"));
         } else {
-            ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getUserId(), null, new BaseCallback<GetUserInfoResponse>(this, AddNewKidActivity.class.getSimpleName()) {
+            ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getAccountUserId(), null, new BaseCallback<GetUserInfoResponse>(this, AddNewKidActivity.class.getSimpleName()) {
                 @Override
                 public void onDataReceived(GetUserInfoResponse getUserInfoResponse) {
                     checkRelationshipAndFetchKid(scanedId, getUserInfoResponse.phone);
@@ -946,7 +945,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         if (successFlag)
             CommonUtil.showShortToast(getApplicationContext(), getString(R.string.create_new_kid_success));
         Logger.info("AddNewKidActivity", showLog);
-        KidsWatchApp.getInstance().getBus().post(new Pair(0, "MAP_UPDATE_ALL_KIDS"));
+        KidsWatchApp.getInstance().getBus().post(new MapEvent(0, "MAP_UPDATE_ALL_KIDS"));
 
     }
 
@@ -957,7 +956,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
      */
     public void loadAccountInfo() {
         progressOverlay.setVisibility(View.VISIBLE);
-        ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getUserId(), "", new BaseCallback<GetUserInfoResponse>(getApplicationContext(),AddNewKidActivity.class.getSimpleName()) {
+        ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getAccountUserId(), "", new BaseCallback<GetUserInfoResponse>(getApplicationContext(),AddNewKidActivity.class.getSimpleName()) {
             @Override
             public void onDataReceived(GetUserInfoResponse getUserInfoResponse) {
                 step = 2;

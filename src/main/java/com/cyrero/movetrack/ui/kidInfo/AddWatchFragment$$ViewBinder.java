@@ -16,10 +16,10 @@ public class AddWatchFragment$$ViewBinder<T extends AddWatchFragment> implements
   public Unbinder bind(Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.b(source, 2131296311, "field 'addNewWatchLayout'");
+    view = finder.findRequiredView(source, 2131296311, "field 'addNewWatchLayout'");
     finder.castView(view, 2131296311, "field 'addNewWatchLayout'");
     target.addNewWatchLayout = (RelativeLayout) view;
-    view = finder.b(source, 2131296303, "field 'addFollowWatchLayout'");
+    view = finder.findRequiredView(source, 2131296303, "field 'addFollowWatchLayout'");
     finder.castView(view, 2131296303, "field 'addFollowWatchLayout'");
     target.addFollowWatchLayout = (RelativeLayout) view;
     return unbinder;

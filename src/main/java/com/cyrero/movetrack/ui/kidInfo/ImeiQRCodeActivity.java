@@ -77,7 +77,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
          qrImageView = (ImageView) findViewById(R.id.code_image);
 		    // getExtras() must be non-null, so this activity has to be started with an extras
 		    // bundle. A missing or empty IMEI is handled just below by a toast and finish().
-		    imei = getIntent().getExtras().getString("watch_Imei");
+		    imei = getIntent().getStringExtra("watch_Imei");
 		    imeiTextView.setText(imei);
 
 			if (imei != null && imei.length() > 0) {
@@ -95,6 +95,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_qrcode, menu);
 		return true;
 	}
 

@@ -41,7 +41,7 @@ class KidInfoResponseCallback extends BaseCallback<GetIndividualKidInfoResponse>
         intent.putExtra("weight", kifInfoResponse.weight);
         // True only when the response's admin matches the current user id; admin must be non-null
         // here.
-        intent.putExtra("admin", kifInfoResponse.admin.equals(KidsWatchApp.getInstance().getUserId()));
+        intent.putExtra("admin", kifInfoResponse.admin.equals(KidsWatchApp.getInstance().getAccountUserId()));
         intent.putExtra("watch_imei", kifInfoResponse.watch_imei);
         intent.putExtra("watch_number", kifInfoResponse.watch_number);
         Logger.d(KidsListAdapter.class.getSimpleName(), "number: " + kifInfoResponse.watch_number);
@@ -50,7 +50,7 @@ class KidInfoResponseCallback extends BaseCallback<GetIndividualKidInfoResponse>
         intent.putExtra("phoneNum", kifInfoResponse.phone);
         intent.putExtra("portrait", kifInfoResponse.profile_url);
         intent.putExtra("portrait_id", kifInfoResponse.profile);
-        clickListener.adapter.getLocalProfilePath(KidsWatchApp.getInstance().getUserId(), kifInfoResponse.kid_id);
+        clickListener.adapter.getLocalProfilePath(KidsWatchApp.getInstance().getAccountUserId(), kifInfoResponse.kid_id);
 
         ((KidListActivity) clickListener.adapter.context).setLoading(false);
 

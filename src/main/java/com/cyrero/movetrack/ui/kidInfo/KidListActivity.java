@@ -192,7 +192,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		}
 		loading = true;
 		Cursor cursor=getContentResolver().query(
-				InfoProviderContract.KidColumns.buildUserUri(KidsWatchApp.getInstance().getUserId()),
+				InfoProviderContract.KidColumns.buildUserUri(KidsWatchApp.getInstance().getAccountUserId()),
 				null, null, null, null);
 		if (cursor != null) {
 
@@ -258,7 +258,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 
 	public void refreshKids() {
 		setLoading(true);
-		if (KidsWatchApp.getInstance().isNetworkConnected()) {
+		if (KidsWatchApp.getInstance().isNetworkAvailable()) {
 			loadKidsFromServer();
 		} else {
 			loadKidsFromDb();
@@ -513,7 +513,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 				kid.put("height", item.height);
 				kid.put("weight", item.weight);
 				kid.put("user_id",
-						KidsWatchApp.getInstance().getUserId());
+						KidsWatchApp.getInstance().getAccountUserId());
 				kid.put("location_icon", "1");
 				kid.put("nickname",
 						item.nickname);

@@ -203,7 +203,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
                             InfoProviderContract.KidColumns.CONTENT_URI,
                             values,
                             "kid.server_id = ? AND user_id = ? ",
-                            new String[]{item.kidId, KidsWatchApp.getInstance().getUserId()});
+                            new String[]{item.kidId, KidsWatchApp.getInstance().getAccountUserId()});
                     KidDataManager.getInstance().setLocalProfile(item.kidId, file.getAbsolutePath());
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -234,7 +234,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
                                         InfoProviderContract.KidColumns.CONTENT_URI,
                                         values,
                                         "kid.server_id = ? AND user_id = ? ",
-                                        new String[]{item.kidId, KidsWatchApp.getInstance().getUserId()});
+                                        new String[]{item.kidId, KidsWatchApp.getInstance().getAccountUserId()});
                                 KidDataManager.getInstance().setLocalProfile(item.kidId, localPath);
                             }
                         }

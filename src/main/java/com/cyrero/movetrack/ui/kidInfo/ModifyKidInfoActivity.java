@@ -219,7 +219,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
             if (portraitUrl.length() > 0) {
                 File file = MediaUtils.createFileForUrl(portraitUrl);
                 if(file != null && file.exists()){
-                    GlideHelper.loadImage(this.getApplicationContext()).load(file).asBitmap().placeholder(R.drawable.ic_kid_portrait_default).diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.portrait_error_icon)).into(this.portraitView);
+                    GlideHelper.with(this.getApplicationContext()).load(file).asBitmap().placeholder(R.drawable.ic_kid_portrait_default).diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.portrait_error_icon)).into(this.portraitView);
                 }else {
                     ImageLoader.loadImage(this.portraitView, portraitUrl, R.drawable.ic_kid_portrait_default,R.drawable.portrait_error_icon);
                 }
@@ -601,7 +601,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
         this.portraitUrl = path;
         final File file = new File(path);
 
-        GlideHelper.loadImage(this.getApplicationContext()).load(file).asBitmap().placeholder(R.drawable.ic_kid_portrait_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.portraitView);
+        GlideHelper.with(this.getApplicationContext()).load(file).asBitmap().placeholder(R.drawable.ic_kid_portrait_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.portraitView);
 
         setLoading(true);
         ApiClient.getApi().uploadImage(new TypedFile(

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cyrero.movetrack.KidsWatchApp;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.httpservice.requestBody.FenceItem;
-import com.cyrero.movetrack.sync.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                         selectedPosition = -1;
                         notifyDataSetChanged();
                     }
-                    KidsWatchApp.getInstance().getBus().post(new Pair(position, "SHOW_INDIVIDUAL_FENCE"));
+                    KidsWatchApp.getInstance().getBus().post(new MapEvent(position, "SHOW_INDIVIDUAL_FENCE"));
                 }
 
             }
@@ -103,7 +102,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                 } else {
                     holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.need_alert));
                 }
-                KidsWatchApp.getInstance().getBus().post(new Pair(false, "SET_FENCE"));
+                KidsWatchApp.getInstance().getBus().post(new MapEvent(false, "SET_FENCE"));
             }
         });
 
@@ -123,7 +122,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                         // No notify is issued here.
                         fences.remove(position);
                         selectedPosition = -1;
-                        KidsWatchApp.getInstance().getBus().post(new Pair(true, "SET_FENCE"));
+                        KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "SET_FENCE"));
                         dialog.dismiss();
                     }
                 });

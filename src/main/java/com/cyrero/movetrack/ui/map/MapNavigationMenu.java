@@ -177,7 +177,7 @@ public class MapNavigationMenu extends BaseFragment {
         menuList.setLayoutManager(layoutManager);
 
         if (currentKid == null) return;
-        boolean isAdmin = currentKid.admin.equalsIgnoreCase(KidsWatchApp.getInstance().getUserId());
+        boolean isAdmin = currentKid.admin.equalsIgnoreCase(KidsWatchApp.getInstance().getAccountUserId());
 
 
         // One adapter is reused for the fragment's life. It is attached on the first pass and only

@@ -75,7 +75,7 @@ public class WatchConfigManager {
 
     public void fetchWatchConfig() {
         String child = KidDataManager.getInstance().getCurrentKidId();
-        String token = KidsWatchApp.getInstance().getToken();
+        String token = KidsWatchApp.getInstance().getAccessToken();
         // Returns without a request or any event when there is no kid id, token or base context.
         if (null == child || child.isEmpty() ||
                 null == token || null == KidsWatchApp.getInstance().getBaseContext()) return;
@@ -186,7 +186,7 @@ public class WatchConfigManager {
                 config.setLivetracking_on( false );
             }
         }
-        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(kdi, config, KidsWatchApp.getInstance().getToken());
+        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(kdi, config, KidsWatchApp.getInstance().getAccessToken());
         ApiClient.getApi().setWatchConfig(body, new BaseCallback<BaseResponse>(context, tag) {
 
             @Override
@@ -218,7 +218,7 @@ public class WatchConfigManager {
         config.setLivetracking_on(livetracking_on);
         config.setLivetracking_duration(livetracking_duration);
         // Uses the current kid id, unlike pushWatchConfig, which takes it as a parameter.
-        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(KidDataManager.getInstance().getCurrentKidId(), config, KidsWatchApp.getInstance().getToken());
+        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(KidDataManager.getInstance().getCurrentKidId(), config, KidsWatchApp.getInstance().getAccessToken());
         // Set only on this path. pushWatchConfig sends a body without it.
         body.liveMode = 1;
         ApiClient.getApi().setWatchConfig(body, new BaseCallback<BaseResponse>(context, tag) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
-import android.support.v4.R;
+import com.cyrero.movetrack.R;
 import android.view.Window;
 import android.widget.TextView;
 

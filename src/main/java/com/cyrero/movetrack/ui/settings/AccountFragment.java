@@ -36,7 +36,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // DeleteAccountActivity.start below. Only that pair leads to logout, so keep both places
         // in sync.
         if(requestCode == 1 && resultCode == 100){
-            CommonUtil.logout(getContext(),AccountFragment.class.getSimpleName(),true);
+            CommonUtil.unbindDeviceAndLogout(getContext(),AccountFragment.class.getSimpleName(),true);
         }
     }
 
@@ -48,35 +48,35 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         FragmentTransaction ft = fm.beginTransaction();
         switch (id) {
             case R.id.email_layout:
-                // Sub-pages slide in and go on the back stack so back returns here. fragmentDepth
+                // Sub-pages slide in and go on the back stack so back returns here. level
                 // is raised once per pushed page so the activity's count tracks the stack.
                 ft.setCustomAnimations(R.anim.slide_in_horizontal, R.anim.slide_out_horizontal, R.anim.slide_in_horizontal_inverse, R.anim.slide_out_horizontal_inverse);
                 ChangeEmailFragment changeEmailFragment = new ChangeEmailFragment();
                 Bundle bundle = new Bundle();
                 // The bundle is empty, so ChangeEmailFragment receives no arguments.
                 changeEmailFragment.setArguments(bundle);
-                ft.replace(R.id.main_container, changeEmailFragment,null);
+                ft.replace(R.id.main_layout, changeEmailFragment,null);
                 ft.addToBackStack(null);
                 ft.commit();
-                ((SettingsActivity)activity).fragmentDepth++;
+                ((SettingsActivity)activity).level++;
                 ((SettingsActivity)activity).setTitleText(getString(R.string.email));
                 break;
             case R.id.password_layout:
                 ft.setCustomAnimations(R.anim.slide_in_horizontal, R.anim.slide_out_horizontal, R.anim.slide_in_horizontal_inverse, R.anim.slide_out_horizontal_inverse);
                 ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
-                ft.replace(R.id.main_container, changePasswordFragment,null);
+                ft.replace(R.id.main_layout, changePasswordFragment,null);
                 ft.addToBackStack(null);
                 ft.commit();
-                ((SettingsActivity)activity).fragmentDepth++;
+                ((SettingsActivity)activity).level++;
                 ((SettingsActivity)activity).setTitleText(getString(R.string.change_password));
                 break;
             // Tapping the avatar logs the user out.
             case R.id.setting_avatar:
-                CommonUtil.logout(activity,AccountFragment.class.getSimpleName(),true);
+                CommonUtil.unbindDeviceAndLogout(activity,AccountFragment.class.getSimpleName(),true);
                 break;
             case R.id.rl_del_account:
                 //删除账号
-                DeleteAccountActivity.start(this, ApiClient.currentUrl,username,KidsWatchApp.getInstance().getAccessToken(),KidsWatchApp.getInstance().getUserId(),1,null, false,1,100);
+                DeleteAccountActivity.start(this, ApiClient.currentUrl,username,KidsWatchApp.getInstance().getAccessToken(),KidsWatchApp.getInstance().getAccountUserId(),1,null, false,1,100);
                 break;
         }
     }

@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Fills username and email, which the account fragment receives as arguments.
      */
     private void loadUserInfo() {
-        ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getUserId(), null, new BaseCallback<GetUserInfoResponse>(SettingsActivity.this, SettingsActivity.class.getSimpleName()) {
+        ApiClient.getApi().getUserInfo(KidsWatchApp.getInstance().getAccountUserId(), null, new BaseCallback<GetUserInfoResponse>(SettingsActivity.this, SettingsActivity.class.getSimpleName()) {
             @Override
             public void onDataReceived(GetUserInfoResponse data) {
                 username = data.username;

@@ -134,10 +134,10 @@ public class SleepModeFragment extends BaseFragment {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
             SleepModeEditFragment sleepModeEditFragment = new SleepModeEditFragment();
-            transaction.replace(R.id.settings_content, sleepModeEditFragment, null);
+            transaction.replace(R.id.main_layout, sleepModeEditFragment, null);
             transaction.addToBackStack(null);
             transaction.commit();
-            ((SettingsActivity) activity).fragmentDepth++;
+            ((SettingsActivity) activity).level++;
             ((SettingsActivity) activity).setTitleText(getString(R.string.sleepmode_title));
         });
     }

@@ -31,7 +31,6 @@ import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.LanguageUtils;
 import com.cyrero.movetrack.httpservice.responseBody.RegisterOrLoginResponse;
 import com.cyrero.movetrack.ui.BaseFragment;
-import com.cyrero.movetrack.ui.kidInfo.DensityUtils;
 import com.example.commondataprivacy.dataPrivacy.DataPrivacyActivity;
 import com.example.commondataprivacy.deleteAccount.DeleteAccountDialog;
 import com.example.commondataprivacy.network.UnregisterRequest;
@@ -422,7 +421,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             // Scrolls so the login button's bottom edge sits 5 dp above the visible frame.
             // Example: button bottom at 1500 px, visible bottom at 1200 px, density 2: 1500 - 1200
             // + 10 = 310 px.
-            int srollHeight = location[1] + loginButton.getHeight() - r.bottom + DensityUtils.dp2px(activity, 5);
+            int srollHeight = location[1] + loginButton.getHeight() - r.bottom + CommonUtil.dpToPx(activity, 5);
             Logger.info("LoginFragment", "srollHeight=" + srollHeight);
             if (srollHeight != 0) {
                 contentView.scrollTo(0, srollHeight);

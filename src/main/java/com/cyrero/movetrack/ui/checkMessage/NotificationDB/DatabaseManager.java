@@ -211,7 +211,7 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
 
     /**
      * Returns the new row id, or -1 for a null record or an SQL error. Values bind by position to
-     * the table's column order, with null letting SQLite assign id.
+     * the named columns, and SQLite assigns id.
      */
     public synchronized int insertNotification(NotificationRecord record) {
         if (record == null) {
@@ -221,8 +221,8 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
         database.beginTransaction();
         int insertId=-1;
         try {
-            String sql = "INSERT INTO "+"provider_notification_table"+" VALUES(null,?,?,?,?,?,?,?)";
-            database.execSQL(sql, new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead});
+            String sql = "INSERT INTO "+"provider_notification_table"+"(inform_id,title,type,text,status,time,isread,kid_id) VALUES(?,?,?,?,?,?,?,?)";
+            database.execSQL(sql, new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId});
 
             insertId=getLastInsertId();
             // For example, id 101 exceeds 100, so both tables are reset inside the open

@@ -75,4 +75,8 @@ public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoD
 	public int getItemCount() {
 		return 0;
 	}
+
+	@Override
+	public void onResult(int which) {
+	}
 }

@@ -1,0 +1,26 @@
+package com.cyrero.movetrack.ui.kidInfo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.ui.BaseActivity;
+
+/**
+ * Stand-in for the camera QR scanner (a device feature): the scanned text is typed in. Done returns
+ * RESULT_OK with the text in "QRCodeRaw"; Back returns RESULT_CANCELED.
+ */
+public class QRCaptureActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qr_capture);
+        final EditText codeText = (EditText) findViewById(R.id.qr_code_text);
+        findViewById(R.id.qr_code_done).setOnClickListener(v -> {
+            setResult(RESULT_OK, new Intent().putExtra("QRCodeRaw", codeText.getText().toString().trim()));
+            finish();
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyrero.movetrack;
+
+import server.StandInServer;
+
+/**
+ * The app as the tests start it: the stand-in server runs in this process, and the app's IS_RU
+ * setting points the app at it before the app starts.
+ */
+public class TestApp extends KidsWatchApp {
+    public static StandInServer server;
+
+    @Override
+    public void onCreate() {
+        if (server == null) {
+            server = new StandInServer(0);
+            server.start();
+        }
+        getSharedPreferences("com.cyrero.movetrack", 0).edit()
+                .putString("IS_RU", "http://127.0.0.1:" + server.port()).commit();
+        super.onCreate();
+    }
+}
