@@ -413,7 +413,7 @@ public class StandInServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, str(u, "user_id"));
         return obj("user_id", str(u, "user_id"), "access_token", token,
-                "reset_password", bool(u, "reset_password"), "account_expired_time", 0);
+                "reset_password", bool(u, "reset_password"), "account_expired_time", num(u, "account_expired_time"));
     }
 
     private JsonObject issueCode(String emailOrPhone) {
@@ -757,8 +757,11 @@ public class StandInServer {
             return obj("code", 0, "sid", sid);
         });
         open("POST /v1.0/account/unregister", c -> {
-            String code = c.b("verifyCode").isEmpty() ? c.b("verify_code") : c.b("verifyCode");
-            if (c.uid == null || !c.uid.equals(sids.get(c.b("sid"))) || !codeOk(str(c.user(), "email"), code)) {
+            if ("cancel".equals(c.b("action")) && c.uid != null) {   // withdraw a pending deletion
+                c.user().remove("account_expired_time");
+                return obj("code", 0);
+            }
+            if (c.uid == null || !c.uid.equals(sids.get(c.b("sid"))) || !codeOk(str(c.user(), "email"), c.b("verifyCode"))) {
                 throw fail(500, null);
             }
             sids.remove(c.b("sid"));

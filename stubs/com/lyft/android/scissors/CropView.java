@@ -1,6 +1,6 @@
 // Stand-in for scissors' com.lyft.android.scissors.CropView (com.lyft:scissors, not served): an
-// ImageView whose crop() returns a copy of the shown bitmap, and whose extensions().pickUsing()
-// opens the image picker.
+// ImageView whose crop() cuts the centred square (the crop viewport) out of the shown bitmap, and
+// whose extensions().pickUsing() opens the image picker.
 package com.lyft.android.scissors;
 
 import android.app.Activity;
@@ -18,13 +18,16 @@ public class CropView extends ImageView {
         super(context, attrs);
     }
 
-    /** Returns a copy of the shown bitmap, or null when none is shown. */
+    /** Returns a new bitmap with the centred square of the shown bitmap, or null when none is shown. */
     public Bitmap crop() {
         Drawable drawable = getDrawable();
         if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
             return null;
         }
-        return ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
+        int side = Math.min(shown.getWidth(), shown.getHeight());
+        Bitmap square = Bitmap.createBitmap(shown, (shown.getWidth() - side) / 2, (shown.getHeight() - side) / 2, side, side);
+        return square == shown ? shown.copy(Bitmap.Config.ARGB_8888, false) : square;
     }
 
     public Extensions extensions() {

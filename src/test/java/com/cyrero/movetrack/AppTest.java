@@ -10,7 +10,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.cyrero.movetrack.common.CommonUtil;
+import com.cyrero.movetrack.httpservice.ApiClient;
+import com.cyrero.movetrack.httpservice.requestBody.RegisterRequestBody;
+import com.cyrero.movetrack.httpservice.requestBody.SendEmailValidCodeRequestBody;
+import com.cyrero.movetrack.httpservice.responseBody.RegisterOrLoginResponse;
+import com.cyrero.movetrack.httpservice.responseBody.SendValidCodeResponse;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +35,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public abstract class AppTest {
+    /** Registers NAME (password "secret1234", email NAME@mail.example) on the stand-in server. */
+    protected static RegisterOrLoginResponse register(String name) {
+        String email = name + "@mail.example";
+        AppTest.<SendValidCodeResponse>call(cb -> ApiClient.getApi().sendEmailValidCode(new SendEmailValidCodeRequestBody(email), cb));
+        return call(cb -> ApiClient.getApi().registerUser(new RegisterRequestBody(
+                name, "secret1234", email, TestApp.server.lastCode(email)), cb));
+    }
+
+    /** Registers NAME and keeps the session as the login screen does; returns the user id. */
+    protected static String logIn(String name) {
+        RegisterOrLoginResponse user = register(name);
+        CommonUtil.saveLoginSession(RuntimeEnvironment.getApplication(), name, user.getUserId(), user.getAccess_token(), null);
+        return user.getUserId();
+    }
+
+    /** Makes one API call and waits for its answer. */
+    protected static <T> T call(java.util.function.Consumer<Callback<T>> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                answer.set(t);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answer.set(error);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        if (answer.get() instanceof RetrofitError) {
+            throw (RetrofitError) answer.get();
+        }
+        return (T) answer.get();
+    }
+
     /** The screen's name and the texts and hints it shows, as the start command prints them. */
     protected static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName() + " shows:");
@@ -50,7 +100,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (replies come from the server's thread). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -18,5 +18,9 @@ public class TestApp extends KidsWatchApp {
         getSharedPreferences("com.cyrero.movetrack", 0).edit()
                 .putString("IS_RU", "http://127.0.0.1:" + server.port()).commit();
         super.onCreate();
+        // Robolectric keeps static fields from one test to the next: no session is carried over.
+        setAccessToken("");
+        setUserId("");
+        setAccountName("");
     }
 }

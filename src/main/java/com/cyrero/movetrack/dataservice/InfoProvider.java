@@ -365,7 +365,8 @@ public class InfoProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // The helper is only created here. The database is opened with the passphrase on the first
-        // read or write call.
+        // read or write call, once the library is loaded.
+        SQLiteDatabase.loadLibs(getContext());
         database = new KidWatchDatabaseHelper(getContext());
         return true;
     }

@@ -4,10 +4,12 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.cyrero.movetrack.KidsWatchApp;
@@ -64,12 +66,27 @@ public class FirebaseTokenUploader {
                 if (accounts.length > 0) {
                     am.setUserData(accounts[0], "device_token", token);
                 }
+                uploadEnded(context);
+            }
+
+            @Override
+            public void handleErrorCode(int errorCode, retrofit.client.Response response) {
+                super.handleErrorCode(errorCode, response);
+                uploadEnded(context);
             }
 
             @Override
             public void onFinished() {
                 Logger.debug("UploadFirebaseToken", "sendRegistrationToServer failure!");
+                uploadEnded(context);
             }
         });
+    }
+
+    /**
+     * Tells the login screen that the upload has ended; it reads sentTokenToServer for the outcome.
+     */
+    private static void uploadEnded(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("registrationComplete"));
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyrero.movetrack.KidsWatchApp;
 import com.cyrero.movetrack.common.utils.Logger;
@@ -96,12 +95,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Logger.info("MyFirebaseMsg", "token received");
                         prefs.edit().putString("firebaseTokenKey", token1).apply();
 
+                        // The uploader sends registrationComplete once the upload has ended.
                         FirebaseTokenUploader.uploadToken(appContext, token1);
                     }
-                    // Sent after every successful task, even when the result is null; never after
-                    // a failed one.
-                    Intent intent = new Intent("registrationComplete");
-                    LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
                 });
     }
 
@@ -133,12 +129,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         createNotificationChannel(notificationManager);
 
         // Notification id is derived from the digits near the end of the kid id
-        int kidIdLength = kidId.length();
+        int kidIdLength = kidId == null ? 0 : kidId.length();
         // Ids longer than 5 chars take the five chars before the last one, e.g. "kid-a1b2c3d" (11)
-        // gives substring(5,10) "1b2c3", then "123", so id 123. Shorter ids are used whole.
-        String num = (kidIdLength > 5) ? kidId.substring(kidIdLength - 6, kidIdLength - 1) : kidId;
+        // gives substring(5,10) "1b2c3", then "123", so id 123. Shorter ids are used whole; no
+        // kid id or no digit there gives id 0.
+        String num = (kidIdLength > 5) ? kidId.substring(kidIdLength - 6, kidIdLength - 1) : String.valueOf(kidId);
         num = num.replaceAll("[\\D]", "");
-        int notificationId = Integer.parseInt(num);
+        int notificationId = num.isEmpty() ? 0 : Integer.parseInt(num);
 
         // Android keys a notification on tag plus id, so a repeated inform_id for the same kid
         // replaces it, while different informs stack.

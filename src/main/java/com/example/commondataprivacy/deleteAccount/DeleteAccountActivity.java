@@ -83,7 +83,9 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
 
         if(verifyCode.length()<6){
             Toast.makeText(this, getResources().getString(R.string.delete_account_vcode_error), Toast.LENGTH_SHORT).show();
+            return;
         }
+        step = 4;
 
         confirmFragment = new DeleteAccountFragment4();
         showFragment(confirmFragment);
@@ -157,8 +159,8 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
     }
 
     public void deleteAccountClick(View view) {
-        // Steps 2 and 5 do not increment here. Step 2 advances from the verify callback, which
-        // sets step to 3, and step 5 ends the activity.
+        // Steps 2, 3 and 5 do not increment here. Step 2 advances from the verify callback, which
+        // sets step to 3, step 3 once the code passes its checks, and step 5 ends the activity.
         switch (step) {
             case 1:
                 step++;
@@ -168,7 +170,6 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                 submitAccountRequest();
                 break;
             case 3:
-                step++;
                 showThirdStep();
                 break;
             case 4:
@@ -196,11 +197,12 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                 public void handleResponse(Response<CommonResponse> response) {
                     hideLoading();
                     // Retrofit gives a null body for non-2xx replies, so a 500 from the server
-                    // lands in the branch below. A body with a non-zero code leaves the screen
-                    // unchanged.
+                    // lands in the branch below. A body with a non-zero code shows the network error.
                     if (response != null && response.body() != null) {
                         if (response.body().getCode() == 0) {
                             finishWithResult();
+                        } else {
+                            Toast.makeText(DeleteAccountActivity.this, R.string.delete_account_net_error, Toast.LENGTH_SHORT).show();
                         }
                     } else if(response.code()==500){
                         Toast.makeText(DeleteAccountActivity.this, R.string.delete_account_vcode_error, Toast.LENGTH_SHORT).show();
@@ -266,6 +268,8 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                         // The sid is kept for the confirm call.
                         resultToken = verifyResponse.getSid();
                         showVerifyStep(true);
+                    } else {
+                        Toast.makeText(DeleteAccountActivity.this, R.string.delete_account_net_error, Toast.LENGTH_SHORT).show();
                     }
                 } else if(response.code()==500){
                     if (thirdLogin) {

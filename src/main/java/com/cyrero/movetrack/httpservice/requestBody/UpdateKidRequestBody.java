@@ -36,6 +36,7 @@ public class UpdateKidRequestBody {
         this.height = builder.height;
         this.weight = builder.weight;
         this.watch_number = builder.watch_number;
+        this.location_icon = builder.location_icon;
         this.lang = builder.lang;
         this.timezone = builder.timezone;
     }

@@ -49,7 +49,7 @@ public class AppReminderResponse extends BaseResponse implements Serializable {
     }
 
     private String getReplaceString(boolean start) {
-        return "##" + (start ? start_time : end_time) + "##";
+        return start ? "##start_time##" : "##end_time##";
     }
 
     /**

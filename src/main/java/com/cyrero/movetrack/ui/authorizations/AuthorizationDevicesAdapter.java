@@ -88,9 +88,10 @@ public class AuthorizationDevicesAdapter extends RecyclerView.Adapter<Authorizat
 
         holder.nameView.setText(device.getNickname());
         holder.imeiView.setText("IMEI:" + device.getDevice_id());
-        // Reset on every bind because holders are reused; otherwise a box checked in another row
-        // would show here.
-        holder.checkBox.setChecked(false);
+        // Set on every bind because holders are reused; otherwise a box checked in another row
+        // would show here. The old listener is detached first, as for the switch below.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedDevices.contains(device));
         if (mode == 1) {
             holder.checkBox.setVisibility(View.GONE);
             holder.switchView.setVisibility(View.VISIBLE);

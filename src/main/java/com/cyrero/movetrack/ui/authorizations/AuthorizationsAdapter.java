@@ -77,11 +77,13 @@ public class AuthorizationsAdapter extends RecyclerView.Adapter<AuthorizationsAd
     }
 
     /**
-     * Refreshes only on a real change, so setting the same mode again rebinds nothing.
+     * Refreshes only on a real change, so setting the same mode again rebinds nothing. A change
+     * clears the selection, so re-entering selection mode starts with no marks.
      */
     public void setMode(int newMode) {
         if (mode != newMode) {
             mode = newMode;
+            selectedItems.clear();
             notifyDataSetChanged();
         }
     }
@@ -93,9 +95,6 @@ public class AuthorizationsAdapter extends RecyclerView.Adapter<AuthorizationsAd
 
         holder.nameView.setText("["+item.getName() + "]");
         if (mode == 1) {
-            // Leaving selection unchecks each bound box, so re-entering selection mode starts with
-            // no visible marks.
-            holder.checkBox.setChecked(false);
             holder.checkBox.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
         } else {
@@ -111,6 +110,9 @@ public class AuthorizationsAdapter extends RecyclerView.Adapter<AuthorizationsAd
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
         }
 
+        // detach the listener of a recycled holder so restoring the state does not report a toggle
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedItems.contains(item));
         // The tag carries the bound position into the listener.
         holder.checkBox.setTag(position);
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -113,6 +113,11 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        finishWithResult(-1);
+    }
+
     /**
      * The result code is always -1 (Activity.RESULT_OK); the caller checks for it and reads the
      * real outcome from the "result" extra.

@@ -227,10 +227,8 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
             @Override
             public void success(BaseResponse baseResponse, Response response) {
                 adapter.removeSelected();
-                // Disables the button once no devices remain, since nothing is left to select.
-                if (adapter.getDevices() == null || adapter.getDevices().size() == 0) {
-                    editButton.setEnabled(false);
-                }
+                // The selection is now empty, so there is nothing to confirm.
+                editButton.setEnabled(false);
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.cyrero.movetrack.ui.checkMessage.NotificationDB.DatabaseManager;
 import com.cyrero.movetrack.ui.checkMessage.NotificationDB.TokenProvider;
 
 /**
@@ -20,8 +19,6 @@ public class LoginStatusManager {
 
     private LoginStatusManager(Context context) {
         this.context = context.getApplicationContext();
-        // Nothing else creates the tables of MoveTrack.db.
-        DatabaseManager.getInstance(this.context).createAllTables();
     }
 
     public static synchronized LoginStatusManager getInstance(Context context) {

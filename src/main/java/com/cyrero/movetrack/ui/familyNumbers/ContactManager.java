@@ -113,7 +113,7 @@ public class ContactManager {
             @Override
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode,response);
-                if(callback != null){callback.flushPendingUpdates();}
+                if(callback != null){callback.hasPendingUpdates();}
             }
 
             @Override
@@ -165,9 +165,8 @@ public class ContactManager {
                     KidsWatchApp.getInstance().getSharedPreferences("refresh_time", Context.MODE_PRIVATE).edit().putLong(kidId,refreshTime).apply();
                     // The list is rebuilt from the response, and the refresh time above is stored
                     // before the list is parsed. The first item always becomes type 0. Later items
-                    // with a user id become type 1. Later items with no user id are set to type 2
-                    // but are not added, so the cache holds the first item plus the items that
-                    // have a user id.
+                    // with a user id become type 1, those with no user id type 2, so the cache
+                    // holds the whole list that updateContact and deleteContact send back.
                     contactGroup.contacts.clear();
                     int count = 0;
                     for (GetContactListResponse.ContactListItem item : data.contacts) {
@@ -180,8 +179,8 @@ public class ContactManager {
                                 familyNumber.setType(2);
                             } else {
                                 familyNumber.setType(1);
-                                contactGroup.contacts.add(familyNumber);
                             }
+                            contactGroup.contacts.add(familyNumber);
                         }
 
                         count++;

@@ -73,8 +73,8 @@ public class FamilyActivity extends BaseActivity {
 
     /**
      * super pops the fragment back stack first, then mode steps back one level to match. The
-     * member editor (1) returns to the list (0), and the phone or name editor (3, 4) returns to
-     * the member editor (1).
+     * member editor (1) returns to the list (0), and the emergency, phone or name editor (2, 3, 4)
+     * returns to the member editor (1).
      */
     @Override
     public void onBackPressed() {
@@ -88,9 +88,9 @@ public class FamilyActivity extends BaseActivity {
                 //现在显示二维码
                 qrButton.setVisibility(View.VISIBLE);
             }
-        } else if (mode == 3 || mode == 4) {
-            // The phone and name screens replaced the title, so it is restored from the member
-            // editor.
+        } else if (mode == 2 || mode == 3 || mode == 4) {
+            // The editors opened from the member editor may replace the title, so it is restored
+            // from the member editor.
             mode = 1;
             actionView.setVisibility(View.VISIBLE);
             if (familyEditFragment != null) {
@@ -134,10 +134,11 @@ public class FamilyActivity extends BaseActivity {
                         KidsWatchApp.getInstance().getBus().post(new ValueWrapper("ADD_IDENTITY_CROP_IMAGE"));
                     } else {
                         //调用FamilyEditFragment的saveMember方法
-                        familyEditFragment.saveMember();
                         // initDataService only calls onBackPressed, which closes the member
-                        // editor.
-                        initDataService();
+                        // editor; a refused phone keeps it open.
+                        if (familyEditFragment.saveMember()) {
+                            initDataService();
+                        }
                     }
 
                 } else if (mode == 2) {
@@ -311,9 +312,7 @@ public class FamilyActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the other editors, this one replaces fragment_placement rather than
-     * familyNumberContainer. The number is set before commit, and the fragment holds it until its
-     * view exists.
+     * The number is set before commit, and the fragment holds it until its view exists.
      */
     public void showEmergencyEdit(String number) {//编辑紧急号码
         mode = 2;
@@ -325,7 +324,7 @@ public class FamilyActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.abc_slide_in_top, R.anim.abc_slide_out_top, R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
-        ft.replace(R.id.fragment_placement, emergencyEditFragment);
+        ft.replace(R.id.familyNumberContainer, emergencyEditFragment);
         ft.addToBackStack(null);
         ft.commit();
         actionView.setVisibility(View.VISIBLE);

@@ -53,14 +53,19 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.familyListLayout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(R.color.accent_material_dark, R.color.colorPrimary, R.color.primary_dark_material_dark);
+        refreshLayout.setColorSchemeResources(R.color.accent_material_dark, R.color.colorPrimary, R.color.primary_dark_material_dark);
         // The end offset of 24 dp is converted to pixels for the current density; for example,
         // density 3.0 gives 72 px.
         refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy, so bus events are received while the fragment
         // exists, including while it is paused.
         KidsWatchApp.getInstance().getBus().register(this);
-        return view;
     }
 
     @Override

@@ -108,6 +108,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         nameInput = (EditText) view.findViewById(R.id.family_edit_name);
+        nameInput.setOnClickListener(this);
+        view.findViewById(R.id.family_edit_emergency).setOnClickListener(this);
         clearButton = (ImageButton) view.findViewById(R.id.family_edit_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,6 +374,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         else if (v.getId() == R.id.family_edit_avatar) {
                 showPhotoPickerDialog();
         }
+        else if (v.getId() == R.id.family_edit_emergency) {
+            KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 5));
+        }
     }
 
     private void showPhotoPickerDialog() {
@@ -472,9 +477,10 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Posts the edited member as action 3. Nothing is posted when the phone is invalid.
+     * Posts the edited member as action 3. Nothing is posted, and false returned, when the phone
+     * is invalid.
      */
-    public void saveMember() {
+    public boolean saveMember() {
         String phone = phoneInput.getText().toString();
         // The placeholder dial code is saved as no phone.
         if (phone.equals(ownNumber)) phone = "";
@@ -482,7 +488,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         // "+1234" passes and "123" fails.
         if (!phone.matches("^\\+?[0-9]{4,19}") && !phone.isEmpty()) {
             CommonUtil.showShortToast(getContext(), getString(R.string.invalid_phone_num));
-            return;
+            return false;
         }
         member.setUsername(numberView.getText().toString());
         member.setRelationship(nameInput.getText().toString());
@@ -492,6 +498,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             member.setType(1);
         }
         KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 3));
+        return true;
     }
 
     /**

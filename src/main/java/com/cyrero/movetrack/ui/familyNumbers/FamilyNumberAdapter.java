@@ -86,7 +86,6 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             statusText = context.getResources().getString(R.string.invalid);
             viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.invalid_member_status));
-            viewHolder.statusText.setVisibility(View.GONE);
             viewHolder.editIcon.setVisibility(View.GONE);
             // Only the admin can reorder the other entries.
             if (adminMode) {

@@ -72,7 +72,7 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
                 Logger.debug("degree", "onActivityResult degree: " + degree);
                 Bitmap afterRotatedBitmap = uriBitmap;
 
-                if (degree != 0 || degree != 360) {
+                if (degree != 0 && degree != 360) {
                     afterRotatedBitmap = MediaUtils.rotateBitmap(degree, afterRotatedBitmap);
                 }
 
@@ -112,7 +112,7 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
                 Logger.debug("degree", "onActivityResult degree: " + degree);
                 Bitmap afterRotatedBitmap = uriBitmap;
 
-                if (degree != 0 || degree != 360) {
+                if (degree != 0 && degree != 360) {
                     afterRotatedBitmap = MediaUtils.rotateBitmap(degree, afterRotatedBitmap);
                 }
 

@@ -314,7 +314,7 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 int degree = MediaUtils.readPictureDegree(tempPortrait.getPath());
                 Logger.debug("degree", "onActivityResult degree: " + degree);
                 Bitmap curBitmap = bitmap;
-                if(degree != 0 || degree != 360)
+                if(degree != 0 && degree != 360)
                     curBitmap = MediaUtils.rotateBitmap(degree, bitmap);
                 Bitmap scaledBitmap = scaleBitmap(curBitmap, screenWidth);
 
@@ -354,7 +354,7 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 int galleryDegree = MediaUtils.readPictureDegree(fileUrl);
                 Logger.debug("degree", "onActivityResult degree: " + galleryDegree);
                 Bitmap curBitmap = scaledBitmap;
-                if(galleryDegree != 0 || galleryDegree != 360)
+                if(galleryDegree != 0 && galleryDegree != 360)
                 {
                     curBitmap = MediaUtils.rotateBitmap(galleryDegree, scaledBitmap);
                 }

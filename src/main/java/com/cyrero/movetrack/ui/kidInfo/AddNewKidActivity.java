@@ -177,8 +177,8 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
     }
 
     /**
-     * The scanned text is used unchanged as the IMEI. If the watch fragment is not found by tag, a
-     * new, unattached instance receives it.
+     * The scanned text is used unchanged as the IMEI. If the watch fragment is not found by tag,
+     * the scan is reported as an error.
      */
     private void onWatchCodeScanned(String scanResult) {
         String raw = scanResult;
@@ -187,9 +187,6 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                 String theImei = raw;
                 if (theImei != null) {
                     AddWatchFragment fragment = (AddWatchFragment) getSupportFragmentManager().findFragmentByTag(AddWatchFragment.class.getSimpleName());
-                    if (fragment == null) {
-                        fragment = new AddWatchFragment();
-                    }
                     fragment.setImei(theImei);
                     setAddMethod(getString(R.string.manual));
                     fragment.checkImei(false);
@@ -384,11 +381,12 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.nextButton:
                 // Step 1 hands off to the watch fragment based on the add method, step 2 advances
-                // only after validation, and step 3 has no Next action.
-                if (step < 4) {
+                // to the identity step (10) only after validation, the identity step goes on to
+                // step 3, and step 3 has no Next action.
+                if (step < 4 || step == 10) {
                     if(step==2){
                         if(isInputValid()){
-                            step = step + 1;
+                            step = 10;
                             showStep(step);
                             }
                     } else if (step==1)
@@ -397,22 +395,20 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                         {
                             AddWatchFragment fragment = (AddWatchFragment) getSupportFragmentManager()
                                     .findFragmentByTag(AddWatchFragment.class.getSimpleName());
-                            if (fragment == null)
-                                fragment = new AddWatchFragment();
-                            fragment.checkImei(false);
+                            if (fragment != null)
+                                fragment.checkImei(false);
 
                         }else if (addMethod.equalsIgnoreCase(getString(R.string.sack)))
                         {
 
                             AddWatchFragment fragment = (AddWatchFragment) getSupportFragmentManager()
                                     .findFragmentByTag(AddWatchFragment.class.getSimpleName());
-                            if (fragment == null)
-                                fragment = new AddWatchFragment();
-                            fragment.startPortraitCapture();
+                            if (fragment != null)
+                                fragment.startPortraitCapture();
                         }
                     }
                     else if (step==10 && isRelationshipUnique(relationship)) { //10 = identity step
-                        step = step + 1;
+                        step = 3;
                         showStep(step);
                     }
                 }
@@ -894,12 +890,11 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                 progressOverlay.setVisibility(View.GONE);
                 saveButton.setEnabled(true);
 
-                // The kid list is opened as a fresh task and this activity is finished before the
-                // default config is applied. The config calls below use the application context.
+                // The kid list is opened as a fresh task before the default config is applied;
+                // finishAddKid closes this activity and shows the success toast. The config calls
+                // below use the application context.
                 openKidList();
-                finish();
 
-                CommonUtil.showShortToast(getApplicationContext(), getString(R.string.create_new_kid_success));
                 KidsWatchApp.getInstance().getBus().post(new MapEvent(0, "MAP_UPDATE_ALL_KIDS"));
                 applyDefaultWatchConfig(kidId);
                 Logger.info("AddNewKidActivity", "Create new Kids success");
@@ -991,8 +986,8 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
 
     /**
      * fragmentCount mirrors the entries showStep pushed on the back stack. At one entry or fewer,
-     * back closes the activity unless AddWatchFragment blocks it. Otherwise the count and step
-     * drop by one and super.onBackPressed pops the entry.
+     * back closes the activity unless AddWatchFragment blocks it. Otherwise the count drops by one,
+     * step goes back one step (3, 10, 2, 1) and super.onBackPressed pops the entry.
      */
     private void navigateBack() {
         // hide save button
@@ -1007,7 +1002,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
             else {
             fragmentCount--;
 
-            step--;
+            step = step == 3 ? 10 : step == 10 ? 2 : step - 1;
             updateStepIndicators(step);
             updateStepTitle(step);
             nextButton.setVisibility(View.VISIBLE);
@@ -1109,18 +1104,15 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         } else if (resultCode == RESULT_CANCELED) {
             KidsWatchApp.getInstance().getBus().post(new WatchScanEvent(null, "ADD_KID_SCAN_WATCH_CANCEL"));
             AddWatchFragment fragment = (AddWatchFragment) getSupportFragmentManager().findFragmentByTag(AddWatchFragment.class.getSimpleName());
-            if (fragment == null)
-                fragment = new AddWatchFragment();
-
             // On cancel the add method flips: qr_scan becomes manual, and any other value becomes
-            // sack. checkImei(true) then runs on the tagged fragment, or on a new, unattached one
-            // if none is found.
+            // sack. checkImei(true) then runs on the tagged fragment, if it is found.
             if (addMethod.equals(getString(R.string.qr_scan)))
             {
                 setAddMethod(getString(R.string.manual));
             } else
             { setAddMethod (getString(R.string.sack));}
-            fragment.checkImei(true);
+            if (fragment != null)
+                fragment.checkImei(true);
         } else {
             reportScanError("QR Code Activity return failed code : " + requestCode);
         }

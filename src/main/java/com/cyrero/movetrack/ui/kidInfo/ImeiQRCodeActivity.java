@@ -75,8 +75,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 			}
 		});
          qrImageView = (ImageView) findViewById(R.id.code_image);
-		    // getExtras() must be non-null, so this activity has to be started with an extras
-		    // bundle. A missing or empty IMEI is handled just below by a toast and finish().
+		    // A missing or empty IMEI is handled just below by a toast and finish().
 		    imei = getIntent().getStringExtra("watch_Imei");
 		    imeiTextView.setText(imei);
 

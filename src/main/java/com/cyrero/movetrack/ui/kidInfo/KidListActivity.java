@@ -475,22 +475,27 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	/**
-	 * An empty array leaves the table untouched. Otherwise every row under CONTENT_URI is deleted
-	 * before the new rows are bulk inserted.
+	 * Every row under CONTENT_URI is deleted before the new rows are bulk inserted, so an empty
+	 * array empties the table.
 	 */
 	private void replaceKidsInDb(ContentValues[] kids){
-		if (kids.length > 0) {
 			getContentResolver().delete(
 					InfoProviderContract.KidColumns.CONTENT_URI,
 					null, null);
 			getContentResolver().bulkInsert(
 					InfoProviderContract.KidColumns.CONTENT_URI,
 					kids);
-		}
 	}
 	private void showKids(List<kidItem> kidItems) {
 		try {
 			KidDataManager.getInstance().setKids(kidItems);
+			// Opened from a notification: its kid becomes the current one and is scrolled to.
+			for (int i = 0; i < kidItems.size(); i++) {
+				if (kidItems.get(i).kid_id.equals(getIntent().getStringExtra("notification_kid_id"))) {
+					KidDataManager.getInstance().setCurrentKidIndex(i);
+					recyclerView.scrollToPosition(i);
+				}
+			}
 			kidList.clear();
 			List<ContentValues> kidObjectList = new ArrayList<ContentValues>();
 			for (kidItem item : kidItems) {

@@ -85,8 +85,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
 
     /**
      * These defaults are replaced in readIntentExtras. Missing string extras become null there,
-     * and missing numeric extras become -1. watchNumber is not read from the intent, so it keeps
-     * its initial value unless set from outside.
+     * and missing numeric extras become -1.
      */
     public long birthday = 0;
     public String gender = "";
@@ -155,6 +154,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
          kidId = getIntent().getStringExtra("id");
          relationship = getIntent().getStringExtra("relationship");
          watchImei = getIntent().getStringExtra("watch_imei");
+         watchNumber = getIntent().getStringExtra("watch_number");
          locationIcon = getIntent().getStringExtra("location_icon");
         phoneNumber = getIntent().getStringExtra("phoneNum");
 
@@ -379,7 +379,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
 
                 int degree = MediaUtils.readPictureDegree(fileTemp.getPath());
                 Logger.log("degree","onActivityResult degree: " + degree);
-                if(degree != 0 || degree != 360){
+                if(degree != 0 && degree != 360){
                     bitmap = MediaUtils.rotateBitmap(degree, bitmap);
 
                 }
@@ -415,7 +415,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
 
                 int degree = MediaUtils.readPictureDegree(path);
                 Logger.log("degree","onActivityResult degree: " + degree);
-                if(degree != 0 || degree != 360){
+                if(degree != 0 && degree != 360){
                     scale = MediaUtils.rotateBitmap(degree, scale);
 
                 }

@@ -57,7 +57,6 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                     // by position.
                     if (selectedPosition != -1) {
                         selectedPosition = -1;
-                        notifyDataSetChanged();
                     }
                     KidsWatchApp.getInstance().getBus().post(new MapEvent(position, "SHOW_INDIVIDUAL_FENCE"));
                 }
@@ -118,8 +117,8 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes by the position captured at bind time from the adapter's copy.
-                        // No notify is issued here.
+                        // Removes by the position captured at bind time from the adapter's copy,
+                        // then rebinds the rows so their positions stay right.
                         fences.remove(position);
                         selectedPosition = -1;
                         KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "SET_FENCE"));

@@ -135,8 +135,7 @@ public class MapNavigationMenu extends BaseFragment {
             @Override
             public void onDataReceived(GetKidOnlineStatusResponse result) {
                 try {
-                    // A null result counts as offline. Only the flag is stored here; the status
-                    // text changes on the next updateBattery call.
+                    // A null result counts as offline. The status asked for next shows it.
                     kidOnline = (result != null && result.online);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -145,7 +144,6 @@ public class MapNavigationMenu extends BaseFragment {
 
             @Override
             public void onFinished() {
-
             }
         });
     }
@@ -204,8 +202,7 @@ public class MapNavigationMenu extends BaseFragment {
             public void onDataReceived(GetKidStatusResponse result) {
                 List<GetKidStatusResponse.KidStatusItem> items = result.status;
                 // A status is applied only when the list holds exactly one entry. The online flag
-                // comes from the last completed loadOnlineStatus reply, which may predate this
-                // one.
+                // comes from the loadOnlineStatus reply that asked for this status.
                 if(items != null && items.size() == 1){
                     GetKidStatusResponse.KidStatusItem item = result.status.get(0);
                     updateBattery(item.power, isKidOnline(), item.sleeping);
@@ -225,8 +222,7 @@ public class MapNavigationMenu extends BaseFragment {
     }
 
     /**
-     * Both requests are sent without waiting for each other, so their replies can arrive in either
-     * order.
+     * The status is asked for once the online state has come, so that it shows with it.
      */
     public void refreshInfo(){
         Logger.d("MapNavigationMenu", "updateInfo");
@@ -367,10 +363,12 @@ public class MapNavigationMenu extends BaseFragment {
         } else {
             batteryIcon.setImageResource(R.drawable.battery90);
         }
+        onPowerUpdate(power);
     }
 
     public void onPowerUpdate(int power){
-
+        // 20 or less counts as low, as in SettingsActivity.
+        if (adapter != null) adapter.setPowerLow(power <= 20);
     }
 
 }

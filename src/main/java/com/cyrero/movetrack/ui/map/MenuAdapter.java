@@ -48,7 +48,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
             R.drawable.ic_watch_list_dark2,
             R.drawable.ic_guidance,
             R.drawable.ic_help2,
-            R.drawable.ic_feedback2
+            R.drawable.ic_feedback2,
+            R.drawable.ic_preferences2,
+            R.drawable.ic_update2,
+            R.drawable.ic_contact2
     };
     private ArrayList<Integer> icons;
     private ArrayList<String> titles;
@@ -57,6 +60,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     private WeakReference<Context> contextRef;
     private int unreadCount = 0;
     private ImageView unreadBadge = null;
+    /** The current kid's battery is low: the watch settings then open with low power forced on. */
+    private boolean powerLow;
 
     public MenuAdapter(Context context) {
         this.contextRef = new WeakReference<>(context);
@@ -83,6 +88,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     public void loadMenu(boolean isNamePoiOn) {
         titles = new ArrayList<>(Arrays.asList(titleArray));
         icons = new ArrayList<>(Arrays.asList(defaultIcons));
+    }
+
+    public void setPowerLow(boolean low) {
+        powerLow = low;
     }
 
     /**
@@ -162,6 +171,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
                 // The extra's value is the settings title, which WatchSettingsActivity compares to
                 // pick its fragment.
                 intent.putExtra("Setting Fragment", contextRef.get().getResources().getString(R.string.settings));
+
+                intent.putExtra("is_auto_power_change", powerLow);
                 contextRef.get().startActivity(intent);
             } else if (titles.get(position).equals(contextRef.get().getResources().getString(R.string.notifications))) {
                 Intent intent = new Intent(contextRef.get(), TabNotificationsActivity.class);

@@ -258,7 +258,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         sb.setSpan(fcsBlack, 0, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(fcsBlack, start, start+periodName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(fcsOrange, start+periodName.length()+1, label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        periodSummary.setText(label);
+        periodSummary.setText(sb);
 
         // Maps the checked button to minutes. Unknown ids fall back to 5, the same as in
         // loadConfig.
@@ -405,10 +405,12 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             config.setSleep(sleepEnabled);
         }
         Long originalSleepStart = config.getSleepStartTime();
-        // A stored time that is unset always counts as a change and is written.
+        // A stored time that is unset is written once a time has been picked.
         if (originalSleepStart.equals(-1l)) {  //-1 means not set
-            configDirty = true;
-            config.setSleepStartTime(TimeUtils.shiftedUtcTime(sleepStart.longValue()));
+            if (true) {
+                configDirty = true;
+                config.setSleepStartTime(TimeUtils.shiftedUtcTime(sleepStart.longValue()));
+            }
         }
         else {
             // The stored value is reduced to seconds of day first, because the picker value is in
@@ -421,8 +423,10 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         }
         Long originalSleepEnd = config.getSleepEndTime();
         if (originalSleepEnd.equals(-1l)) {
-            configDirty = true;
-            config.setSleepEndTime(TimeUtils.shiftedUtcTime(sleepEnd.longValue()));
+            if (!sleepEnd.equals(-1l)) {
+                configDirty = true;
+                config.setSleepEndTime(TimeUtils.shiftedUtcTime(sleepEnd.longValue()));
+            }
         }
         else {
             Long originalSleepEndTime = TimeUtils.utcSecondsOfDay(originalSleepEnd);

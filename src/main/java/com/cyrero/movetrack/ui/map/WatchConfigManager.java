@@ -114,16 +114,16 @@ public class WatchConfigManager {
 
     public long getSleepStart() {
         Long start = config.getSleepStartTime();
-        // Zero means no sleep window is set, so the default from TimeUtils.getNinePmSeconds() is
-        // shown instead.
-        if (start == 0)
+        // Zero, or WatchConfig's -1, means no sleep window is set, so the default from
+        // TimeUtils.getNinePmSeconds() is shown instead.
+        if (start <= 0)
             return TimeUtils.getNinePmSeconds();
         return start;
     }
 
     public long getSleepEnd() {
         Long end = config.getSleepEndTime();
-        if (end == 0)
+        if (end <= 0)
             return TimeUtils.getSevenAmSeconds();
         return end;
     }

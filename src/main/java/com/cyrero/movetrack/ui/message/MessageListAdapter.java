@@ -82,6 +82,10 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
         }
     }
 
+    public void unregisterReceiver() {
+        context.unregisterReceiver(receiver);
+    }
+
     private void notifyListChanged() {
         Intent intent = new Intent("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TAB_NOTIFICATION_LIST_CHANGE_ACTION");
         context.sendBroadcast(intent);
@@ -593,15 +597,17 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
             @Override
             public void onDataReceived(GetInformationListResponse response) {
                 // A null or empty page leaves items and pageLastId untouched, so the next scroll
-                // to the end asks with the same cursor again.
+                // to the end asks with the same cursor again; pull to refresh works again.
                 if (response.informs == null) {
                     isLoading = false;
+                    TabNotificationsActivity.refreshAllowed = true;
                     notifyListChanged();
                     return;
                 }
                 Logger.d(TAG, "receive data num = " + response.informs.size());
                 if (response.informs.size() == 0) {
                     isLoading = false;
+                    TabNotificationsActivity.refreshAllowed = true;
                     notifyListChanged();
                     return;
                 }
@@ -674,8 +680,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 notifyListChanged();
                 notifyDataSetChanged();
 
-                // Set only on a non-empty page. The empty-page returns above leave refreshAllowed
-                // and the progress dialog as they were.
+                // The empty-page returns above leave the progress dialog as it was.
                 TabNotificationsActivity.refreshAllowed = true;
                 TabNotificationsActivity.dismissProgressDialog();
             }

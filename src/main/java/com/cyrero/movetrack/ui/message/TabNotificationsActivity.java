@@ -48,8 +48,8 @@ public class TabNotificationsActivity extends BaseActivity {
 
 
 	/**
-	 * This class only sets it to false. Once it is false, later pulls only stop the spinner
-	 * without reloading.
+	 * This class only sets it to false; each answer to the list request sets it back. While it is
+	 * false, pulls only stop the spinner without reloading.
 	 */
 	public static boolean refreshAllowed = true;
 	
@@ -250,6 +250,10 @@ public class TabNotificationsActivity extends BaseActivity {
 		System.gc();
 
 		adapter.clearItems();
+		// Both receivers sit on the application context: a screen left registered would still
+		// select and delete its rows on the next screen's broadcasts.
+		getApplicationContext().unregisterReceiver(receiver);
+		adapter.unregisterReceiver();
 
 		super.onDestroy();
 	}

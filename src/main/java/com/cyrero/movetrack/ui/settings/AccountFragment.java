@@ -19,8 +19,8 @@ import com.example.commondataprivacy.deleteAccount.DeleteAccountActivity;
 import com.squareup.otto.Subscribe;
 
 /**
- * Account page inside SettingsActivity. While resumed, it updates its labels from events posted on
- * the app bus.
+ * Account page inside SettingsActivity. From creation to destruction, also while a sub-page covers
+ * it, it updates its labels from events posted on the app bus.
  */
 public class AccountFragment extends BaseFragment implements View.OnClickListener {
 
@@ -111,18 +111,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Bus registration is paired with onResume, so events reach this fragment only between resume
-     * and pause.
+     * Bus registration is paired with onCreate, so the change email page's event arrives while
+     * that page covers this one.
      */
     @Override
-    public void onPause(){
+    public void onDestroy(){
         KidsWatchApp.getInstance().getBus().unregister(this);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
-    public void onResume(){
-        super.onResume();
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         KidsWatchApp.getInstance().getBus().register(this);
     }
 
@@ -131,6 +131,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Labels must match the strings senders post; the value is cast to String.
         // ChangeEmailFragment posts "ACCOUNT_CHANGE_EMAIL".
         if(message.label.equals("ACCOUNT_CHANGE_EMAIL")){
+            // Kept in the arguments and in the activity, which the label is filled from again.
+            getArguments().putString("email", (String)message.value);
+            ((SettingsActivity)activity).email = (String)message.value;
             emailText.setText((String)message.value);
         }
 

@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Pushes the locally changed config to the watch, then refreshes the labels from
      * WatchConfigManager's config once the push is flushed. At level 300 a successful save also
-     * steps back.
+     * steps back. A failed push only hides the loading dialog.
      */
     private void reloadSettings()
     {
@@ -89,6 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean hasPendingUpdates()
             {
+                dismissLoading();
                 return false;
             }
 
@@ -322,8 +323,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         locationLayout = (RelativeLayout) findViewById(R.id.location_layout);
         locationLayout.setOnClickListener(this);
         // The location row, the timezone row, the language row and the two switches start
-        // disabled. onConfigLoaded enables only the hour24 switch, the roaming switch and the
-        // location row.
+        // disabled. onConfigLoaded enables all but the language row.
         locationLayout.setEnabled(false);
 
         ringText = (TextView) findViewById(R.id.settings_ring_text);
@@ -368,7 +368,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         sleepModeLayout = (RelativeLayout) findViewById(R.id.sleep_mode_layout);
         // Reads the config already held by WatchConfigManager before loadWatchConfig runs. The
-        // sleep mode row is visible and clickable only when that config reports custom auto-sleep.
+        // sleep mode row is visible and clickable only when that config reports custom auto-sleep;
+        // onConfigLoaded decides again from the kid's own config.
         if (WatchConfigManager.getInstance().getConfig().isAutoSleepAndSleepCustomized()) {
             sleepModeLayout.setVisibility(View.VISIBLE);
             sleepModeLayout.setOnClickListener(this);
@@ -395,7 +396,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView backButton;
     private String username;
-    private String email;
+    String email;
 
     /**
      * Fills username and email, which the account fragment receives as arguments.
@@ -528,6 +529,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 // watch location
                 locationLayout.setEnabled(true);
+                timeZoneLayout.setEnabled(true);
+                // The loaded config decides the sleep mode row again, for the admin only.
+                boolean sleepRow = config.isAutoSleepAndSleepCustomized() && simcardLayout.getVisibility() == View.VISIBLE;
+                sleepModeLayout.setVisibility(sleepRow ? View.VISIBLE : View.GONE);
+                sleepModeLayout.setOnClickListener(SettingsActivity.this);
 
                 // get kid status
                 ApiClient.getApi().getKidStatus(KidDataManager.getInstance().getCurrentKidId(),

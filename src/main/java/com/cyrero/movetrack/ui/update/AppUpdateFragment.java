@@ -48,7 +48,7 @@ public class AppUpdateFragment extends BaseFragment {
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) { // versions are compared as strings
+            if (msg.what == 0) { // versions are compared number by number
 
                 Bundle bundle = (Bundle) msg.obj;
                 String updateNewVersion = bundle.get(VERSION_KEY) != null ? bundle.get(VERSION_KEY).toString() : "";
@@ -155,8 +155,10 @@ public class AppUpdateFragment extends BaseFragment {
         client.setConnectTimeout(60, TimeUnit.SECONDS);
         client.setReadTimeout(60, TimeUnit.SECONDS);
         // hl=en asks for the English page, so the "Current Version" text in the pattern can match.
+        // The store page's address is a setting whose default is the string resource.
+        String storePage = activity.getSharedPreferences("com.cyrero.movetrack", 0).getString("STORE_PAGE", getString(R.string.store_page));
         final Request request = new Request.Builder()
-                .url("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=en")
+                .url(storePage + "?id=" + activity.getPackageName() + "&hl=en")
                 .header("Content-Type", "text/xml; charset=utf-8")
                 .header("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                 .build();
@@ -211,6 +213,20 @@ public class AppUpdateFragment extends BaseFragment {
 
         }
         return version;
+    }
+
+    /**
+     * Compares dotted versions number by number, so "1.10" is newer than "1.9"; a missing part
+     * counts as 0 and non-digits are ignored.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0;
+            long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

@@ -24,16 +24,16 @@ public class ForgotSelectFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         // Each option's icon and label share a case, so tapping either does the same thing.
         switch (v.getId()) {
-            // Phone sets stage 1 and email sets stage 2. The stage is set before showNextStep so
+            // Phone sets stage 2 and email sets stage 1. The stage is set before showNextStep so
             // the value is in place when the next step is shown.
             case R.id.retrieve_by_phone_text:
             case R.id.retrieve_by_phone_icon:
-                ((RetrievePasswordActivity) activity).setFlowStage(1);
+                ((RetrievePasswordActivity) activity).setFlowStage(2);
                 ((RetrievePasswordActivity) activity).showNextStep();
                 break;
             case R.id.retrieve_by_email_text:
             case R.id.retrieve_by_email_icon:
-                ((RetrievePasswordActivity) activity).setFlowStage(2);
+                ((RetrievePasswordActivity) activity).setFlowStage(1);
                 ((RetrievePasswordActivity) activity).showNextStep();
                 break;
             default:

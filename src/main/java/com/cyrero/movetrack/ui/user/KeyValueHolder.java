@@ -1,9 +1,11 @@
 package com.cyrero.movetrack.ui.user;
 
 public class KeyValueHolder {
+    public final Object key;
+    public final String value;
 
-    /**
-     * Both arguments are ignored; the class holds no state.
-     */
-    public KeyValueHolder(Object animController, String o) {}
+    public KeyValueHolder(Object animController, String o) {
+        this.key = animController;
+        this.value = o;
+    }
 }

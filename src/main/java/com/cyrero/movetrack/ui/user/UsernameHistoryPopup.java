@@ -122,7 +122,7 @@ public class UsernameHistoryPopup {
                     @Override
                     public void onClick(View view) {
                         popupWindow.dismiss();
-                        anchorView.setText(usernames.get(position));
+                        anchorView.setText(usernames.get(listView.getPositionForView(view)));
                     }
                 });
 
@@ -135,7 +135,9 @@ public class UsernameHistoryPopup {
                     @Override
                     public void onClick(View v) {
                         // Deletes the user row whose user_name matches, removes it from the list,
-                        // and closes the popup once no names remain.
+                        // and closes the popup once no names remain. A recycled row shows another
+                        // position than the one it was made for, so the position is read at tap time.
+                        int position = listView.getPositionForView(v);
                         Uri uri = InfoProviderContract.UserColumns.CONTENT_URI;
                         context.getContentResolver().delete(uri, "user.user_name =?", new String[]{usernames.get(position)});
                         usernames.remove(position);

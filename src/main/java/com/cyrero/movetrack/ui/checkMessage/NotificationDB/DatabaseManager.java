@@ -18,7 +18,7 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
     private MoveTrackDatabaseHelper dbHelper = null;
     private SQLiteDatabase database = null;
     /**
-     * insertNotification resets both tables once the last insert id exceeds this value.
+     * insertNotification empties the notification table once the last insert id exceeds this value.
      */
     private int maxRecords = 100;
 
@@ -225,10 +225,12 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
             database.execSQL(sql, new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId});
 
             insertId=getLastInsertId();
-            // For example, id 101 exceeds 100, so both tables are reset inside the open
-            // transaction. The new row is dropped with the table, yet 101 is still returned.
+            // For example, id 101 exceeds 100, so the notification table is emptied inside the open
+            // transaction; the token table keeps the login flag. The new row is dropped with the
+            // table, yet 101 is still returned.
             if(insertId>maxRecords) {
-                resetTables();
+                dropTable("provider_notification_table");
+                createNotificationTable();
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {

@@ -30,6 +30,12 @@ public class MoveTrackDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // The tables of DatabaseManager.createNotificationTable and createTokenTable, so the
+        // providers find them in a new or upgraded file.
+        db.execSQL("CREATE TABLE if not exists provider_notification_table (id INTEGER primary key autoincrement, "
+                + "inform_id text unique, title text, type text, text text, status text, time text, isread INTEGER,kid_id text);");
+        db.execSQL("CREATE TABLE if not exists newest_token_table (id INTEGER primary key, "
+                + "newest_token_is_login INTEGER, current_user_kid text, newest_token_value text);");
         Logger.d("SqliteDBHelper","onCreate");
     }
 

@@ -12,12 +12,13 @@ import java.util.TimeZone;
 public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoDialog.InfoCallback{
 
 	/**
-	 * Subtracts the current UTC hours and minutes but not the seconds, then adds the offset. At
-	 * 10:25:40 UTC with timeInSeconds 3600, the result is today's 01:00:40 UTC in epoch seconds.
+	 * Subtracts the current local hours and minutes but not the seconds, then adds the offset. At
+	 * 10:25:40 with timeInSeconds 3600, the result is today's 01:00:40 in epoch seconds, in the
+	 * local clock that common.utils.TimeUtils reads the sleep times in.
 	 */
 	public static long shiftedUtcTime(long timeInSeconds) {
         long currentTimeMillis = System.currentTimeMillis();
-        Calendar utcTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
         utcTime.setTimeInMillis(currentTimeMillis);
 
         int currentHour = utcTime.get(Calendar.HOUR_OF_DAY);
@@ -37,11 +38,11 @@ public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoD
     }
 
 	/**
-	 * Seconds since UTC midnight, truncated to the minute: 13:45:20 UTC gives 49500. A null ts
+	 * Seconds since local midnight, truncated to the minute: 13:45:20 gives 49500. A null ts
 	 * throws on unboxing.
 	 */
 	public static long utcSecondsOfDay(Long ts) {
-		Calendar utcTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
 		utcTime.setTimeInMillis(ts * 1000); // ms
 
 		return utcTime.get(Calendar.HOUR_OF_DAY) * 3600

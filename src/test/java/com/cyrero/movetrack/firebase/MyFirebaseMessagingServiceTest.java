@@ -1,0 +1,86 @@
+package com.cyrero.movetrack.firebase;
+
+import android.accounts.AccountManager;
+import android.app.*;
+import android.content.*;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.common.CommonUtil;
+import com.cyrero.movetrack.dataservice.KidDataManager;
+import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.*;
+
+import java.util.*;
+
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyFirebaseMessagingServiceTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final List<String> heard = new ArrayList<>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            heard.add(intent.getAction() + ":" + (intent.hasExtra("message") ? intent.getStringExtra("message")
+                    : PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false)));
+        }
+    };
+    private MyFirebaseMessagingService service;
+
+    private void push(String informId, String kid, String text) {
+        Map<String, String> data = new HashMap<>();
+        data.put("inform_id", informId);
+        data.put("kid", kid);
+        data.put("title", "Fence");
+        data.put("message", text);
+        service.onMessageReceived(new RemoteMessage(data, null));
+        idle(0);
+    }
+
+    /** A push message: a notification that opens the kid list on its kid, and the fence_event broadcast. */
+    @Test
+    public void pushMessageOpensTheKidListOnItsKid() {
+        logIn("push" + System.nanoTime());
+        addKid("Mia");
+        String ben = addKid("Ben");
+        app.registerReceiver(receiver, new IntentFilter("fence_event"));
+        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push("77", ben, "Ben left the school");
+        assertEquals("[fence_event:Ben left the school]", heard.toString());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Ben left the school", shadowOf(posted).getContentText().toString());
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("77", tap.getStringExtra("notification_inform_id"));
+        KidDataManager.getInstance().setCurrentKidIndex(-1);
+        Robolectric.buildActivity(KidListActivity.class, tap).setup();
+        waitFor(() -> ben.equals(KidDataManager.getInstance().getCurrentKidId()));
+
+        // A kid id without digits still gives a notification; without an account there is none.
+        push("78", "kid-abc", "Watch is low");
+        assertEquals(2, shadowOf(notifications).size());
+        CommonUtil.logout(app, false);
+        push("79", ben, "Ben is back");
+        assertEquals(2, shadowOf(notifications).size());
+    }
+
+    /** A new token is uploaded and stored; the login screen hears of it once the server has answered. */
+    @Test
+    public void newTokenIsUploadedAndStored() {
+        String uid = logIn("push" + System.nanoTime());
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("registrationComplete"));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("ignored");
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("[registrationComplete:true]", heard.toString());
+        String token = PreferenceManager.getDefaultSharedPreferences(app).getString("firebaseTokenKey", "");
+        assertEquals(token, TestApp.server.user(uid).get("device_id").getAsString());
+        AccountManager am = AccountManager.get(app);
+        assertEquals(token, am.getUserData(am.getAccounts()[0], "device_token"));
+    }
+}

@@ -1,0 +1,62 @@
+package com.cyrero.movetrack.ui.checkMessage;
+
+import android.app.*;
+import android.content.*;
+import android.database.Cursor;
+
+import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.common.CommonUtil;
+import com.cyrero.movetrack.ui.checkMessage.NotificationDB.NotificationProvider;
+import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
+
+import org.junit.Test;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckMessageServiceOneTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** The services the kid list starts: each new unread notice stored and shown once; logged out they stop. */
+    @Test
+    public void backgroundCheckWhileLoggedIn() {
+        logIn("poll" + System.nanoTime());
+        String kid = addKid("Mia");
+        String first = TestApp.server.addNotification(kid, "1", "Fence", "Mia left the fence");
+        KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
+        Intent one = shadowOf(list).getNextStartedService();
+        Intent two = shadowOf(list).getNextStartedService();
+        assertEquals(CheckMessageServiceTwo.class.getName(), two.getComponent().getClassName());
+
+        ServiceController<CheckMessageServiceOne> service = Robolectric.buildService(CheckMessageServiceOne.class, one).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        Cursor stored = app.getContentResolver().query(NotificationProvider.CONTENT_URI, null, "inform_id=?", new String[]{first}, null);
+        assertEquals(1, stored.getCount());
+        stored.close();
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(KidListActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(kid, tap.getStringExtra("notification_kid_id"));
+        assertEquals(first, tap.getStringExtra("notification_inform_id"));
+
+        // A minute later the notice already seen is not shown again.
+        idle(60000);
+        waitFor(() -> true);
+        assertEquals(1, shadowOf(notifications).size());
+        // New ones are; past 100 stored the store starts again, keeping the login flag the checks read.
+        for (int i = 0; i < 101; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
+        idle(60000);
+        waitFor(() -> shadowOf(notifications).size() == 102);
+
+        // The second service starts the first again while logged in; logged out both stop.
+        Robolectric.buildService(CheckMessageServiceTwo.class, two).create().startCommand(0, 1);
+        assertEquals(CheckMessageServiceOne.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        CommonUtil.logout(app, false);
+        idle(60000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(Robolectric.buildService(CheckMessageServiceTwo.class, two).create().startCommand(0, 2).get()).isStoppedBySelf());
+    }
+}

@@ -1,0 +1,197 @@
+package com.cyrero.movetrack.ui.kidInfo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.addKid;
+import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.imei;
+import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.openList;
+import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddNewKidActivityTest extends AppTest {
+
+    static <T extends Activity> T next(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Answers the picker the screen started with a W x H picture. */
+    static void pickPicture(Activity host, int w, int h) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The identity step (relationship and phone), then Finish. */
+    private static void identityAndFinish(AddNewKidActivity add, String relationship, String phone) {
+        type(add, R.id.name_edit, relationship);
+        type(add, R.id.phone_edit, phone);
+        click(add, R.id.nextButton);
+        click(add, R.id.finishButton);
+    }
+
+    @Test
+    public void addNewWatchFromTheKidListAfterRefusingBadInput() throws Exception {
+        grantPermissions();
+        logIn("add" + System.nanoTime());
+        click(openList(), R.id.add_btn);
+        String taken = imei();
+        addKid("Old", taken); // after the list has loaded: only the server knows this IMEI
+        click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
+        AddHelpActivity help = next(AddHelpActivity.class);
+        ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
+        click(help, R.id.skip_button);
+        AddNewKidActivity add = next(AddNewKidActivity.class);
+        String[][] refused = {{"", "enter_a_valid_imei"}, {"1234", "imei_length_limit"},
+                {"12345678901234x", "watch_not_registered"}, {taken, "imei_has_been_associated"}};
+        for (String[] c : refused) {
+            type(add, R.id.input_kid_imei, c[0]);
+            click(add, R.id.nextButton);
+            waitFor(() -> text(add.getResources().getIdentifier(c[1], "string", add.getPackageName())).equals(toast()));
+        }
+
+        String imei = imei();
+        type(add, R.id.input_kid_imei, imei);
+        click(add, R.id.nextButton);
+        waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
+        click(add, R.id.nextButton);
+        assertEquals(text(R.string.account_no_nickname), toast());
+        type(add, R.id.input_kid_name, "Leo");
+        click(add, R.id.portrait_edit_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photos_select).performClick();
+        pickPicture(add, 60, 40);
+        click(add, R.id.saveButton);
+        waitFor(() -> text(R.string.portrait_changed_succeeded).equals(toast()));
+        click(add, R.id.nextButton);
+        click(add, R.id.nextButton);
+        assertEquals(text(R.string.input_relationship), toast());
+        identityAndFinish(add, "Mum", "+4915100001");
+        waitFor(add::isFinishing);
+
+        JsonObject kid = TestApp.server.kid(imei);
+        assertEquals("Leo", kid.get("nickname").getAsString());
+        assertFalse(kid.get("profile").getAsString().isEmpty());
+        JsonObject me = kid.getAsJsonArray("contacts").get(0).getAsJsonObject();
+        assertEquals("Mum", me.get("relationship").getAsString());
+        assertEquals("+4915100001", me.get("phone").getAsString());
+        assertEquals(2, kid.getAsJsonObject("config").getAsJsonArray("sleep_time").size());
+        assertEquals(text(R.string.create_new_kid_success), toast());
+        assertEquals("Leo", row(next(KidListActivity.class), 1).nameText.getText().toString());
+    }
+
+    /** The invite code the kid's QR code screen shows. */
+    static String inviteCode(String kidId, long time) {
+        String json = "{\"kid_id\":\"" + kidId + "\",\"time\":" + time + "}";
+        return Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+    }
+
+    private static AddNewKidActivity follow(String code) {
+        click(openList(), R.id.add_btn);
+        click(next(AddDeviceStartActivity.class), R.id.follow_btn);
+        AddNewKidActivity add = next(AddNewKidActivity.class);
+        click(add, R.id.nextButton);
+        Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(PortraitCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        PortraitCaptureActivity scanner = Robolectric.buildActivity(PortraitCaptureActivity.class, scan).setup().get();
+        type(scanner, R.id.qr_code_text, code);
+        click(scanner, R.id.qr_code_done);
+        shadowOf(add).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return add;
+    }
+
+    @Test
+    public void followAWatchByTheKidsInviteCode() {
+        grantPermissions();
+        logIn("mum" + System.nanoTime());
+        String imei = imei();
+        String kidId = addKid("Ida", imei);
+        QRCodeActivity invite = Robolectric.buildActivity(QRCodeActivity.class, new Intent()
+                .putExtra("kidId", kidId).putExtra("kidName", "Ida")).setup().get();
+        String code = ImeiQRCodeActivityTest.decode(invite);
+
+        String dad = logIn("dad" + System.nanoTime());
+        AddNewKidActivity add = follow(code);
+        waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
+        assertEquals("Ida", ((EditText) add.findViewById(R.id.input_kid_name)).getText().toString());
+        click(add, R.id.nextButton);
+        identityAndFinish(add, "Dad", "+4915100002");
+        waitFor(add::isFinishing);
+
+        JsonArray contacts = TestApp.server.kid(kidId).getAsJsonArray("contacts");
+        assertEquals(dad, contacts.get(1).getAsJsonObject().get("user_id").getAsString());
+        assertEquals("Dad", contacts.get(1).getAsJsonObject().get("relationship").getAsString());
+        assertEquals("Ida", row(next(KidListActivity.class), 0).nameText.getText().toString());
+    }
+
+    @Test
+    public void expiredUnknownAndFullInviteCodesAreRefused() {
+        grantPermissions();
+        logIn("own" + System.nanoTime());
+        String kidId = addKid("Ben", imei());
+        JsonArray contacts = TestApp.server.kid(kidId).getAsJsonArray("contacts");
+        for (int i = 1; i <= 10; i++) {
+            contacts.add(new JsonParser().parse("{user_id:o" + i + ",relationship:r" + i + ",phone:''}"));
+        }
+        logIn("fol" + System.nanoTime());
+        long now = System.currentTimeMillis() / 1000;
+        follow(inviteCode(kidId, now - 3601));
+        assertEquals(text(R.string.expired_kid_barcode), toast());
+        follow("not a code");
+        assertEquals(text(R.string.invalidated_qrcode), toast());
+        follow(inviteCode("nobody", now));
+        waitFor(() -> "invalid kid_id".equals(toast()));
+        follow(inviteCode(kidId, now));
+        waitFor(() -> text(R.string.relation_full).equals(toast()));
+    }
+}

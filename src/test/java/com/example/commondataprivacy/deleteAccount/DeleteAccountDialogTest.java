@@ -1,0 +1,82 @@
+package com.example.commondataprivacy.deleteAccount;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.KidsWatchApp;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
+import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
+import com.cyrero.movetrack.ui.user.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeleteAccountDialogTest extends AppTest {
+    private LoginActivity login;
+
+    /** Logs NAME in on the login screen while its account is pending deletion; returns the dialog. */
+    private AlertDialog logInPending(String name) {
+        TestApp.server.user(name).addProperty("account_expired_time", System.currentTimeMillis() / 1000 + 86400);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(name + "@mail.example");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1234");
+        Dialog before = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_screen_signin).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Cancel closes the app; continue withdraws the deletion and finishes the login. */
+    @Test
+    public void pendingDeletionAtLogin() {
+        String name = "pend" + System.nanoTime();
+        register(name);
+
+        logInPending(name).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(exits());
+        assertTrue(login.isFinishing());
+        assertEquals("", KidsWatchApp.getInstance().getAccessToken());
+
+        AlertDialog dialog = logInPending(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertFalse(TestApp.server.user(name).has("account_expired_time"));
+        assertEquals(KidListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(KidsWatchApp.getInstance().getAccessToken().isEmpty());
+    }
+
+    /** Runs the main looper; true when that ends the process (System.exit, which is stopped here). */
+    @SuppressWarnings("removal")
+    private static boolean exits() {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+}
