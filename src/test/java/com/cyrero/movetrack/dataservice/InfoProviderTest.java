@@ -17,7 +17,6 @@ import static org.junit.Assert.*;
 public class InfoProviderTest extends AppTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    /** The first row's columns, "|"-joined. */
     private String first(Uri uri, String[] columns, String selection, String... args) {
         Cursor c = resolver.query(uri, columns, selection, args, null);
         StringBuilder out = new StringBuilder();

@@ -17,7 +17,8 @@ import org.robolectric.*;
 
 import java.util.*;
 
-import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.*;
+import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         @Override
         public void onReceive(Context context, Intent intent) {
             heard.add(intent.getAction() + ":" + (intent.hasExtra("message") ? intent.getStringExtra("message")
-                    : PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false)));
+                    : PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
         }
     };
     private MyFirebaseMessagingService service;
@@ -48,8 +49,8 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     @Test
     public void pushMessageOpensTheKidListOnItsKid() {
         logIn("push" + System.nanoTime());
-        addKid("Mia");
-        String ben = addKid("Ben");
+        addKid("Mia", 0, 0);
+        String ben = addKid("Ben", 0, 0);
         app.registerReceiver(receiver, new IntentFilter("fence_event"));
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         push("77", ben, "Ben left the school");

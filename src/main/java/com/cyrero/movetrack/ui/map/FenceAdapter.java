@@ -57,6 +57,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                     // by position.
                     if (selectedPosition != -1) {
                         selectedPosition = -1;
+                        notifyDataSetChanged();
                     }
                     KidsWatchApp.getInstance().getBus().post(new MapEvent(position, "SHOW_INDIVIDUAL_FENCE"));
                 }
@@ -121,6 +122,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                         // then rebinds the rows so their positions stay right.
                         fences.remove(position);
                         selectedPosition = -1;
+                        notifyDataSetChanged();
                         KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "SET_FENCE"));
                         dialog.dismiss();
                     }

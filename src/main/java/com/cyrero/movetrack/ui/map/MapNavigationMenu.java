@@ -140,10 +140,12 @@ public class MapNavigationMenu extends BaseFragment {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                loadKidStatus();
             }
 
             @Override
             public void onFinished() {
+                loadKidStatus();
             }
         });
     }
@@ -228,7 +230,6 @@ public class MapNavigationMenu extends BaseFragment {
         Logger.d("MapNavigationMenu", "updateInfo");
 
         loadOnlineStatus();
-        loadKidStatus();
     }
 
     public void refreshAdapter(){

@@ -171,7 +171,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
                 // The extra's value is the settings title, which WatchSettingsActivity compares to
                 // pick its fragment.
                 intent.putExtra("Setting Fragment", contextRef.get().getResources().getString(R.string.settings));
-
+                intent.putExtra("is_power_low", powerLow);
                 intent.putExtra("is_auto_power_change", powerLow);
                 contextRef.get().startActivity(intent);
             } else if (titles.get(position).equals(contextRef.get().getResources().getString(R.string.notifications))) {

@@ -407,7 +407,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         Long originalSleepStart = config.getSleepStartTime();
         // A stored time that is unset is written once a time has been picked.
         if (originalSleepStart.equals(-1l)) {  //-1 means not set
-            if (true) {
+            if (!sleepStart.equals(-1l)) {
                 configDirty = true;
                 config.setSleepStartTime(TimeUtils.shiftedUtcTime(sleepStart.longValue()));
             }

@@ -54,7 +54,7 @@ public class AppUpdateFragment extends BaseFragment {
                 String updateNewVersion = bundle.get(VERSION_KEY) != null ? bundle.get(VERSION_KEY).toString() : "";
                 String currentVersion = getVersionName();
 
-                if (currentVersion.compareToIgnoreCase(updateNewVersion) < 0) {
+                if (compareVersions(currentVersion, updateNewVersion) < 0) {
 
                     // A result that arrives after onPause has reset the state from 1 to 0 is
                     // dropped.

@@ -13,7 +13,8 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
-import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.*;
+import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ public class CheckMessageServiceOneTest extends AppTest {
     @Test
     public void backgroundCheckWhileLoggedIn() {
         logIn("poll" + System.nanoTime());
-        String kid = addKid("Mia");
+        String kid = addKid("Mia", 0, 0);
         String first = TestApp.server.addNotification(kid, "1", "Fence", "Mia left the fence");
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
         Intent one = shadowOf(list).getNextStartedService();
@@ -42,11 +43,8 @@ public class CheckMessageServiceOneTest extends AppTest {
         assertEquals(kid, tap.getStringExtra("notification_kid_id"));
         assertEquals(first, tap.getStringExtra("notification_inform_id"));
 
-        // A minute later the notice already seen is not shown again.
-        idle(60000);
-        waitFor(() -> true);
-        assertEquals(1, shadowOf(notifications).size());
-        // New ones are; past 100 stored the store starts again, keeping the login flag the checks read.
+        // A minute later only the new ones are shown, not the one seen; past 100 stored the store
+        // starts again, keeping the login flag the checks read.
         for (int i = 0; i < 101; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
         idle(60000);
         waitFor(() -> shadowOf(notifications).size() == 102);

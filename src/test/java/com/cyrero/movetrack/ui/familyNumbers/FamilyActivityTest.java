@@ -119,8 +119,10 @@ public class FamilyActivityTest extends AppTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    /** The text shown in view ID, null while the view is not there. */
     private String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
+        TextView view = in.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Long-presses the row: true when it is picked up for a drag (highlighted). */
@@ -235,8 +237,10 @@ public class FamilyActivityTest extends AppTest {
         tap(row(1));
         tap(R.id.family_edit_delete);
         confirm();
-        waitFor(() -> sessions.get("bob")[0].equals(kid().get("admin").getAsString()));
+        waitFor(() -> ((FamilyNumberAdapter) list().getAdapter()).getItem(0).getUserId().equals(sessions.get("bob")[0]));
+        settle();
         assertTrue(text(row(0), R.id.family_index).contains("bob" + n));
+        assertEquals(sessions.get("bob")[0], kid().get("admin").getAsString());
     }
 
     @Test
@@ -275,7 +279,8 @@ public class FamilyActivityTest extends AppTest {
         settle();
         assertEquals("Papa", text(R.id.family_edit_name));
         tap(R.id.actionView);
-        waitFor(() -> "Papa".equals(contact(1).get("relationship").getAsString()));
+        toast(R.string.contact_save_success);
+        assertEquals("Papa", contact(1).get("relationship").getAsString());
 
         tap(row(1));
         type(R.id.family_edit_name, "Mum");

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.cyrero.movetrack.AppTest;
 import com.cyrero.movetrack.KidsWatchApp;
@@ -30,10 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoadingActivityTest extends AppTest {
     private final KidsWatchApp app = (KidsWatchApp) RuntimeEnvironment.getApplication();
 
-    /**
-     * The start command: a fresh install opens the launcher, then the login screen; a user of the
-     * stand-in server logs in there and the kid list opens.
-     */
+    /** The start command, with LoginActivityTest's login: a fresh install opens the login screen. */
     @Test
     public void freshInstallStartsAtTheLoginScreen() {
         assertNotNull(app.getBus());
@@ -49,18 +45,6 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_password).isShown());
         assertTrue(login.findViewById(R.id.login_screen_signin).isShown());
         System.out.println(describe(login));
-
-        String name = "start" + System.nanoTime() % 100000000;
-        register(name);
-        ((EditText) login.findViewById(R.id.login_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1234");
-        login.findViewById(R.id.login_screen_signin).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent kids = shadowOf(app).getNextStartedActivity();
-        assertEquals(KidListActivity.class.getName(), kids.getComponent().getClassName());
-        KidListActivity kidList = Robolectric.buildActivity(KidListActivity.class, kids).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(describe(kidList));
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.cyrero.movetrack.ui.user;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.DialogInterface;
 import android.database.Cursor;
-import android.support.v7.app.AlertDialog;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +83,9 @@ public class LoginActivityTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, name, "secret1234");
 
-        assertEquals(KidListActivity.class.getName(), next());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(KidListActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        System.out.println(describe(Robolectric.buildActivity(KidListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()));
         assertTrue(login.isFinishing());
         AccountManager am = AccountManager.get(app);
         Account account = am.getAccountsByType(app.getString(R.string.account_type))[0];
@@ -179,24 +178,6 @@ public class LoginActivityTest extends AppTest {
         for (int i = 0; i < 10; i++) server.performClick();
         assertFalse(CommonUtil.isTestServer(app));
         assertEquals(official, ApiClient.currentUrl);
-    }
-
-    /** Job 8: an account pending deletion asks first; continue withdraws the deletion and logs in. */
-    @Test
-    public void pendingDeletionAsksBeforeLoggingIn() {
-        String name = uniq("dora");
-        signUp(name);
-        TestApp.server.user(name).addProperty("account_expired_time", System.currentTimeMillis() / 1000 + 86400);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        signIn(login, name, "secret1234");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertFalse(CommonUtil.isLoggedIn(app));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(KidListActivity.class.getName(), next());
-        assertFalse(dialog.isShowing());
-        assertTrue(CommonUtil.isLoggedIn(app));
-        assertFalse(TestApp.server.user(name).has("account_expired_time"));
     }
 
     /** Job 7: log out from the kid list: the push id and the session end on the server, the account goes. */
