@@ -302,6 +302,7 @@ public class StandInServer {
             if (u == null) u = userBy("phone", name);
             if (u == null) throw fail(6, "username");
             if (!str(u, "password").equals(c.b("password"))) throw fail(6, "password");
+            if (u.has("disabled")) throw fail(5, "username");
             return session(u);
         });
         open("POST /user/email/confirm", c -> {

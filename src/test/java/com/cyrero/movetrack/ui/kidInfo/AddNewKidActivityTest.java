@@ -84,10 +84,11 @@ public class AddNewKidActivityTest extends AppTest {
     @Test
     public void addNewWatchFromTheKidListAfterRefusingBadInput() throws Exception {
         grantPermissions();
+        String taken = imei();
+        logIn("old" + System.nanoTime());
+        addKid("Old", taken); // another parent's watch: only the server knows this IMEI
         logIn("add" + System.nanoTime());
         click(openList(), R.id.add_btn);
-        String taken = imei();
-        addKid("Old", taken); // after the list has loaded: only the server knows this IMEI
         click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
         AddHelpActivity help = next(AddHelpActivity.class);
         ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
@@ -98,7 +99,8 @@ public class AddNewKidActivityTest extends AppTest {
         for (String[] c : refused) {
             type(add, R.id.input_kid_imei, c[0]);
             click(add, R.id.nextButton);
-            waitFor(() -> text(add.getResources().getIdentifier(c[1], "string", add.getPackageName())).equals(toast()));
+            String expected = text(add.getResources().getIdentifier(c[1], "string", add.getPackageName()));
+            waitFor(() -> expected.equals(toast()));
         }
 
         String imei = imei();
@@ -127,7 +129,9 @@ public class AddNewKidActivityTest extends AppTest {
         assertEquals("+4915100001", me.get("phone").getAsString());
         assertEquals(2, kid.getAsJsonObject("config").getAsJsonArray("sleep_time").size());
         assertEquals(text(R.string.create_new_kid_success), toast());
-        assertEquals("Leo", row(next(KidListActivity.class), 1).nameText.getText().toString());
+        KidListActivity list = next(KidListActivity.class);
+        waitFor(() -> row(list, 0) != null);
+        assertEquals("Leo", row(list, 0).nameText.getText().toString());
     }
 
     /** The invite code the kid's QR code screen shows. */
@@ -171,7 +175,9 @@ public class AddNewKidActivityTest extends AppTest {
         JsonArray contacts = TestApp.server.kid(kidId).getAsJsonArray("contacts");
         assertEquals(dad, contacts.get(1).getAsJsonObject().get("user_id").getAsString());
         assertEquals("Dad", contacts.get(1).getAsJsonObject().get("relationship").getAsString());
-        assertEquals("Ida", row(next(KidListActivity.class), 0).nameText.getText().toString());
+        KidListActivity list = next(KidListActivity.class);
+        waitFor(() -> row(list, 0) != null);
+        assertEquals("Ida", row(list, 0).nameText.getText().toString());
     }
 
     @Test

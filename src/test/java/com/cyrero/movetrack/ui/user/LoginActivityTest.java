@@ -96,7 +96,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, historyRows(name));
     }
 
-    /** Job 1's checks, in the code's order, then a wrong password answered by the server (6). */
+    /** Job 1's checks, in the code's order, then the server's 6 (wrong password) and 5 (disabled). */
     @Test
     public void loginChecksTheFormThenTheServer() {
         String name = uniq("bert");
@@ -107,6 +107,8 @@ public class LoginActivityTest extends AppTest {
         rejects(login, name, "", R.string.internal_err_PASSWORD_EMPTY);
         rejects(login, name, "secret1", R.string.register_err_PASSWORD_LENGTH_LESS);
         rejects(login, name, "secret9999", R.string.login_err_USERNAME_INVALID);
+        TestApp.server.user(name).addProperty("disabled", true);
+        rejects(login, name, "secret1234", R.string.login_account_disabled);
         assertEquals(View.GONE, login.findViewById(R.id.progress_layout).getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(CommonUtil.isLoggedIn(app));
