@@ -14,10 +14,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
 import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
+import static com.cyrero.movetrack.ui.map.MapActivityTest.openMap;
 import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +31,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            heard.add(intent.getAction() + ":" + (intent.hasExtra("message") ? intent.getStringExtra("message")
-                    : PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
+            heard.add(intent.getAction() + ":" + PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         }
     };
     private MyFirebaseMessagingService service;
@@ -45,16 +46,16 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         idle(0);
     }
 
-    /** A push message: a notification that opens the kid list on its kid, and the fence_event broadcast. */
+    /** A push message: a notification that opens the kid list on its kid; the map shows its fence_event. */
     @Test
     public void pushMessageOpensTheKidListOnItsKid() {
         logIn("push" + System.nanoTime());
         addKid("Mia", 0, 0);
         String ben = addKid("Ben", 0, 0);
-        app.registerReceiver(receiver, new IntentFilter("fence_event"));
+        openMap();
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         push("77", ben, "Ben left the school");
-        assertEquals("[fence_event:Ben left the school]", heard.toString());
+        assertEquals("Ben left the school", ShadowToast.getTextOfLatestToast());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Ben left the school", shadowOf(posted).getContentText().toString());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();

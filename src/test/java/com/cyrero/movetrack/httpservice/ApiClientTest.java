@@ -63,6 +63,10 @@ public class ApiClientTest extends AppTest {
         waitFor(() -> !callback.calls.isEmpty());
         assertEquals(Collections.singletonList("data"), callback.calls);
         assertEquals(uid, callback.lastResponse.user_id);
+
+        TestApp.server.user(uid).addProperty("lang", "");
+        LanguageUtils.syncUserLanguage();
+        waitFor(() -> CommonUtil.getLanguage2().equals(TestApp.server.user(uid).get("lang").getAsString()));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.cyrero.movetrack.ui.map;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.widget.DrawerLayout;
@@ -81,6 +84,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
      * starts it again.
      */
     private boolean following = true;
+    /** A push message's fence_event: its text is shown and the kids' places are loaded again. */
+    private final BroadcastReceiver fenceEventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            CommonUtil.showLongToast(context, intent.getStringExtra("message"));
+            KidDataManager.getInstance().loadKids();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +132,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         getSupportFragmentManager().beginTransaction().add(R.id.map, mapFragment).commitNow();
 
         KidsWatchApp.getInstance().getBus().register(this);
+        registerReceiver(fenceEventReceiver, new IntentFilter("fence_event"));
         // The caller marked the config invalid; the upgrade prompt needs this activity as context.
         WatchConfigManager.getInstance().fetchWatchConfig();
         WatchUpdateManager.getInstance().checkAndPromptUpgrade(MapActivity.class.getSimpleName(), this);
@@ -146,6 +158,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     protected void onDestroy() {
         if (liveCountdown != null) liveCountdown.cancel();
         KidsWatchApp.getInstance().getBus().unregister(this);
+        unregisterReceiver(fenceEventReceiver);
         super.onDestroy();
     }
 
