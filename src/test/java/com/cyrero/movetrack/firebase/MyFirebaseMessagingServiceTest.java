@@ -1,22 +1,32 @@
 package com.cyrero.movetrack.firebase;
 
 import android.accounts.AccountManager;
-import android.app.*;
-import android.content.*;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.common.CommonUtil;
 import com.cyrero.movetrack.dataservice.KidDataManager;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
 import static com.cyrero.movetrack.ui.map.MapActivityTest.openMap;

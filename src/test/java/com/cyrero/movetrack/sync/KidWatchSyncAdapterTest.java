@@ -1,11 +1,13 @@
 package com.cyrero.movetrack.sync;
 
-import android.accounts.*;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.os.Bundle;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.CommonUtil;
 
 import org.junit.Test;

@@ -1,16 +1,20 @@
 package com.cyrero.movetrack.ui.checkMessage;
 
-import android.app.*;
-import android.content.*;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.common.CommonUtil;
 import com.cyrero.movetrack.ui.checkMessage.NotificationDB.NotificationProvider;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;

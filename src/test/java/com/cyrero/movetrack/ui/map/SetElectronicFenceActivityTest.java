@@ -4,7 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.requestBody.FenceItem;
 import com.cyrero.movetrack.httpservice.requestBody.SetFenceRequestBody;
@@ -14,7 +16,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;

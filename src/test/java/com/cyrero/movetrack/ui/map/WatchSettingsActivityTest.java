@@ -9,7 +9,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.common.utils.TimeUtils;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.google.gson.JsonArray;
@@ -17,7 +19,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 

@@ -3,7 +3,9 @@ package com.cyrero.movetrack.ui.message;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.responseBody.GetUnreadInformationResponse;
 

@@ -3,23 +3,33 @@ package com.cyrero.movetrack.ui.message;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.*;
-import android.view.*;
-import android.widget.*;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
+import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.httpservice.ApiClient;
-import com.cyrero.movetrack.httpservice.requestBody.*;
-import com.cyrero.movetrack.httpservice.responseBody.*;
+import com.cyrero.movetrack.httpservice.requestBody.SetInformationReadRequestBody;
+import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
+import com.cyrero.movetrack.httpservice.responseBody.GetInformationListResponse;
 import com.cyrero.movetrack.ui.map.MapActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StandInServer;
 

@@ -3,13 +3,15 @@ package com.cyrero.movetrack.ui.reminder;
 import android.app.Application;
 import android.content.Intent;
 
-import com.cyrero.movetrack.*;
+import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.DateFormatHelper;
 import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 import com.cyrero.movetrack.sync.UpdateCheckService;
 
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 

@@ -17,12 +17,8 @@ import com.cyrero.movetrack.common.CommonUtil;
 import com.cyrero.movetrack.dataservice.InfoProviderContract;
 import com.cyrero.movetrack.firebase.FirebaseTokenUploader;
 import com.cyrero.movetrack.httpservice.ApiClient;
-import com.cyrero.movetrack.httpservice.requestBody.RegisterRequestBody;
-import com.cyrero.movetrack.httpservice.requestBody.SendEmailValidCodeRequestBody;
 import com.cyrero.movetrack.httpservice.requestBody.SetUserLanguageRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
-import com.cyrero.movetrack.httpservice.responseBody.RegisterOrLoginResponse;
-import com.cyrero.movetrack.httpservice.responseBody.SendValidCodeResponse;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 
 import org.junit.Test;
@@ -43,14 +39,6 @@ public class LoginActivityTest extends AppTest {
     static String uniq(String prefix) {
         String n = String.valueOf(System.nanoTime());
         return prefix + n.substring(n.length() - 8);
-    }
-
-    /** Registers NAME (password secret1234) on the server only; nothing is saved on the phone. */
-    static String signUp(String name) {
-        String email = name + "@mail.example";
-        AppTest.<SendValidCodeResponse>call(cb -> ApiClient.getApi().sendEmailValidCode(new SendEmailValidCodeRequestBody(email), cb));
-        return AppTest.<RegisterOrLoginResponse>call(cb -> ApiClient.getApi().registerUser(new RegisterRequestBody(
-                name, "secret1234", email, TestApp.server.lastCode(email)), cb)).getUserId();
     }
 
     static void signIn(LoginActivity login, String name, String password) {
@@ -79,7 +67,7 @@ public class LoginActivityTest extends AppTest {
     /** Job 1: the typed account logs in, is kept on the phone and the kid list opens. */
     @Test
     public void logInKeepsTheSessionAndOpensTheKidList() {
-        String name = uniq("anna"), id = signUp(name);
+        String name = uniq("anna"), id = register(name).getUserId();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, name, "secret1234");
 
@@ -100,7 +88,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginChecksTheFormThenTheServer() {
         String name = uniq("bert");
-        signUp(name);
+        register(name);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         rejects(login, "", "secret1234", R.string.internal_err_USERNAME_EMPTY);
         rejects(login, "bert 1", "secret1234", R.string.login_err_USERNAME_INVALID);

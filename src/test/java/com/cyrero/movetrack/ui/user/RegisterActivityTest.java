@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.cyrero.movetrack.ui.user.LoginActivityTest.signUp;
 import static com.cyrero.movetrack.ui.user.LoginActivityTest.uniq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,7 +99,7 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void registerRejectsBadInput() {
         String taken = uniq("hans");
-        signUp(taken);
+        register(taken);
         RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View next = r.findViewById(R.id.register_nextbutton);
         TextView status = r.findViewById(R.id.usernameStatus), passwordStatus = r.findViewById(R.id.passwordStatus);

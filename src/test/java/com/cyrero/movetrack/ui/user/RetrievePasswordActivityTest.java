@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cyrero.movetrack.ui.user.LoginActivityTest.signIn;
-import static com.cyrero.movetrack.ui.user.LoginActivityTest.signUp;
 import static com.cyrero.movetrack.ui.user.LoginActivityTest.uniq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class RetrievePasswordActivityTest extends AppTest {
     @Test
     public void byEmailThenSetANewPasswordAtLogin() {
         String name = uniq("jana"), email = name + "@mail.example";
-        signUp(name);
+        register(name);
         RetrievePasswordActivity a = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
         a.findViewById(R.id.retrieve_by_email_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
