@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,6 +20,7 @@ import com.cyrero.movetrack.httpservice.responseBody.SendValidCodeResponse;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +37,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public abstract class AppTest {
+    private static final AtomicLong made = new AtomicLong();
+
+    /** PREFIX and 8 digits, unique in this JVM whatever the clock reads. */
+    protected static String uniq(String prefix) {
+        return prefix + String.format("%08d", made.incrementAndGet());
+    }
+
+    /** A watch IMEI of 15 digits, unique in this JVM. */
+    protected static String imei() {
+        return String.format("35%013d", made.incrementAndGet());
+    }
+
+    /** Lets the requests that a test left in flight answer within it, so that few late answers reach the next test. */
+    @After
+    public void answerPendingRequests() throws InterruptedException {
+        for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Registers NAME (password "secret1234", email NAME@mail.example) on the stand-in server. */
     protected static RegisterOrLoginResponse register(String name) {
         String email = name + "@mail.example";

@@ -35,11 +35,11 @@ public class InfoProviderTest extends AppTest {
     /** Users, kids, contacts and local settings as their callers use them; URIs the providers do not serve. */
     @Test
     public void localStoresThroughTheContentResolver() {
-        String name = "store" + System.nanoTime();
+        String name = uniq("store");
         String uid = logIn(name);
         assertEquals(uid, first(UserColumns.CONTENT_URI, new String[]{"user_id"}, "user.user_name = ? ", name));
 
-        String kid = "k" + System.nanoTime();
+        String kid = uniq("k");
         resolver.delete(KidColumns.CONTENT_URI, null, null);
         // A kid row as KidListActivity writes it.
         assertEquals(1, resolver.bulkInsert(KidColumns.CONTENT_URI, new ContentValues[]{values("server_id", kid, "user_id", uid, "nickname", "Mia",

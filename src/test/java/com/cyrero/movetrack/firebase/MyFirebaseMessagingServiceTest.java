@@ -59,7 +59,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     /** A push message: a notification that opens the kid list on its kid; the map shows its fence_event. */
     @Test
     public void pushMessageOpensTheKidListOnItsKid() {
-        logIn("push" + System.nanoTime());
+        logIn(uniq("push"));
         addKid("Mia", 0, 0);
         String ben = addKid("Ben", 0, 0);
         openMap();
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     /** A new token is uploaded and stored; the login screen hears of it once the server has answered. */
     @Test
     public void newTokenIsUploadedAndStored() {
-        String uid = logIn("push" + System.nanoTime());
+        String uid = logIn(uniq("push"));
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("registrationComplete"));
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("ignored");
         waitFor(() -> !heard.isEmpty());

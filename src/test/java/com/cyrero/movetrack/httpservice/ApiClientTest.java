@@ -57,7 +57,7 @@ public class ApiClientTest extends AppTest {
         assertEquals(host, CommonUtil.getIsRu(app));
         assertEquals(host, ApiClient.getBaseUrl());
 
-        String uid = logIn("ivy" + System.nanoTime());
+        String uid = logIn(uniq("ivy"));
         Recorder<GetUserInfoResponse> callback = new Recorder<>(app);
         ApiClient.getApi().getUserInfo(uid, null, callback);
         waitFor(() -> !callback.calls.isEmpty());
@@ -71,9 +71,9 @@ public class ApiClientTest extends AppTest {
 
     @Test
     public void errorIdsGoToHandleErrorCodeAndLostRequestsToOnFinished() {
-        logIn("joe" + System.nanoTime());
+        logIn(uniq("joe"));
         Recorder<RegisterOrLoginResponse> refused = new Recorder<>(app);
-        ApiClient.getApi().loginUser(new LoginRequestBody("nobody" + System.nanoTime(), "secret1234", null, ""), refused);
+        ApiClient.getApi().loginUser(new LoginRequestBody(uniq("nobody"), "secret1234", null, ""), refused);
         waitFor(() -> !refused.calls.isEmpty());
         assertEquals(Collections.singletonList("error 6 username"), refused.calls);
 
@@ -86,7 +86,7 @@ public class ApiClientTest extends AppTest {
 
     @Test
     public void deleteCarriesItsBodyAndTheMovedAuthorization() {
-        String uid = logIn("kim" + System.nanoTime());
+        String uid = logIn(uniq("kim"));
         TestApp.server.addAuthorization(uid, "c1", "Speaker", 1, false);
         TestApp.server.addAuthorization(uid, "c2", "Car", 1, false);
 

@@ -19,7 +19,7 @@ public class KidWatchSyncAdapterTest extends AppTest {
     @Test
     public void logoutStopsPeriodicSync() {
         Application app = RuntimeEnvironment.getApplication();
-        logIn("sync" + System.nanoTime());
+        logIn(uniq("sync"));
         Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
         String authority = app.getString(R.string.content_authority);
         ContentResolver.addPeriodicSync(account, authority, Bundle.EMPTY, 3600);

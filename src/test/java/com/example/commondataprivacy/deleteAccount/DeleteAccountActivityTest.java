@@ -67,7 +67,7 @@ public class DeleteAccountActivityTest extends AppTest {
     /** The account, the emailed code (resent after the countdown), confirm, done: deleted, logged out. */
     @Test
     public void accountPageDeletesTheAccount() {
-        String name = "del" + System.nanoTime();
+        String name = uniq("del");
         String email = openFromAccountPage(name);
         type(R.id.delete_account_account_edit, email);
         type(R.id.delete_account_secret_edit, "secret1234");
@@ -98,7 +98,7 @@ public class DeleteAccountActivityTest extends AppTest {
     /** Empty password, bad email, wrong password, empty / short / wrong code: each says so and stays. */
     @Test
     public void wrongInputIsRefused() {
-        String name = "keep" + System.nanoTime();
+        String name = uniq("keep");
         String email = openFromAccountPage(name);
         type(R.id.delete_account_account_edit, email);
         next();

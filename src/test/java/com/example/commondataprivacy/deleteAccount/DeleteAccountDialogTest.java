@@ -40,7 +40,7 @@ public class DeleteAccountDialogTest extends AppTest {
     /** Cancel closes the app; continue withdraws the deletion and finishes the login. */
     @Test
     public void pendingDeletionAtLogin() {
-        String name = "pend" + System.nanoTime();
+        String name = uniq("pend");
         register(name);
 
         logInPending(name).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

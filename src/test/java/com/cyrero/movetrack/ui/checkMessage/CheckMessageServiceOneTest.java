@@ -29,7 +29,7 @@ public class CheckMessageServiceOneTest extends AppTest {
     /** The services the kid list starts: each new unread notice stored and shown once; logged out they stop. */
     @Test
     public void backgroundCheckWhileLoggedIn() {
-        logIn("poll" + System.nanoTime());
+        logIn(uniq("poll"));
         String kid = addKid("Mia", 0, 0);
         String first = TestApp.server.addNotification(kid, "1", "Fence", "Mia left the fence");
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();

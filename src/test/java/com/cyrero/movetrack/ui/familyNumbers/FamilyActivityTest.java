@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FamilyActivityTest extends AppTest {
     private final KidsWatchApp app = (KidsWatchApp) RuntimeEnvironment.getApplication();
-    private final long n = System.nanoTime();
+    private final String n = uniq("");
     private final Map<String, String[]> sessions = new HashMap<>();
     private String kidId;
     private FamilyActivity screen;
@@ -65,7 +65,7 @@ public class FamilyActivityTest extends AppTest {
     private void family(String... followers) {
         logIn("anna" + n);
         sessions.put("anna", new String[]{app.getAccountUserId(), app.getAccessToken()});
-        String imei = String.format("%015d", n % 1000000000000000L);
+        String imei = imei();
         kidId = AppTest.<AddKidResponse>call(cb -> ApiClient.getApi().addKid(new AddKidRequestBody.AddkidRequestBodyBuilder(imei)
                 .nickname("Tom").relationship("Mum").phone("+4911111").build(), cb)).getKidId();
         for (String name : followers) {

@@ -53,10 +53,9 @@ public class HelpWebActivityTest extends AppTest {
 
     @Test
     public void helpPageFollowsTheWatchConfig() {
-        long n = System.nanoTime();
-        logIn("hana" + n);
+        logIn(uniq("hana"));
         String kidId = AppTest.<AddKidResponse>call(cb -> ApiClient.getApi().addKid(new AddKidRequestBody.AddkidRequestBodyBuilder(
-                String.format("%015d", n % 1000000000000000L)).nickname("Tom").build(), cb)).getKidId();
+                imei()).nickname("Tom").build(), cb)).getKidId();
         Intent start = drawerRow(R.string.help);
         assertEquals(HelpWebActivity.class.getName(), start.getComponent().getClassName());
 

@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.addKid;
-import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.imei;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.openList;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -85,9 +84,9 @@ public class AddNewKidActivityTest extends AppTest {
     public void addNewWatchFromTheKidListAfterRefusingBadInput() throws Exception {
         grantPermissions();
         String taken = imei();
-        logIn("old" + System.nanoTime());
+        logIn(uniq("old"));
         addKid("Old", taken); // another parent's watch: only the server knows this IMEI
-        logIn("add" + System.nanoTime());
+        logIn(uniq("add"));
         click(openList(), R.id.add_btn);
         click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
         AddHelpActivity help = next(AddHelpActivity.class);
@@ -157,14 +156,14 @@ public class AddNewKidActivityTest extends AppTest {
     @Test
     public void followAWatchByTheKidsInviteCode() {
         grantPermissions();
-        logIn("mum" + System.nanoTime());
+        logIn(uniq("mum"));
         String imei = imei();
         String kidId = addKid("Ida", imei);
         QRCodeActivity invite = Robolectric.buildActivity(QRCodeActivity.class, new Intent()
                 .putExtra("kidId", kidId).putExtra("kidName", "Ida")).setup().get();
         String code = ImeiQRCodeActivityTest.decode(invite);
 
-        String dad = logIn("dad" + System.nanoTime());
+        String dad = logIn(uniq("dad"));
         AddNewKidActivity add = follow(code);
         waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
         assertEquals("Ida", ((EditText) add.findViewById(R.id.input_kid_name)).getText().toString());
@@ -183,13 +182,13 @@ public class AddNewKidActivityTest extends AppTest {
     @Test
     public void expiredUnknownAndFullInviteCodesAreRefused() {
         grantPermissions();
-        logIn("own" + System.nanoTime());
+        logIn(uniq("own"));
         String kidId = addKid("Ben", imei());
         JsonArray contacts = TestApp.server.kid(kidId).getAsJsonArray("contacts");
         for (int i = 1; i <= 10; i++) {
             contacts.add(new JsonParser().parse("{user_id:o" + i + ",relationship:r" + i + ",phone:''}"));
         }
-        logIn("fol" + System.nanoTime());
+        logIn(uniq("fol"));
         long now = System.currentTimeMillis() / 1000;
         follow(inviteCode(kidId, now - 3601));
         assertEquals(text(R.string.expired_kid_barcode), toast());

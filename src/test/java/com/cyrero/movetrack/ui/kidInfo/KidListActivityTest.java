@@ -48,11 +48,6 @@ public class KidListActivityTest extends AppTest {
                 .nickname(name).watch_number("+4915112345").location_icon("1").build(), cb)).getKidId();
     }
 
-    static String imei() {
-        String n = "35" + System.nanoTime();
-        return n.substring(n.length() - 15);
-    }
-
     static KidListActivity openList() {
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
         waitFor(() -> list.progressLayout.getVisibility() != View.VISIBLE);
@@ -75,7 +70,7 @@ public class KidListActivityTest extends AppTest {
 
     @Test
     public void listShowsServerKidsAndTheCacheOffline() {
-        String user = logIn("kl" + System.nanoTime());
+        String user = logIn(uniq("kl"));
         String kidId = addKid("Mia", imei());
         TestApp.server.reportLocation(kidId, 52.52, 13.40, 30, "Park Street 5");
 
@@ -96,7 +91,7 @@ public class KidListActivityTest extends AppTest {
 
     @Test
     public void pullToRefreshReloadsARowTapOpensTheMapAndTheAvatarTheKidsInfo() throws Exception {
-        logIn("kr" + System.nanoTime());
+        logIn(uniq("kr"));
         addKid("Ana", imei());
         KidListActivity list = openList();
         String kidId = addKid("Bo", imei());
@@ -119,7 +114,7 @@ public class KidListActivityTest extends AppTest {
 
     @Test
     public void swipeAndConfirmDeletesTheKidAndItsCacheEntry() {
-        String user = logIn("kd" + System.nanoTime());
+        String user = logIn(uniq("kd"));
         String kidId = addKid("Cy", imei());
         KidListActivity list = openList();
         KidViewHolder row = row(list, 0);
@@ -143,7 +138,7 @@ public class KidListActivityTest extends AppTest {
     @Test
     public void surveyOnTheListWhenTheSimIsGermanUntilAnsweredWithNoReminder() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
-        logIn("ks" + System.nanoTime());
+        logIn(uniq("ks"));
         Robolectric.buildActivity(KidListActivity.class).setup();
         waitFor(() -> surveys().size() == 1);
         Dialog survey = surveys().get(0);

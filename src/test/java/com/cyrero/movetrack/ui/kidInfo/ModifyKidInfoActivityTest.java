@@ -16,7 +16,6 @@ import static com.cyrero.movetrack.ui.kidInfo.AddNewKidActivityTest.pickPicture;
 import static com.cyrero.movetrack.ui.kidInfo.AddNewKidActivityTest.toast;
 import static com.cyrero.movetrack.ui.kidInfo.AddNewKidActivityTest.type;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.addKid;
-import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.imei;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.openList;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +34,7 @@ public class ModifyKidInfoActivityTest extends AppTest {
     @Test
     public void newNameAndPortraitAreSavedAndTheRestIsKept() throws Exception {
         grantPermissions();
-        logIn("md" + System.nanoTime());
+        logIn(uniq("md"));
         String kidId = addKid("Dan", imei());
         ModifyKidInfoActivity edit = openFromTheList();
         click(edit, R.id.add_kid_save);

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 
 import static com.cyrero.movetrack.ui.kidInfo.AddNewKidActivityTest.click;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.addKid;
-import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.imei;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.openList;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,7 @@ public class SetTimeZoneActivityTest extends AppTest {
 
     @Test
     public void automaticChosenZoneAndSummerTimeGoToTheWatch() {
-        logIn("tz" + System.nanoTime());
+        logIn(uniq("tz"));
         String kidId = addKid("Fay", imei());
         JsonObject config = TestApp.server.kid(kidId).getAsJsonObject("config");
         config.addProperty("timezone", 5);

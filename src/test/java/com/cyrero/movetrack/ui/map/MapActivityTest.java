@@ -44,13 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapActivityTest extends AppTest {
 
     public static String newKid() {
-        logIn("u" + System.nanoTime());
+        logIn(uniq("u"));
         return addKid("Mia", 52.52, 13.40);
     }
 
     /** A lat of 0 leaves the kid without a location. */
     public static String addKid(String name, double lat, double lng) {
-        String imei = String.valueOf(350000000000000L + System.nanoTime() % 100000000000000L);
+        String imei = imei();
         String kidId = AppTest.<AddKidResponse>call(cb -> ApiClient.getApi().addKid(
                 new AddKidRequestBody.AddkidRequestBodyBuilder(imei).nickname(name).build(), cb)).getKidId();
         if (lat != 0) TestApp.server.reportLocation(kidId, lat, lng, 30, name + " Street");
@@ -133,11 +133,10 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void withoutKidsTheMapShowsNothingAndTheFencesClose() {
-        logIn("none" + System.nanoTime());
+        logIn(uniq("none"));
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.kid_strip)).getAdapter().getItemCount() == 2);
         GoogleMap map = map(activity, R.id.map);
-        // The camera may still show kids a former user left in the data manager.
         Object camera = map.camera;
         tapStrip(activity, 0);
         assertTrue(map.markers.isEmpty() && camera == map.camera);
@@ -208,7 +207,7 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void dangersNearTheKid() {
-        String name = "Road " + System.nanoTime();
+        String name = uniq("Road ");
         TestApp.server.addDanger(name, 52.521, 13.401, "http://127.0.0.1:1/pic.png", "http://127.0.0.1:1/info");
         newKid();
         MapActivity activity = openMap();

@@ -23,7 +23,7 @@ public class TabNotificationContentActivityTest extends AppTest {
     /** A row tapped: the notice shown and marked read; its delete icon deletes it and the list reloads. */
     @Test
     public void oneNotificationShownReadAndDeleted() {
-        logIn("msg" + System.nanoTime());
+        logIn(uniq("msg"));
         String kid = addKid("Mia", 0, 0);
         TestApp.server.addNotification(kid, "1", "Fence", "Mia left the school");
         TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch is low");

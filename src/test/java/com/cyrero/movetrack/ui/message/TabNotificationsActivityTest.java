@@ -76,7 +76,7 @@ public class TabNotificationsActivityTest extends AppTest {
     /** The drawer's unread count, its row opening the list: days, read marks, next page, map icon. */
     @Test
     public void notificationsFromTheDrawer() throws Exception {
-        logIn("msg" + System.nanoTime());
+        logIn(uniq("msg"));
         String kid = addKid("Mia", 0, 0);
         String[] ids = new String[22];
         for (int i = 0; i < 22; i++) ids[i] = TestApp.server.addNotification(kid, "1", "Fence " + i, "Mia left");
@@ -118,7 +118,7 @@ public class TabNotificationsActivityTest extends AppTest {
     /** Edit, select all, delete: the notices go from the server and the list. */
     @Test
     public void editSelectAllAndDelete() {
-        logIn("msg" + System.nanoTime());
+        logIn(uniq("msg"));
         String kid = addKid("Ben", 0, 0);
         for (int i = 0; i < 3; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Ben's watch " + i);
         // A screen left earlier leaves no receiver to delete along with this one.
@@ -144,7 +144,7 @@ public class TabNotificationsActivityTest extends AppTest {
     /** Pull to refresh reloads the list, also after a pull that found nothing. */
     @Test
     public void pullToRefreshAfterAnEmptyPage() throws Exception {
-        logIn("msg" + System.nanoTime());
+        logIn(uniq("msg"));
         String kid = addKid("Lea", 0, 0);
         TabNotificationsActivity activity = Robolectric.buildActivity(TabNotificationsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.timeline_list_view);

@@ -56,7 +56,7 @@ public class AccountFragmentTest extends AppTest {
         click(settings, R.id.email_layout);
         type(settings, R.id.new_email_input, "new@mail");
         assertEquals("Wrong email format", toastAfter(settings, R.id.send_code));
-        String email = "new" + System.nanoTime() + "@mail.example";
+        String email = uniq("new") + "@mail.example";
         type(settings, R.id.new_email_input, email);
         click(settings, R.id.send_code);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

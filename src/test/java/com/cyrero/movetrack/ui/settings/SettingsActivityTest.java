@@ -44,10 +44,10 @@ public class SettingsActivityTest extends AppTest {
 
     /** Logs a new user in and adds a watch for each nickname through the API; returns the IMEIs. */
     public static String[] userWithKids(String name, String... nicknames) {
-        logIn(name + System.nanoTime());
+        logIn(uniq(name));
         String[] imeis = new String[nicknames.length];
         for (int i = 0; i < imeis.length; i++) {
-            imeis[i] = String.format("%015d", System.nanoTime() % 1000000000000000L);
+            imeis[i] = imei();
             AddKidRequestBody kid = new AddKidRequestBody.AddkidRequestBodyBuilder(imeis[i])
                     .nickname(nicknames[i]).watch_number("+4912345").timezone(2).build();
             AppTest.<AddKidResponse>call(cb -> ApiClient.getApi().addKid(kid, cb));
@@ -110,8 +110,8 @@ public class SettingsActivityTest extends AppTest {
         }
 
         click(settings, R.id.hour24_icon);
-        waitFor(() -> "Settings saved".equals(toast()));
-        assertFalse(config(imei).get("hour24").getAsBoolean());
+        // A former test's late answer may show the same toast: the saved value is awaited too.
+        waitFor(() -> "Settings saved".equals(toast()) && !config(imei).get("hour24").getAsBoolean());
         click(settings, R.id.roaming_icon);
         waitFor(() -> config(imei).get("roaming").getAsBoolean());
         click(settings, R.id.roaming_icon);
@@ -130,7 +130,7 @@ public class SettingsActivityTest extends AppTest {
         String imei = userWithKids("ada", "Tom")[0];
         TestApp.server.kid(imei).getAsJsonArray("features").add("generation_2");
         String kidId = KidDataManager.getInstance().getCurrentKidId();
-        logIn("bob" + System.nanoTime());
+        logIn(uniq("bob"));
         AppTest.<BaseResponse>call(cb -> ApiClient.getApi().addContact(new AddContactRequestBody(kidId, "+4955555", "dad", "", ""), cb));
         showKids();
 

@@ -96,7 +96,7 @@ public class UpdateActivityTest extends AppTest {
     @Test
     public void onlyTheAdminSeesTheWatchTab() {
         String kidId = newKid();
-        logIn("follower" + System.nanoTime());
+        logIn(uniq("follower"));
         AppTest.<BaseResponse>call(cb -> ApiClient.getApi().addContact(new AddContactRequestBody(kidId, "+4915199999", "Aunt", "", ""), cb));
         openMap();
         UpdateActivity follower = Robolectric.buildActivity(UpdateActivity.class).setup().get();

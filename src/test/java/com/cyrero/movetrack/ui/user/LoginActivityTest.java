@@ -35,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends AppTest {
     private final KidsWatchApp app = (KidsWatchApp) RuntimeEnvironment.getApplication();
 
-    /** 12 characters, unique in this JVM. */
-    static String uniq(String prefix) {
-        String n = String.valueOf(System.nanoTime());
-        return prefix + n.substring(n.length() - 8);
-    }
-
     static void signIn(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(name);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -179,7 +173,6 @@ public class LoginActivityTest extends AppTest {
         AccountManager am = AccountManager.get(app);
         waitFor(() -> am.getUserData(am.getAccountsByType(app.getString(R.string.account_type))[0], "device_token") != null);
         CommonUtil.setFirstRun(app, false);
-
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
         list.findViewById(R.id.refresh_button).performClick();
         while (!LoginActivity.class.getName().equals(next())) { }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cyrero.movetrack.ui.user.LoginActivityTest.signIn;
-import static com.cyrero.movetrack.ui.user.LoginActivityTest.uniq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
