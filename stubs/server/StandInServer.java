@@ -40,6 +40,8 @@ public class StandInServer {
     private static final Gson GSON = new Gson();
     private static final String OAUTH = "/v1.0/tps/oauth/manage/";
     private static final int PAGE = 20;
+    /** Seconds from a confirmed unregister until the account is gone (the app's texts say 30 days). */
+    public static long deletionGrace = 30 * 86400;
 
     interface Route {
         Object run(Call c);
@@ -236,6 +238,7 @@ public class StandInServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
+            purge();
             Call c = new Call(ex);
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host != null) base = "http://" + host;
@@ -496,7 +499,8 @@ public class StandInServer {
             JsonArray list = new JsonArray();
             List<JsonObject> some = c.q("kid_id").isEmpty() ? kidsOf(c.uid) : Collections.singletonList(kidOf(c, c.q("kid_id")));
             for (JsonObject kid : some) {
-                JsonObject s = pick(kid, "kid_id", "power", "sleeping", "roaming", "step", "mileage", "calorie");
+                JsonObject s = pick(kid, "kid_id", "power", "sleeping", "step", "mileage", "calorie");
+                s.add("roaming", kid.getAsJsonObject("config").get("roaming"));
                 JsonObject loc = lastLocation(kid);
                 if (loc != null) for (Map.Entry<String, JsonElement> e : loc.entrySet()) s.add(e.getKey(), e.getValue());
                 list.add(s);
@@ -746,7 +750,18 @@ public class StandInServer {
         };
         on("GET /geocode/google", geocode);
         on("GET /geocode/regeo", geocode);
-        on("GET /lbs/nearby", c -> obj("dangers", dangers));
+        // The dangers within radius metres of (lat, lng), by great-circle distance.
+        on("GET /lbs/nearby", c -> {
+            double lat = Math.toRadians(Double.parseDouble(c.q("lat"))), lng = Math.toRadians(Double.parseDouble(c.q("lng")));
+            JsonArray near = new JsonArray();
+            for (JsonElement e : dangers) {
+                JsonObject at = e.getAsJsonObject().getAsJsonObject("location");
+                double lat2 = Math.toRadians(at.get("lat").getAsDouble()), lng2 = Math.toRadians(at.get("lng").getAsDouble());
+                double h = Math.pow(Math.sin((lat2 - lat) / 2), 2) + Math.cos(lat) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng) / 2), 2);
+                if (2 * 6371009 * Math.asin(Math.sqrt(h)) <= Double.parseDouble(c.q("radius"))) near.add(e);
+            }
+            return obj("dangers", near);
+        });
         // Privacy module: HTTP 500 without body on wrong credentials or code, {"code":0,...} on success.
         open("POST /v1.0/account/verify", c -> {
             JsonObject u = c.user();
@@ -766,7 +781,7 @@ public class StandInServer {
                 throw fail(500, null);
             }
             sids.remove(c.b("sid"));
-            users.remove(c.uid);
+            c.user().addProperty("account_expired_time", now() + deletionGrace);
             tokens.values().removeIf(c.uid::equals);
             return obj("code", 0);
         });
@@ -861,6 +876,23 @@ public class StandInServer {
     }
 
     // ---- helpers ----
+
+    /**
+     * Accounts whose deletion time has passed go, with the kids they administer, their places in
+     * other kids' contacts, their sessions, notifications and authorizations.
+     */
+    private void purge() {
+        for (JsonObject u : new ArrayList<>(users.values())) {
+            String uid = str(u, "user_id");
+            if (num(u, "account_expired_time") == 0 || num(u, "account_expired_time") > now()) continue;
+            users.remove(uid);
+            tokens.values().removeIf(uid::equals);
+            kids.values().removeIf(kid -> uid.equals(str(kid, "admin")));
+            for (JsonObject kid : kids.values()) kid.getAsJsonArray("contacts").remove(contactOf(kid, uid));
+            informs.removeIf(i -> uid.equals(str(i, "uid")));
+            clients.remove(uid);
+        }
+    }
 
     private JsonObject userBy(String field, String value) {
         if (value == null || value.isEmpty()) return null;

@@ -8,13 +8,19 @@ import android.widget.TextView;
 
 import com.cyrero.movetrack.AppTest;
 import com.cyrero.movetrack.TestApp;
+import com.cyrero.movetrack.httpservice.ApiClient;
+import com.cyrero.movetrack.httpservice.requestBody.AddKidRequestBody;
+import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
 import com.cyrero.movetrack.ui.settings.SettingsActivity;
+import com.cyrero.movetrack.ui.user.LoginActivity;
 import com.example.commondataprivacy.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 import java.time.Duration;
 
@@ -26,13 +32,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeleteAccountActivityTest extends AppTest {
-    private SettingsActivity settings;
-    private Intent started;
-    private DeleteAccountActivity delete;
+    private static SettingsActivity settings;
+    private static Intent started;
+    private static DeleteAccountActivity delete;
 
-    /** Logs NAME in, opens Settings, the account page and its delete row; returns the email. */
-    private String openFromAccountPage(String name) {
-        logIn(name);
+    /** Opens Settings as the logged-in NAME, the account page and its delete row; returns the email. */
+    private static String openFromAccountPage(String name) {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(com.cyrero.movetrack.R.id.account_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,16 +52,16 @@ public class DeleteAccountActivityTest extends AppTest {
         return name + "@mail.example";
     }
 
-    private void next() {
+    private static void next() {
         delete.findViewById(R.id.next_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void type(int id, String text) {
+    private static void type(int id, String text) {
         ((EditText) delete.findViewById(id)).setText(text);
     }
 
-    private boolean shows(int stringId) {
+    private static boolean shows(int stringId) {
         return describe(delete).contains(delete.getString(stringId));
     }
 
@@ -64,10 +69,8 @@ public class DeleteAccountActivityTest extends AppTest {
         assertEquals(delete.getString(stringId), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The account, the emailed code (resent after the countdown), confirm, done: deleted, logged out. */
-    @Test
-    public void accountPageDeletesTheAccount() {
-        String name = "del" + System.nanoTime();
+    /** Deletes the logged-in NAME's account: account, emailed code (resent after the countdown), confirm, done. */
+    static void deleteFromAccountPage(String name) {
         String email = openFromAccountPage(name);
         type(R.id.delete_account_account_edit, email);
         type(R.id.delete_account_secret_edit, "secret1234");
@@ -88,17 +91,44 @@ public class DeleteAccountActivityTest extends AppTest {
         next();
         waitFor(delete::isFinishing);
         assertEquals(100, shadowOf(delete).getResultCode());
-        assertNull(TestApp.server.user(name));
 
         shadowOf(settings).receiveResult(started, 100, null);
         AccountManager accounts = AccountManager.get(settings);
         waitFor(() -> accounts.getAccountsByType(settings.getString(com.cyrero.movetrack.R.string.account_type)).length == 0);
     }
 
+    /** With the grace period cut to nothing the account is gone: its login is refused, another account adds its watch. */
+    @Test
+    public void accountPageDeletesTheAccount() {
+        String name = String.format("del%013d", Math.floorMod(System.nanoTime(), 10000000000000L));
+        String imei = String.format("%015d", Math.floorMod(System.nanoTime(), 1000000000000000L));
+        Runnable addWatch = () -> AppTest.<AddKidResponse>call(cb -> ApiClient.getApi().addKid(new AddKidRequestBody.AddkidRequestBodyBuilder(imei).build(), cb));
+        logIn(name);
+        addWatch.run();
+        long grace = StandInServer.deletionGrace;
+        StandInServer.deletionGrace = 0;
+        try {
+            deleteFromAccountPage(name);
+        } finally {
+            StandInServer.deletionGrace = grace;
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(name + "@mail.example");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1234");
+        login.findViewById(R.id.login_screen_signin).performClick();
+        waitFor(() -> login.getString(R.string.login_err_USERNAME_INVALID).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(TestApp.server.user(name));
+
+        String other = logIn(name.replace("del", "new"));
+        addWatch.run();
+        assertEquals(other, TestApp.server.kid(imei).get("admin").getAsString());
+    }
+
     /** Empty password, bad email, wrong password, empty / short / wrong code: each says so and stays. */
     @Test
     public void wrongInputIsRefused() {
         String name = "keep" + System.nanoTime();
+        logIn(name);
         String email = openFromAccountPage(name);
         type(R.id.delete_account_account_edit, email);
         next();

@@ -1,5 +1,6 @@
 package com.example.commondataprivacy.deleteAccount;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -7,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.cyrero.movetrack.AppTest;
-import com.cyrero.movetrack.KidsWatchApp;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
@@ -27,7 +27,6 @@ public class DeleteAccountDialogTest extends AppTest {
 
     /** Logs NAME in on the login screen while its account is pending deletion; returns the dialog. */
     private AlertDialog logInPending(String name) {
-        TestApp.server.user(name).addProperty("account_expired_time", System.currentTimeMillis() / 1000 + 86400);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(name + "@mail.example");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1234");
@@ -37,23 +36,25 @@ public class DeleteAccountDialogTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Cancel closes the app; continue withdraws the deletion and finishes the login. */
+    /** Deleted from the account page, it logs in within the grace period: cancel closes the app; continue keeps it. */
     @Test
     public void pendingDeletionAtLogin() {
-        String name = "pend" + System.nanoTime();
-        register(name);
+        String name = String.format("pend%012d", Math.floorMod(System.nanoTime(), 1000000000000L));
+        logIn(name);
+        DeleteAccountActivityTest.deleteFromAccountPage(name);
 
         logInPending(name).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(exits());
         assertTrue(login.isFinishing());
-        assertEquals("", KidsWatchApp.getInstance().getAccessToken());
+        AccountManager accounts = AccountManager.get(login);
+        assertEquals(0, accounts.getAccountsByType(login.getString(R.string.account_type)).length);
 
         AlertDialog dialog = logInPending(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing());
         assertFalse(TestApp.server.user(name).has("account_expired_time"));
         assertEquals(KidListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(KidsWatchApp.getInstance().getAccessToken().isEmpty());
+        assertEquals(1, accounts.getAccountsByType(login.getString(R.string.account_type)).length);
     }
 
     /** Runs the main looper; true when that ends the process (System.exit, which is stopped here). */

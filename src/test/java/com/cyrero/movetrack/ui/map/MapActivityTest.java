@@ -210,10 +210,12 @@ public class MapActivityTest extends AppTest {
     public void dangersNearTheKid() {
         String name = "Road " + System.nanoTime();
         TestApp.server.addDanger(name, 52.521, 13.401, "http://127.0.0.1:1/pic.png", "http://127.0.0.1:1/info");
+        TestApp.server.addDanger("Far" + name, 52.535, 13.40, "", "");   // 1.7 km off, beyond the map's 1 km
         newKid();
         MapActivity activity = openMap();
         GoogleMap map = map(activity, R.id.map);
         waitFor(() -> map.markers.stream().anyMatch(m -> name.equals(m.title)));
+        assertTrue(map.markers.stream().noneMatch(m -> ("Far" + name).equals(m.title)));
         assertTrue(map.onMarkerClickListener.onMarkerClick(map.markers.stream().filter(m -> name.equals(m.title)).findFirst().get()));
         assertTrue(activity.findViewById(R.id.danger_view).isShown());
         assertEquals("[" + name + "]", textOf(activity, R.id.tv_distance));

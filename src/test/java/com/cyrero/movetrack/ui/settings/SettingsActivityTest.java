@@ -156,14 +156,10 @@ public class SettingsActivityTest extends AppTest {
     @Test
     public void theSimCardShowsTheNumberAndSwitchesRoaming() {
         String imei = userWithKids("sim", "Tom")[0];
-        TestApp.server.kid(imei).addProperty("roaming", true);
         SettingsActivity settings = openSettings();
         click(settings, R.id.simcard_layout);
         assertEquals("+4912345", text(settings, R.id.number_textview));
-        // The settings list under the page has a roaming_icon too.
-        ImageView icon = settings.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView().findViewById(R.id.roaming_icon);
-        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.sworch_on);
-
+        ImageView icon = simRoamingIcon(settings);
         click(icon);
         View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button);
         assertEquals("Tick that the SIM card allows roaming first.", ((TextView) ((ViewGroup) ok.getParent()).getChildAt(0)).getText().toString());
@@ -172,9 +168,20 @@ public class SettingsActivityTest extends AppTest {
         click(icon);
         waitFor(() -> "Settings saved".equals(toast()));
         assertTrue(config(imei).get("roaming").getAsBoolean());
-        click(icon);
+
+        // Back on the page later, the watch reports roaming on; a tap offers to turn it off.
+        settings.onBackPressed();
+        click(settings, R.id.simcard_layout);
+        ImageView again = simRoamingIcon(settings);
+        waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.sworch_on);
+        click(again);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
         waitFor(() -> !config(imei).get("roaming").getAsBoolean());
+    }
+
+    /** The SIM page's roaming switch (the settings list under the page has a roaming_icon too). */
+    private static ImageView simRoamingIcon(SettingsActivity settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView().findViewById(R.id.roaming_icon);
     }
 
     private static void pickStart(SettingsActivity settings, int hour, int minute) {
