@@ -57,7 +57,7 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
         findViewById(R.id.check_yes).setOnClickListener(this::onClick);
         findViewById(R.id.check_no).setOnClickListener(this::onClick);
 
-        // The arguments fill the placeholders of tracking_confirm in order. The item name is
+        // The arguments fill the placeholders of tracking_confirm by number. The item name is
         // passed three times because the text uses it at three positions.
         String tip = String.format(getResources().getString(R.string.tracking_confirm),
                 "Acme", "Locator", authItem.getName(), authItem.getName(), authItem.getName(), "Locator");

@@ -126,6 +126,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         phoneInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Kept in the member: updateViews refills the name field from it on return.
+                member.setRelationship(nameInput.getText().toString());
                 ((FamilyActivity) activity).showPhoneEdit();
             }
         });
@@ -375,6 +377,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 showPhotoPickerDialog();
         }
         else if (v.getId() == R.id.family_edit_emergency) {
+            member.setRelationship(nameInput.getText().toString());
             KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 5));
         }
     }

@@ -72,15 +72,18 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         FamilyNumber item = ContactManager.getInstance().getContacts(KidDataManager.getInstance().getCurrentKidId()).get(position);
         viewHolder.indexText.setText(String.format(textFmt, position + 1, "\n" + item.getUsername()));
         viewHolder.phoneText.setText(item.getPhone());
+        viewHolder.nameText.setText(item.getUsername());
+        viewHolder.avatar.setVisibility(View.GONE);
+        // Type 1 rows (other parents) hide their status, so it cannot offer to delete them; a
+        // recycled row of another type shows it again.
+        viewHolder.statusText.setVisibility(item.getType() == 1 ? View.GONE : View.VISIBLE);
 
         // Type 0 rows never start a drag, whatever the admin mode.
         if (item.getType() == 0) {
             statusText = context.getResources().getString(R.string.valid);
-            viewHolder.nameText.setText(item.getUsername());
             viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.item_status_family));
             viewHolder.itemView.setLongClickable(false);
             viewHolder.itemView.setOnLongClickListener(null);
-            viewHolder.avatar.setVisibility(View.GONE);
             viewHolder.editIcon.setVisibility(View.GONE);
 
         } else {

@@ -670,10 +670,10 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         //repeated nickname check
         List<kidItem> userKids = KidDataManager.getInstance().getKids();
 
-        // Uniqueness is only checked when the account has more than one kid. The kid with the same
+        // Uniqueness is checked as soon as the account has a kid. The kid with the same
         // IMEI is skipped and names compare ignoring case. Example: kids "a" (IMEI 1) and "b"
         // (IMEI 2); editing IMEI 1 with nickname "B" fails, while renaming it "A" passes.
-        if (userKids != null && userKids.size() > 1) {
+        if (userKids != null && userKids.size() > 0) {
             for (kidItem p : userKids) {
                 if(p.watch_imei.equalsIgnoreCase(watchImei))
                 { continue;// skip the check for the same kid imei

@@ -405,11 +405,15 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             config.setSleep(sleepEnabled);
         }
         Long originalSleepStart = config.getSleepStartTime();
-        // A stored time that is unset is written once a time has been picked.
+        // A stored time that is unset is written once a time has been picked. When only the other
+        // was picked, it gets the default WatchConfigManager shows for it (21:00; 7:00 for the end).
         if (originalSleepStart.equals(-1l)) {  //-1 means not set
             if (!sleepStart.equals(-1l)) {
                 configDirty = true;
                 config.setSleepStartTime(TimeUtils.shiftedUtcTime(sleepStart.longValue()));
+            } else if (!sleepEnd.equals(-1l)) {
+                configDirty = true;
+                config.setSleepStartTime(WatchConfigManager.getInstance().getSleepStart());
             }
         }
         else {
@@ -426,6 +430,9 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             if (!sleepEnd.equals(-1l)) {
                 configDirty = true;
                 config.setSleepEndTime(TimeUtils.shiftedUtcTime(sleepEnd.longValue()));
+            } else if (!sleepStart.equals(-1l)) {
+                configDirty = true;
+                config.setSleepEndTime(WatchConfigManager.getInstance().getSleepEnd());
             }
         }
         else {

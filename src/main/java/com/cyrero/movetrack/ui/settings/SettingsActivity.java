@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
         refreshLayout(0);
         Logger.log("onBackPressed:", "isSettingLevel(): " + isSettingLevel2() + "\nlevel: " + level);
-        // From a first-level sub-screen (100 to 700) back returns to the main list. Deeper screens
+        // From a first-level sub-screen (100 to 800) back returns to the main list. Deeper screens
         // step down by one, so 801 goes to 800 and restores the sleep mode title with Done hidden.
         if (isSettingLevel2()) {
             titleText.setText(R.string.settings);
@@ -427,7 +427,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * First-level sub-screens, from 100 to 700 in steps of 100. Back from any of them resets level
+     * First-level sub-screens, from 100 to 800 in steps of 100. Back from any of them resets level
      * to 0.
      */
     private boolean isSettingLevel2() {
@@ -438,6 +438,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 || level == 500
                 || level == 600 // power save
                 || level == 700 // sim card pin message
+                || level == 800 // sleep mode
                 ;
     }
 

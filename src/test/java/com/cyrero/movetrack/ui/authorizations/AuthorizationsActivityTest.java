@@ -109,6 +109,7 @@ public class AuthorizationsActivityTest extends AppTest {
             Intent request = started(AuthorizationsConfirmActivity.class);
             Activity confirm = Robolectric.buildActivity(AuthorizationsConfirmActivity.class, request).setup().get();
             assertEquals("Tom", text(confirm, R.id.tv_name));
+            assertTrue(text(confirm, R.id.tv_tip).startsWith("Finder asks"));
             if (allow) {
                 click(confirm, R.id.check_yes);
                 waitFor(confirm::isFinishing);

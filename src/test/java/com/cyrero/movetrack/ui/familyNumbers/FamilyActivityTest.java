@@ -243,6 +243,27 @@ public class FamilyActivityTest extends AppTest {
         assertEquals(sessions.get("bob")[0], kid().get("admin").getAsString());
     }
 
+    /** Saves rebind rows on recycled views: each shows its own name, another parent's no status. */
+    @Test
+    public void rowsKeepTheirOwnNameAndStatusThroughSaves() {
+        family("bob");
+        open();
+        tap(row(1));
+        tap(R.id.actionView);
+        toast(R.string.contact_save_success);
+        settle();
+        assertEquals("bob" + n, text(row(1), R.id.item_name));
+        assertFalse(row(1).findViewById(R.id.item_state).isShown());
+        tap(row(0));
+        tap(R.id.family_edit_emergency);
+        type(R.id.emergency_numbers, "112");
+        tap(R.id.actionView);
+        toast(R.string.emergency_number_saved);
+        screen.onBackPressed();
+        settle();
+        assertTrue(row(0).findViewById(R.id.item_state).isShown());
+    }
+
     @Test
     public void adminSaveRefusesABadPhoneAndATakenName() {
         family("bob");
@@ -312,6 +333,24 @@ public class FamilyActivityTest extends AppTest {
         waitFor(() -> "+4955555".equals(text(R.id.family_edit_phone)));
         tap(R.id.actionView);
         waitFor(() -> "+4955555".equals(contact(0).get("phone").getAsString()));
+    }
+
+    @Test
+    public void aTypedNameOutlivesThePhoneAndEmergencyEditors() {
+        family();
+        open();
+        tap(row(0));
+        type(R.id.family_edit_name, "Mama");
+        tap(R.id.family_edit_phone);
+        screen.onBackPressed();
+        settle();
+        assertEquals("Mama", text(R.id.family_edit_name));
+        type(R.id.family_edit_name, "Mami");
+        tap(R.id.family_edit_emergency);
+        screen.onBackPressed();
+        settle();
+        tap(R.id.actionView);
+        waitFor(() -> "Mami".equals(contact(0).get("relationship").getAsString()));
     }
 
     @Test

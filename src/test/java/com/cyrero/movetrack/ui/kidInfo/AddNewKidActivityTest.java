@@ -29,6 +29,7 @@ import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.addKid;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.imei;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.openList;
 import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
+import static com.cyrero.movetrack.ui.settings.SettingsActivityTest.userWithKids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,24 @@ public class AddNewKidActivityTest extends AppTest {
         KidListActivity list = next(KidListActivity.class);
         waitFor(() -> row(list, 0) != null);
         assertEquals("Leo", row(list, 0).nameText.getText().toString());
+    }
+
+    @Test
+    public void aNewWatchIsRefusedTheNameOfTheAccountsOnlyKid() {
+        grantPermissions();
+        userWithKids("one", "Greta");
+        click(openList(), R.id.add_btn);
+        click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
+        AddHelpActivity help = next(AddHelpActivity.class);
+        ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
+        click(help, R.id.skip_button);
+        AddNewKidActivity add = next(AddNewKidActivity.class);
+        type(add, R.id.input_kid_imei, String.format("%015d", Math.floorMod(System.nanoTime(), 1000000000000000L)));
+        click(add, R.id.nextButton);
+        waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
+        type(add, R.id.input_kid_name, "GRETA");
+        click(add, R.id.nextButton);
+        assertEquals(text(R.string.kid_nickname_exist), toast());
     }
 
     /** The invite code the kid's QR code screen shows. */

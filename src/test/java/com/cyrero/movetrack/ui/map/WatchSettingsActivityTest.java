@@ -78,6 +78,18 @@ public class WatchSettingsActivityTest extends AppTest {
     }
 
     @Test
+    public void onlyTheEndTimePickedIsSavedWithTheDefaultStart() {
+        String kidId = newKid();
+        WatchSettingsActivity activity = open(menuRow(openMap(), R.string.settings));
+        pickTime(activity.currentFragment.getView().findViewById(R.id.sleepModeTo), 6, 45);
+        activity.findViewById(R.id.save_button).performClick();
+        JsonObject config = TestApp.server.kid(kidId).getAsJsonObject("config");
+        waitFor(() -> config.getAsJsonArray("sleep_time").size() == 2);
+        JsonArray times = config.getAsJsonArray("sleep_time");
+        assertEquals("21 : 00-6 : 45", TimeUtils.formatTime(times.get(0).getAsLong()) + "-" + TimeUtils.formatTime(times.get(1).getAsLong()));
+    }
+
+    @Test
     public void aLowBatteryTurnsTheSecondGenerationsLowPowerOn() {
         String kidId = newKid();
         JsonObject kid = TestApp.server.kid(kidId);

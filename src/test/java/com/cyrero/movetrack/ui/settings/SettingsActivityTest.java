@@ -177,6 +177,17 @@ public class SettingsActivityTest extends AppTest {
         waitFor(() -> !config(imei).get("roaming").getAsBoolean());
     }
 
+    @Test
+    public void backFromSleepModeShowsTheSettingsList() {
+        String imei = userWithKids("sly", "Tom")[0];
+        TestApp.server.kid(imei).getAsJsonArray("features").add("generation_2");
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.sleep_mode_layout);
+        click(settings, R.id.toolbar_back);
+        assertEquals(settings.getString(R.string.settings), text(settings, R.id.toolbar_title));
+        assertTrue(settings.findViewById(R.id.sleep_mode_layout).isShown());
+    }
+
     private static void pickStart(SettingsActivity settings, int hour, int minute) {
         click(settings, R.id.sleepstart_layout);
         AlertDialog dialog = (AlertDialog) ((TimePickerDialog) settings.getSupportFragmentManager().findFragmentByTag("All")).getDialog();
