@@ -1,5 +1,9 @@
 package com.cyrero.movetrack;
 
+import com.cyrero.movetrack.dataservice.KidDataManager;
+
+import java.lang.reflect.Field;
+
 import server.StandInServer;
 
 /**
@@ -22,5 +26,13 @@ public class TestApp extends KidsWatchApp {
         setAccessToken("");
         setUserId("");
         setAccountName("");
+        // Nor a kid load whose answer went with the last test's main looper (it would block the next).
+        try {
+            Field instance = KidDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

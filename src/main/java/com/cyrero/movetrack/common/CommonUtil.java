@@ -303,6 +303,7 @@ public class CommonUtil {
 
         boolean result = accountManager.addAccountExplicitly(account, null, userData);
         accountManager.setAuthToken(account, context.getString(R.string.auth_token_type), token);
+        KidWatchSyncAdapter.enablePeriodicSync(account, context.getString(R.string.content_authority));
 
         Logger.log("CommonUtil", "add new account " + account + ",  res = " + result);
         Logger.log("CommonUtil", "It is " + uid);

@@ -36,12 +36,12 @@ public class LoginActivityTest extends AppTest {
     private final KidsWatchApp app = (KidsWatchApp) RuntimeEnvironment.getApplication();
 
     /** 12 characters, unique in this JVM. */
-    static String uniq(String prefix) {
+    public static String uniq(String prefix) {
         String n = String.valueOf(System.nanoTime());
         return prefix + n.substring(n.length() - 8);
     }
 
-    static void signIn(LoginActivity login, String name, String password) {
+    public static void signIn(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(name);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_screen_signin).performClick();
