@@ -122,6 +122,7 @@ public class StandInServer {
     private final JsonArray dangers = new JsonArray();
     private final Random random = new Random();
     private String storeVersion = "1.0";
+    private JsonObject reminder = new JsonObject();                       // the app reminder (none)
     private String base;
     private boolean standalone;   // then the codes "sent" are printed
     private int seq = 1000;
@@ -206,6 +207,11 @@ public class StandInServer {
     /** The version the store page shows. */
     public synchronized void setStoreVersion(String version) {
         storeVersion = version;
+    }
+
+    /** The app reminder handed out from now on (seconds; type 0: none to show). */
+    public synchronized void setReminder(int type, long start, long end, String text) {
+        reminder = obj("type", type, "start_time", start, "end_time", end, "reminder", text);
     }
 
     /** Offers a new firmware to the kid's watch. */
@@ -779,6 +785,7 @@ public class StandInServer {
             surveys.put(c.uid, c.body);
             return new JsonObject();
         });
+        open("GET /app/reminder", c -> reminder.deepCopy());
         // The store page for the app-update check; its markup fits AppUpdateFragment's two patterns.
         open("GET /store/apps/details", c -> "<html><body><div class=\"hAyfc\"><div class=\"BgcNfc\">Current Version</div>"
                 + "<span class=\"htlgb\"><span class=\"htlgb\">" + storeVersion + "</span><div class=\"IQ1z0d\">"

@@ -29,6 +29,7 @@ import com.cyrero.movetrack.httpservice.requestBody.UpdateContactsRequestBody;
 import com.cyrero.movetrack.httpservice.requestBody.UpdateKidRequestBody;
 import com.cyrero.movetrack.httpservice.requestBody.WatchUpgradeRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
+import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 import com.cyrero.movetrack.httpservice.responseBody.AuthorizationDeviceResponse;
 import com.cyrero.movetrack.httpservice.responseBody.AuthorizationResponse;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
@@ -205,6 +206,9 @@ public interface API {
 
     @GET("/user/refresh_token")
     void refreshToken(Callback<GetRefreshTokenResponse> callback);
+
+    @GET("/app/reminder")
+    void getAppReminder(Callback<AppReminderResponse> callback);
 
     @GET("/kid/get_fence")
     void getFence(@Query("kid_id") String kid_id, Callback<GetFenceResponse> callback);

@@ -4,25 +4,38 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 import com.cyrero.movetrack.ui.reminder.ReminderDialogActivity;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /**
- * Shows the app reminder handed to it (extra "ReminderDialogActivity") when it is due, then
- * stops. The server offers no reminder call of its own, so a start without one only stops.
+ * The app's update check: asks the server for the app reminder, shows it when it is due, then
+ * stops.
  */
 public class UpdateCheckService extends Service {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        AppReminderResponse reminder = intent == null ? null
-                : (AppReminderResponse) intent.getSerializableExtra("ReminderDialogActivity");
-        if (reminder != null && reminder.needReminder()) {
-            startActivity(new Intent(this, ReminderDialogActivity.class)
-                    .putExtra("ReminderDialogActivity", reminder)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
-        stopSelf(startId);
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        ApiClient.getApi().getAppReminder(new Callback<AppReminderResponse>() {
+            @Override
+            public void success(AppReminderResponse reminder, Response response) {
+                if (reminder.needReminder()) {
+                    startActivity(new Intent(UpdateCheckService.this, ReminderDialogActivity.class)
+                            .putExtra("ReminderDialogActivity", reminder)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                stopSelf(startId);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                stopSelf(startId);
+            }
+        });
         return START_NOT_STICKY;
     }
 
