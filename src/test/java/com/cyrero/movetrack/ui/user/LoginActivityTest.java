@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends AppTest {
     private final KidsWatchApp app = (KidsWatchApp) RuntimeEnvironment.getApplication();
 
-    static void signIn(LoginActivity login, String name, String password) {
+    public static void signIn(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(name);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_screen_signin).performClick();
