@@ -40,8 +40,11 @@ public class StandInServer {
     private static final Gson GSON = new Gson();
     private static final String OAUTH = "/v1.0/tps/oauth/manage/";
     private static final int PAGE = 20;
-    /** Seconds from a confirmed unregister until the account is gone (the app's texts say 30 days). */
-    public static long deletionGrace = 30 * 86400;
+    /**
+     * Seconds from a confirmed unregister until the account is gone (the app's texts say 30 days);
+     * a run shortens it with -DdeletionGrace=SECONDS.
+     */
+    public static long deletionGrace = Long.getLong("deletionGrace", 30 * 86400);
 
     interface Route {
         Object run(Call c);

@@ -81,6 +81,16 @@ public class AddNewKidActivityTest extends AppTest {
         click(add, R.id.finishButton);
     }
 
+    /** The kid list's add button, a new watch, the help pages skipped: the form for its IMEI. */
+    private AddNewKidActivity openAddNewKid() {
+        click(openList(), R.id.add_btn);
+        click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
+        AddHelpActivity help = next(AddHelpActivity.class);
+        ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
+        click(help, R.id.skip_button);
+        return next(AddNewKidActivity.class);
+    }
+
     @Test
     public void addNewWatchFromTheKidListAfterRefusingBadInput() throws Exception {
         grantPermissions();
@@ -88,12 +98,7 @@ public class AddNewKidActivityTest extends AppTest {
         logIn(uniq("old"));
         addKid("Old", taken); // another parent's watch: only the server knows this IMEI
         logIn(uniq("add"));
-        click(openList(), R.id.add_btn);
-        click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
-        AddHelpActivity help = next(AddHelpActivity.class);
-        ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
-        click(help, R.id.skip_button);
-        AddNewKidActivity add = next(AddNewKidActivity.class);
+        AddNewKidActivity add = openAddNewKid();
         String[][] refused = {{"", "enter_a_valid_imei"}, {"1234", "imei_length_limit"},
                 {"12345678901234x", "watch_not_registered"}, {taken, "imei_has_been_associated"}};
         for (String[] c : refused) {
@@ -138,12 +143,7 @@ public class AddNewKidActivityTest extends AppTest {
     public void aNewWatchIsRefusedTheNameOfTheAccountsOnlyKid() {
         grantPermissions();
         userWithKids("one", "Greta");
-        click(openList(), R.id.add_btn);
-        click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
-        AddHelpActivity help = next(AddHelpActivity.class);
-        ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
-        click(help, R.id.skip_button);
-        AddNewKidActivity add = next(AddNewKidActivity.class);
+        AddNewKidActivity add = openAddNewKid();
         type(add, R.id.input_kid_imei, imei());
         click(add, R.id.nextButton);
         waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
