@@ -73,7 +73,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.indexText.setText(String.format(textFmt, position + 1, "\n" + item.getUsername()));
         viewHolder.phoneText.setText(item.getPhone());
         viewHolder.nameText.setText(item.getUsername());
-        viewHolder.avatar.setVisibility(View.GONE);
+        viewHolder.avatar.setVisibility(item.getType() == 0 ? View.GONE : View.VISIBLE);
         // Type 1 rows (other parents) hide their status, so it cannot offer to delete them; a
         // recycled row of another type shows it again.
         viewHolder.statusText.setVisibility(item.getType() == 1 ? View.GONE : View.VISIBLE);

@@ -241,9 +241,15 @@ public class FamilyActivityTest extends AppTest {
         settle();
         assertTrue(text(row(0), R.id.family_index).contains("bob" + n));
         assertEquals(sessions.get("bob")[0], kid().get("admin").getAsString());
+        assertFalse(avatarShown(0));
+        assertTrue(avatarShown(1));
     }
 
-    /** Saves rebind rows on recycled views: each shows its own name, another parent's no status. */
+    private boolean avatarShown(int pos) {
+        return row(pos).findViewById(R.id.family_avator).isShown();
+    }
+
+    /** Saves rebind rows on recycled views: each shows its own name, another parent's no status, only the admin's no avatar. */
     @Test
     public void rowsKeepTheirOwnNameAndStatusThroughSaves() {
         family("bob");
@@ -254,6 +260,7 @@ public class FamilyActivityTest extends AppTest {
         settle();
         assertEquals("bob" + n, text(row(1), R.id.item_name));
         assertFalse(row(1).findViewById(R.id.item_state).isShown());
+        assertTrue(avatarShown(1));
         tap(row(0));
         tap(R.id.family_edit_emergency);
         type(R.id.emergency_numbers, "112");
@@ -262,6 +269,7 @@ public class FamilyActivityTest extends AppTest {
         screen.onBackPressed();
         settle();
         assertTrue(row(0).findViewById(R.id.item_state).isShown());
+        assertFalse(avatarShown(0));
     }
 
     @Test
