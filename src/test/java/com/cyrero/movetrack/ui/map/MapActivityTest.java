@@ -63,6 +63,12 @@ public class MapActivityTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** The icon that the drawer's row shows now: a late kid event rebinds the rows to other views. */
+    public static int menuIcon(MapActivity activity, int position) {
+        ImageView icon = row(activity.findViewById(R.id.menuList), position).itemView.findViewById(R.id.ima);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     /** The map the kid list's first row opens. */
     public static MapActivity openMap() {
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
@@ -164,8 +170,7 @@ public class MapActivityTest extends AppTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.END);
         });
-        ImageView badge = row(activity.findViewById(R.id.menuList), 2).itemView.findViewById(R.id.ima);
-        waitFor(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.ic_notification);
+        waitFor(() -> menuIcon(activity, 2) != R.drawable.ic_notification);
 
         Object[] rows = {R.string.family, "FamilyActivity", R.string.notifications, "TabNotificationsActivity",
                 R.string.settings, "WatchSettingsActivity", R.string.kid_list, "KidListActivity", R.string.help, "HelpWebActivity",

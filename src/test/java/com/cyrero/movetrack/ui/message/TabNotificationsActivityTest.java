@@ -87,8 +87,7 @@ public class TabNotificationsActivityTest extends AppTest {
         MapActivity map = openMap();
         ((DrawerLayout) map.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
         int notifications = Arrays.asList(map.getResources().getStringArray(R.array.hamburgerTitles)).indexOf(map.getString(R.string.notifications));
-        ImageView badge = row(map.findViewById(R.id.menuList), notifications).itemView.findViewById(R.id.ima);
-        waitFor(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.ic_notification);
+        waitFor(() -> menuIcon(map, notifications) != R.drawable.ic_notification);
         Intent intent = menuRow(map, R.string.notifications);
         assertEquals(TabNotificationsActivity.class.getName(), intent.getComponent().getClassName());
 
