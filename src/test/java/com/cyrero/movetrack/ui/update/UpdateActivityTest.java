@@ -14,6 +14,7 @@ import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.requestBody.AddContactRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.ui.map.MapActivity;
+import com.example.commondataprivacy.dataPrivacy.DataPrivacyActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -73,7 +74,8 @@ public class UpdateActivityTest extends AppTest {
         MapActivity map = openMap();
         yes();
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // Every start is logged for results, the map's and this screen's too: wait for the privacy screen's.
+        waitFor(() -> DataPrivacyActivity.class.getName().equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         assertEquals("Firmware 1", textOf(activity, R.id.update_info_title));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 101, null);
         JsonObject kid = TestApp.server.kid(kidId);
