@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -33,6 +34,7 @@ import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetKidsListResponse;
 import com.cyrero.movetrack.ui.kidInfo.QRCodeActivity;
+import com.cyrero.movetrack.ui.map.WatchConfigManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -89,7 +91,8 @@ public class FamilyActivityTest extends AppTest {
         KidDataManager.getInstance().setCurrentKidIndex(0);
         controller = Robolectric.buildActivity(FamilyActivity.class).setup();
         screen = controller.get();
-        waitFor(() -> list().getAdapter() != null);
+        // The screen has its list and its watch config (the emergency number) from the server.
+        waitFor(() -> list().getAdapter() != null && WatchConfigManager.getInstance().getConfig().isValid());
     }
 
     private RecyclerView list() {
@@ -230,8 +233,11 @@ public class FamilyActivityTest extends AppTest {
         open();
         tap(row(2));
         tap(R.id.family_edit_unbind);
+        SharedPreferences loads = app.getSharedPreferences("refresh_time", 0);
+        long loaded = loads.getLong(kidId, 0);
         confirm();
-        waitFor(() -> contact(2).get("user_id").getAsString().isEmpty());
+        // The screen reloads the list after the unbind; the transfer below waits for that.
+        waitFor(() -> contact(2).get("user_id").getAsString().isEmpty() && loads.getLong(kidId, 0) != loaded);
         assertEquals(app.getString(R.string.session_family), text(R.id.titleTextView));
 
         tap(row(1));
