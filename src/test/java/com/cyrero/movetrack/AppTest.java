@@ -20,6 +20,7 @@ import com.cyrero.movetrack.httpservice.responseBody.SendValidCodeResponse;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -49,14 +50,21 @@ public abstract class AppTest {
         return String.format("35%013d", made.incrementAndGet());
     }
 
-    /** Lets the requests that a test left in flight answer within it, so that few late answers reach the next test. */
+    /**
+     * Lets the requests that a test left in flight answer within it, and those that their answers
+     * send, so that no late answer reaches the next test. A call runs in retrofit's CallbackRunnable
+     * or OkHttp's AsyncCall until its answer is posted; one just handed to a thread shows only once
+     * the thread takes it, hence the quiet rounds.
+     */
     @After
     public void answerPendingRequests() throws InterruptedException {
-        for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")); i++) {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
+            boolean busy = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f ->
+                    f.getClassName().equals("retrofit.CallbackRunnable") || f.getClassName().endsWith("$AsyncCall"));
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers NAME (password "secret1234", email NAME@mail.example) on the stand-in server. */
