@@ -62,7 +62,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showNotification(informId, title, message, kidId, type);
                 Intent intent = new Intent("fence_event");
                 intent.putExtra("message", message);
-                // This is a global broadcast, unlike registrationComplete, which stays local.
+                // Limited to this app's package: only the map screen, not other apps, hears the text.
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
         }

@@ -66,6 +66,9 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         push("77", ben, "Ben left the school");
         assertEquals("Ben left the school", ShadowToast.getTextOfLatestToast());
+        // The text reaches the map, but as a broadcast to this app's package alone.
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "fence_event".equals(i.getAction())).findFirst().get().getPackage());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Ben left the school", shadowOf(posted).getContentText().toString());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -74,12 +77,13 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         Robolectric.buildActivity(KidListActivity.class, tap).setup();
         waitFor(() -> ben.equals(KidDataManager.getInstance().getCurrentKidId()));
 
-        // A kid id without digits still gives a notification; without an account there is none.
+        // A kid id without digits, or none, still gives a notification; without an account there is none.
         push("78", "kid-abc", "Watch is low");
-        assertEquals(2, shadowOf(notifications).size());
+        push("80", null, "Watch is off");
+        assertEquals(3, shadowOf(notifications).size());
         CommonUtil.logout(app, false);
         push("79", ben, "Ben is back");
-        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(3, shadowOf(notifications).size());
     }
 
     /** A new token is uploaded and stored; the login screen hears of it once the server has answered. */
