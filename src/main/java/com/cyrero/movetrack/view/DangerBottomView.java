@@ -34,6 +34,8 @@ public class DangerBottomView extends RelativeLayout {
     private TextView linkView;
 
     private String imageUrl;
+    /** The latest bind's address lookup; replies of earlier ones are dropped. */
+    private AddressFetcher currentFetcher;
 
     private PicClickListener picClickListener;
 
@@ -76,6 +78,7 @@ public class DangerBottomView extends RelativeLayout {
 
         // fetch address and set text
         AddressFetcher addressFetcher = new AddressFetcher();
+        currentFetcher = addressFetcher;
         // distance
         LatLng locFrom = new LatLng(myLoc.get(0), myLoc.get(1));
         LatLng locTo = new LatLng(danger.getLocation().getLat(), danger.getLocation().getLng());
@@ -87,9 +90,10 @@ public class DangerBottomView extends RelativeLayout {
 
         // The distance shows alone until the address arrives, then the same distanceText is kept
         // as a prefix. post() runs the update on the UI thread whichever thread calls the
-        // listener.
-        addressFetcher.setOnGetAddressSuccessListener(formatAddress -> titleView.post(() ->
-                titleView.setText(distanceText + " | " + formatAddress)));
+        // listener; a reply for an earlier bind then finds another fetcher current and is dropped.
+        addressFetcher.setOnGetAddressSuccessListener(formatAddress -> titleView.post(() -> {
+            if (currentFetcher == addressFetcher) titleView.setText(distanceText + " | " + formatAddress);
+        }));
 
         // get address
         addressFetcher.fetchAddress(context, danger.getLocation().getLat(), danger.getLocation().getLng());
