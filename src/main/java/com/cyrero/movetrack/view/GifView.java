@@ -14,6 +14,9 @@ import android.view.View;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.utils.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie scaled to fit the measured size, keeping its aspect ratio, and centered.
  */
@@ -59,7 +62,11 @@ public class GifView extends AppCompatImageView {
         if (resId != -1) {
             // decodeStream returns null for data it cannot decode. onDraw and onMeasure both
             // accept a null movie.
-            movie = Movie.decodeStream(getResources().openRawResource(resId));
+            try (InputStream stream = getResources().openRawResource(resId)) {
+                movie = Movie.decodeStream(stream);
+            } catch (IOException ignored) {
+                // Only close() throws this, once the movie is decoded.
+            }
         }
     }
 
@@ -191,7 +198,11 @@ public class GifView extends AppCompatImageView {
     public void setMovieResource(int movieResId) {
         this.resId = movieResId;
         // startTime is kept, so the new movie begins at the elapsed time modulo its own duration.
-        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream stream = getResources().openRawResource(resId)) {
+            movie = Movie.decodeStream(stream);
+        } catch (IOException ignored) {
+            // Only close() throws this, once the movie is decoded.
+        }
         requestLayout();
 
     }
