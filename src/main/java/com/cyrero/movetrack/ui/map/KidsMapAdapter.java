@@ -48,18 +48,21 @@ public class KidsMapAdapter extends RecyclerView.Adapter<KidViewHolder> {
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A kid is shown on the map only when its location has exactly two entries. A
-                    // null or other-sized location shows a toast instead.
-                    if (KidDataManager.getInstance().getKids().get(index).location == null || (KidDataManager.getInstance().getKids().get(index).location != null && KidDataManager.getInstance().getKids().get(index).location.size() != 2)) {
+                    // The shown kid is found by id in the manager's list, which may have been
+                    // reloaded since the copy. A kid is shown on the map only when it is still
+                    // there and its location has exactly two entries; else a toast is shown.
+                    kidItem kid = KidDataManager.getInstance().getKidById(kids.get(index).kid_id);
+                    if (kid == null || kid.location == null || kid.location.size() != 2) {
                         CommonUtil.showShortToast(context, context.getString(R.string.phone_is_off));
                     } else {
-                        KidDataManager.getInstance().setCurrentKidIndex(index);
+                        int current = KidDataManager.getInstance().getKids().indexOf(kid);
+                        KidDataManager.getInstance().setCurrentKidIndex(current);
                         // The chosen index and id are stored so the selection can be restored
                         // later.
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CURRENT_KID_INDEX", index).apply();
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CURRENT_KID_ID", kids.get(index).kid_id).apply();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CURRENT_KID_INDEX", current).apply();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CURRENT_KID_ID", kid.kid_id).apply();
                         //show kid position on map
-                        KidsWatchApp.getInstance().getBus().post(new MapEvent((Integer) index, "MAP_SHOW_KID_POSITION"));
+                        KidsWatchApp.getInstance().getBus().post(new MapEvent((Integer) current, "MAP_SHOW_KID_POSITION"));
                     }
                 }
             });

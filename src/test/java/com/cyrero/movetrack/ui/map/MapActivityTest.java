@@ -23,8 +23,11 @@ import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.common.CommonUtil;
 import com.cyrero.movetrack.httpservice.ApiClient;
+import com.cyrero.movetrack.dataservice.KidDataManager;
 import com.cyrero.movetrack.httpservice.requestBody.AddKidRequestBody;
+import com.cyrero.movetrack.httpservice.requestBody.DeleteKidRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
+import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -135,6 +138,20 @@ public class MapActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.phone_is_off), ShadowToast.getTextOfLatestToast());
         tapStrip(activity, 4);
         assertEquals("AddDeviceStartActivity", started(activity));
+    }
+
+    @Test
+    public void theStripSelectsTheKidItShowsAfterTheKidListChanged() throws InterruptedException {
+        String mia = newKid();
+        addKid("Ben", 48.14, 11.58);
+        MapActivity activity = openMap();
+        answerPendingRequests();   // the map's own kid load
+        AppTest.<BaseResponse>call(cb -> ApiClient.getApi().deleteIndividualKid(new DeleteKidRequestBody(mia, ""), cb));
+        // The kid list screen reloads the shared list; the strip still shows Mia and Ben.
+        Robolectric.buildActivity(KidListActivity.class, menuRow(activity, R.string.kid_list)).setup();
+        waitFor(() -> KidDataManager.getInstance().getKids().size() == 1);
+        tapStrip(activity, 2);
+        assertEquals(48.14, map(activity, R.id.map).camera.target.latitude, 1e-9);
     }
 
     @Test
