@@ -69,7 +69,7 @@ public class MapNavigationMenu extends BaseFragment {
     @Override
     public void onDestroyView() {
         KidsWatchApp.getInstance().getBus().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

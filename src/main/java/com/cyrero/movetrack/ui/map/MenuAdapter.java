@@ -108,7 +108,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
                     // "7".
                     str = unreadCount > 99 ? "99+" : str;
                     Bitmap bitmap = CommonUtil.createInitialBadge(R.drawable.ic_notification, str);
-                    // Before the notification row is bound there is no view to update, and the
+                    // While the notification row is not bound there is no view to update, and the
                     // count waits for the next bind.
                     if (unreadBadge != null) {
                         unreadBadge.setImageBitmap(bitmap);
@@ -150,6 +150,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
                     unreadBadge.setImageDrawable(ContextCompat.getDrawable(contextRef.get(), R.drawable.ic_notification));
                 }
             }
+        } else if (unreadBadge == holder.icon) {
+            // This view now shows another row, so the count no longer redraws it.
+            unreadBadge = null;
         }
         holder.titleText.setText(titles.get(position));
         holder.container.setOnClickListener(v -> {

@@ -256,7 +256,8 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
 
         ForegroundColorSpan fcsBlack = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.abc_secondary_text_material_dark));
         sb.setSpan(fcsBlack, 0, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        sb.setSpan(fcsBlack, start, start+periodName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        // A span set again only moves, so the period name gets its own.
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.abc_secondary_text_material_dark)), start, start+periodName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(fcsOrange, start+periodName.length()+1, label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         periodSummary.setText(sb);
 
