@@ -97,7 +97,8 @@ public class TimeUtils {
 
             if (currentHour == startHour) {
                 if (currentMinute < startMinute) return false;
-            } else if (currentHour == endHour) {
+            }
+            if (currentHour == endHour) {
                 if (currentMinute > endMinute) return false;
             }
 

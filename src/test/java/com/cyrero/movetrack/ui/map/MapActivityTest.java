@@ -28,6 +28,7 @@ import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -184,6 +185,26 @@ public class MapActivityTest extends AppTest {
         waitFor(() -> !CommonUtil.isLoggedIn(activity));
         // A fresh install goes to the loading screen, else to the login.
         assertTrue(started(activity).matches("LoginActivity|LoadingActivity"));
+    }
+
+    /** A sleep window that ended a minute ago, within its hour, is over: the drawer shows the battery. */
+    @Test
+    public void drawerShowsNoSleepAfterTheWindowEnded() {
+        JsonObject kid = TestApp.server.kid(newKid());
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray window = new JsonArray();
+        window.add(now - 120);
+        window.add(now - 60);
+        kid.getAsJsonObject("config").add("sleep_time", window);
+        kid.addProperty("sleeping", true);
+        kid.addProperty("online", true);
+        MapActivity activity = openMap();
+        waitFor(() -> WatchConfigManager.getInstance().getConfig().isValid());
+        synchronized (TestApp.server) { // the server may be answering the first status
+            kid.addProperty("power", 46);
+        }
+        tapStrip(activity, 1); // the status asked for again, now that the config has come
+        waitFor(() -> "46%".equals(textOf(activity, R.id.status_text)));
     }
 
     @Test
