@@ -418,6 +418,8 @@ public class StandInServer {
             String imei = c.b("imei");
             if (!imei.matches("\\d{15}")) throw fail(7, "imei");
             if (kidByImei(imei) != null) throw fail(6, "imei");
+            // Without no_vcode the code that the watch shows must come along; none is issued here.
+            if (!bool(c.body, "no_vcode") && !codeOk(imei, c.b("vcode"))) throw fail(4, "vcode");
             return new JsonObject();
         });
     }
