@@ -57,6 +57,7 @@ public class ImageBucketLoader extends AsyncTask<Object, Object, Object> {
         if (cursor != null) {
             // An empty result returns early and leaves loaded false.
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return;
             }
             int _id;
@@ -100,6 +101,7 @@ public class ImageBucketLoader extends AsyncTask<Object, Object, Object> {
                     bucketItem.images.add(image);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             loaded = true;
             for (Map.Entry<String, ImageBucket> item : bucketMap.entrySet()) {
                 ImageBucket bucket = item.getValue();
@@ -128,7 +130,9 @@ public class ImageBucketLoader extends AsyncTask<Object, Object, Object> {
         };
         Cursor c = MediaStore.Images.Thumbnails.queryMiniThumbnails(contentResolver, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails.MINI_KIND, projection);
         readThumbnails(c);
-        c.close();
+        if (c != null) {
+            c.close();
+        }
     }
 
     private void loadAll() {
