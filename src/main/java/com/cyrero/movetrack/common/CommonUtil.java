@@ -731,7 +731,7 @@ public class CommonUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return ret.getTime();
+        return ret == null ? 0 : ret.getTime();
     }
 
     /**
