@@ -548,7 +548,8 @@ public class CommonUtil {
             bkPaint.setDither(false);
             bkPaint.setFilterBitmap(true);
             Rect backgroundSrc = new Rect(0, 0, picture.getWidth(), picture.getHeight());
-            Rect backgroundDest = new Rect((w - picture.getWidth()) / 2, (h - picture.getHeight()) / 2, picture.getWidth(), picture.getHeight());
+            Rect backgroundDest = new Rect((w - picture.getWidth()) / 2, (h - picture.getHeight()) / 2,
+                    (w + picture.getWidth()) / 2, (h + picture.getHeight()) / 2);
             canvas.drawBitmap(picture, backgroundSrc, backgroundDest, bkPaint);
         }
         if (initial.length() > 0) {
