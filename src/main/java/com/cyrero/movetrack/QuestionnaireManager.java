@@ -88,7 +88,7 @@ public class QuestionnaireManager {
     public void submitAnswers() {
         AsyncExecutor.getInstance().execute(() -> {
             try {
-                ApiClient.getHttpClient().newCall(buildSubmitRequest()).execute();
+                ApiClient.getHttpClient().newCall(buildSubmitRequest()).execute().close();
             } catch (Exception ex) {
                 Log2.log("QuestionnaireManager", "opt msg = " + ex.getMessage());
             }
