@@ -133,6 +133,9 @@ public class WatchConfig {
      * The emergency number is editable unless "custom-ee" is among the features.
      */
     public boolean getEditEmergencyPermission() {
+        if (features == null) {
+            return true;
+        }
         for (String item : features) {
             if ("custom-ee".equals(item)) {
                 return false;
@@ -145,6 +148,9 @@ public class WatchConfig {
      * True only when "custom-emergency-limit" is among the features.
      */
     public boolean getEmergencyLimit3Digital() {
+        if (features == null) {
+            return false;
+        }
         for (String item : features) {
             if ("custom-emergency-limit".equals(item)) {
                 return true;
