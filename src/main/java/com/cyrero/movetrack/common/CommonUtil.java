@@ -548,7 +548,8 @@ public class CommonUtil {
             bkPaint.setDither(false);
             bkPaint.setFilterBitmap(true);
             Rect backgroundSrc = new Rect(0, 0, picture.getWidth(), picture.getHeight());
-            Rect backgroundDest = new Rect((w - picture.getWidth()) / 2, (h - picture.getHeight()) / 2, picture.getWidth(), picture.getHeight());
+            Rect backgroundDest = new Rect((w - picture.getWidth()) / 2, (h - picture.getHeight()) / 2,
+                    (w + picture.getWidth()) / 2, (h + picture.getHeight()) / 2);
             canvas.drawBitmap(picture, backgroundSrc, backgroundDest, bkPaint);
         }
         if (initial.length() > 0) {
@@ -731,7 +732,7 @@ public class CommonUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return ret.getTime();
+        return ret == null ? 0 : ret.getTime();
     }
 
     /**
