@@ -625,15 +625,12 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 Logger.d(TAG, "mlist_size =" + items.size());
 
                 // Drops later duplicates of earlier entries. Two entries count as the same if they
-                // are the same object, have the same id, or have exactly the same time string, so
-                // two distinct messages stamped with the same second keep only one. j runs from
-                // the end down, so removing index j never shifts an index still to be checked in
-                // this pass.
+                // are the same object or have the same id, so two distinct messages stamped with
+                // the same second are both kept. j runs from the end down, so removing index j
+                // never shifts an index still to be checked in this pass.
                 for (int i = 0; i < items.size(); i++) {
                     for (int j = items.size() - 1; j > i; j--) {
                         if ((items.get(i) == items.get(j))
-                                || (items.get(i).getTime().equals(
-                                items.get(j).getTime()))
                                 || (items.get(i).getId()
                                 .equals(items.get(j).getId()))) {
                             items.remove(j);

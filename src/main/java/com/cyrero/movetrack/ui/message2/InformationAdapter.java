@@ -200,7 +200,7 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationViewHold
 
                     boolean addInformation = true;
                     // Duplicates are checked only against rows already shown, not within this
-                    // page. equals counts the same id or the same time as a match.
+                    // page. equals counts the same id as a match.
                     for (InformationItem informationItem : items) {
                         if (informationItem.equals(newItem)) {
                             Logger.info("Information", "Drop duplicate item : " + newItem);
@@ -282,8 +282,7 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationViewHold
                     Logger.info("Information", "mDataset is null, may be activity is exit");
                     return;
                 }
-                // remove uses equals, so it drops the first entry with the same id or the same
-                // time.
+                // remove uses equals, so it drops the first entry with the same id.
                 items.remove(informationItem);
                 notifyDataSetChanged();
                 Logger.d("Information", "delete item \"" + informationItem.getId() + "\" successfully");

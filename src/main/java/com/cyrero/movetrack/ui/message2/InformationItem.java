@@ -83,11 +83,9 @@ public class InformationItem implements Parcelable {
 		}
 		result = id.equals(item.getId());
 		/**
-		 * Items with the same time are treated as equal even if their ids differ,
-		 * so that double entries are avoided
+		 * Items with the same time are distinct messages when their ids differ; the id alone
+		 * avoids double entries
 		 */
-		if (time.equals(item.getTime()))
-			result = true;
 		return result;
 	}
 

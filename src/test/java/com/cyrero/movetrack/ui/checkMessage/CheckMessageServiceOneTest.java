@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
 import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.idle;
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.inform;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,28 +29,28 @@ public class CheckMessageServiceOneTest extends AppTest {
 
     /** The services the kid list starts: each new unread notice stored and shown once; logged out they stop. */
     @Test
-    public void backgroundCheckWhileLoggedIn() {
+    public void backgroundCheckWhileLoggedIn() throws Exception {
         logIn(uniq("poll"));
         String kid = addKid("Mia", 0, 0);
         String first = TestApp.server.addNotification(kid, "1", "Fence", "Mia left the fence");
+        // Another notice of the same second is shown too.
+        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch is low")).add("time", inform(first).get("time"));
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
         Intent one = shadowOf(list).getNextStartedService();
         Intent two = shadowOf(list).getNextStartedService();
         assertEquals(CheckMessageServiceTwo.class.getName(), two.getComponent().getClassName());
 
         ServiceController<CheckMessageServiceOne> service = Robolectric.buildService(CheckMessageServiceOne.class, one).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(notifications).size() == 1);
-        Cursor stored = app.getContentResolver().query(NotificationProvider.CONTENT_URI, null, "inform_id=?", new String[]{first}, null);
-        assertEquals(1, stored.getCount());
-        stored.close();
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        waitFor(() -> shadowOf(notifications).size() == 2);
+        assertEquals(1, stored(first));
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(first, 0).contentIntent).getSavedIntent();
         assertEquals(KidListActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(kid, tap.getStringExtra("notification_kid_id"));
         assertEquals(first, tap.getStringExtra("notification_inform_id"));
 
-        // A minute later only the new ones are shown, not the one seen; past 100 stored the store
+        // A minute later only the new ones are shown, not the ones seen; past 100 stored the store
         // starts again, keeping the login flag the checks read.
-        for (int i = 0; i < 101; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
+        for (int i = 0; i < 100; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
         idle(60000);
         waitFor(() -> shadowOf(notifications).size() == 102);
 
@@ -60,5 +61,12 @@ public class CheckMessageServiceOneTest extends AppTest {
         idle(60000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(Robolectric.buildService(CheckMessageServiceTwo.class, two).create().startCommand(0, 2).get()).isStoppedBySelf());
+    }
+
+    private int stored(String informId) {
+        Cursor stored = app.getContentResolver().query(NotificationProvider.CONTENT_URI, null, "inform_id=?", new String[]{informId}, null);
+        int count = stored.getCount();
+        stored.close();
+        return count;
     }
 }

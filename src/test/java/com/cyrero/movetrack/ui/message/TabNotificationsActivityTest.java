@@ -63,14 +63,20 @@ public class TabNotificationsActivityTest extends AppTest {
         return shadowOf(((ImageView) listRow(activity, i).findViewById(R.id.message_item_show_ico)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Moves a notice a day back on the stand-in server (it has no call for that). */
+    /** A notice as the stand-in server keeps it, to change its time (it has no call for that). */
     @SuppressWarnings("unchecked")
-    private static void dayBefore(String... ids) throws Exception {
+    public static JsonObject inform(String id) throws Exception {
         Field informs = StandInServer.class.getDeclaredField("informs");
         informs.setAccessible(true);
         for (JsonObject i : (List<JsonObject>) informs.get(TestApp.server)) {
-            if (Arrays.asList(ids).contains(i.get("inform_id").getAsString())) i.addProperty("time", i.get("time").getAsLong() - 86400);
+            if (id.equals(i.get("inform_id").getAsString())) return i;
         }
+        return null;
+    }
+
+    /** Moves notices a day back on the stand-in server. */
+    private static void dayBefore(String... ids) throws Exception {
+        for (String id : ids) inform(id).addProperty("time", inform(id).get("time").getAsLong() - 86400);
     }
 
     /** The drawer's unread count, its row opening the list: days, read marks, next page, map icon. */
@@ -159,5 +165,17 @@ public class TabNotificationsActivityTest extends AppTest {
         pull.onRefresh();
         idle(500);
         waitFor(() -> list.getCount() == 1);
+    }
+
+    /** Two notices of the same second are both listed. */
+    @Test
+    public void twoNoticesOfOneSecond() throws Exception {
+        logIn(uniq("msg"));
+        String kid = addKid("Zoe", 0, 0);
+        String fence = TestApp.server.addNotification(kid, "1", "Fence", "Zoe left");
+        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Zoe's watch")).add("time", inform(fence).get("time"));
+        TabNotificationsActivity activity = Robolectric.buildActivity(TabNotificationsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.timeline_list_view);
+        waitFor(() -> list.getCount() == 2);
     }
 }

@@ -245,7 +245,7 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
 
     /**
      * Returns true when either argument is null, or when one of the first 100 rows by id matches
-     * on inform_id or on time; either match alone is enough.
+     * on inform_id; another notice of the same time is not a match.
      */
     public synchronized boolean hasNotification(String param, String time1){
         boolean isHave = false;
@@ -262,10 +262,9 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
             }else{
                while (c.moveToNext()){
                    String informId = c.getString(c.getColumnIndex("inform_id"));
-                   String time = c.getString(c.getColumnIndex("time"));
                    Logger.d("inform","input InformId = " + param);
                    Logger.d("inform","sql InformId = " + informId);
-                   if (param.equals(informId) || time.equals(time1)){
+                   if (param.equals(informId)){
                        isHave = true;
                        return isHave;
                    }
