@@ -75,7 +75,7 @@ public class InformationActivity extends BaseHandlerActivity implements Informat
                 // that means last visible position 19.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     swipeRefresh.setRefreshing(true);
-                    adapter.loadList(false);
+                    adapter.loadList(true);
                 }
             }
 

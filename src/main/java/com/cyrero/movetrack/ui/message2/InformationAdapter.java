@@ -311,7 +311,9 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationViewHold
                     return;
                 }
 
-                // On this path the chain still moves on to the first selected item in the list.
+                // The failed item is deselected, so the chain moves on to the next selected item in
+                // the list instead of sending it again.
+                informationItem.setSelected(false);
                 for (InformationItem item :items) {
                     if (item.isSelected()) {
                         deleteItem(item);

@@ -53,9 +53,9 @@ public class InformationFragment extends Fragment {
         if (item != null) {
             titleView.setText(item.getTitle());
             if (item.getTime()!=null) {
-                messageView.setText(item.getTime());
+                timeView.setText(item.getTime());
             }
-            timeView.setText(item.getMessage());
+            messageView.setText(item.getMessage());
         }
 
         return view;

@@ -3,6 +3,7 @@ package com.cyrero.movetrack.ui.message;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.*;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,14 +20,17 @@ import com.cyrero.movetrack.httpservice.requestBody.SetInformationReadRequestBod
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetInformationListResponse;
 import com.cyrero.movetrack.ui.map.MapActivity;
+import com.cyrero.movetrack.ui.message2.InformationActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +81,15 @@ public class TabNotificationsActivityTest extends AppTest {
     /** Moves notices a day back on the stand-in server. */
     private static void dayBefore(String... ids) throws Exception {
         for (String id : ids) inform(id).addProperty("time", inform(id).get("time").getAsLong() - 86400);
+    }
+
+    /** The information list (message2) once it shows ROWS rows, laid out. */
+    private static RecyclerView informationList(InformationActivity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        return list;
     }
 
     /** The drawer's unread count, its row opening the list: days, read marks, next page, map icon. */
@@ -177,5 +190,54 @@ public class TabNotificationsActivityTest extends AppTest {
         TabNotificationsActivity activity = Robolectric.buildActivity(TabNotificationsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.timeline_list_view);
         waitFor(() -> list.getCount() == 2);
+    }
+
+    /** The information list, scrolled to its end, adds the next page. */
+    @Test
+    public void informationNextPageOnScroll() throws Exception {
+        logIn(uniq("msg"));
+        String kid = addKid("Mia", 0, 0);
+        for (int i = 0; i < 21; i++) TestApp.server.addNotification(kid, "1", "Fence " + i, "Mia left");
+        RecyclerView list = informationList(Robolectric.buildActivity(InformationActivity.class).setup().get(), 20);
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        ((RecyclerView.OnScrollListener) ((List<?>) listeners.get(list)).get(0)).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    /** A notice opened from the information list shows its text; the tick deletes it, not its neighbour of the same second. */
+    @Test
+    public void informationOpenedAndDeleted() throws Exception {
+        logIn(uniq("msg"));
+        String kid = addKid("Ben", 0, 0);
+        String fence = TestApp.server.addNotification(kid, "1", "Fence", "Ben left");
+        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Ben's watch is low")).add("time", inform(fence).get("time"));
+        InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        RecyclerView list = informationList(activity, 2);
+        list.getChildAt(1).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = activity.findViewById(R.id.fragment);
+        assertEquals("Ben left", ((TextView) detail.findViewById(R.id.message)).getText().toString());
+
+        activity.findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> serverList().size() == 1);
+        informationList(activity, 1);
+        assertEquals("Low battery", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Offline, a notice's delete fails once and is not sent again and again. */
+    @Test
+    public void informationDeleteOffline() throws Exception {
+        logIn(uniq("msg"));
+        String kid = addKid("Lea", 0, 0);
+        TestApp.server.addNotification(kid, "1", "Fence", "Lea left");
+        View row = informationList(Robolectric.buildActivity(InformationActivity.class).setup().get(), 1).getChildAt(0);
+        row.findViewById(R.id.container).performLongClick();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ApiClient.setDomain("http://127.0.0.1:" + closed.getLocalPort());
+        row.findViewById(R.id.delete_button).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("Information").stream().anyMatch(l -> l.msg.contains("server return failure")));
+        assertEquals(1, ShadowLog.getLogsForTag("Information").stream().filter(l -> l.msg.startsWith("send request to delete")).count());
     }
 }
