@@ -49,10 +49,12 @@ public class CheckMessageServiceOneTest extends AppTest {
         assertEquals(first, tap.getStringExtra("notification_inform_id"));
 
         // A minute later only the new ones are shown, not the ones seen; past 100 stored the store
-        // starts again, keeping the login flag the checks read.
-        for (int i = 0; i < 100; i++) TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
+        // starts again with the notice whose id passed 100, keeping the login flag the checks read.
+        String[] later = new String[100];
+        for (int i = 0; i < 100; i++) later[i] = TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch " + i);
         idle(60000);
         waitFor(() -> shadowOf(notifications).size() == 102);
+        assertEquals(1, stored(later[1]));
 
         // The second service starts the first again while logged in; logged out both stop.
         Robolectric.buildService(CheckMessageServiceTwo.class, two).create().startCommand(0, 1);

@@ -222,15 +222,18 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
         int insertId=-1;
         try {
             String sql = "INSERT INTO "+"provider_notification_table"+"(inform_id,title,type,text,status,time,isread,kid_id) VALUES(?,?,?,?,?,?,?,?)";
-            database.execSQL(sql, new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId});
+            Object[] values = new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId};
+            database.execSQL(sql, values);
 
             insertId=getLastInsertId();
             // For example, id 101 exceeds 100, so the notification table is emptied inside the open
-            // transaction; the token table keeps the login flag. The new row is dropped with the
-            // table, yet 101 is still returned.
+            // transaction; the token table keeps the login flag. The new row, dropped with the
+            // table, is stored again and its new id returned.
             if(insertId>maxRecords) {
                 dropTable("provider_notification_table");
                 createNotificationTable();
+                database.execSQL(sql, values);
+                insertId=getLastInsertId();
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
