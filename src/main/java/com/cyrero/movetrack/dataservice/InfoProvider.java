@@ -2,6 +2,7 @@ package com.cyrero.movetrack.dataservice;
 
 import android.annotation.TargetApi;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -344,7 +345,7 @@ public class InfoProvider extends ContentProvider {
                 long _id = db.insert("local_settings", null, values);
 
                 if (_id > 0) {
-                    returnUri = InfoProviderContract.LocationColumns.getUriForId(_id);
+                    returnUri = ContentUris.withAppendedId(InfoProviderContract.LocalSettingsColumns.CONTENT_URI, _id);
                 } else {
                     throw new android.database.SQLException("Failed to insert row into " + uri);
                 }
