@@ -143,6 +143,8 @@ public class TabNotificationsActivityTest extends AppTest {
         Robolectric.buildActivity(TabNotificationsActivity.class).setup().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
                 new Intent("com.cyrero.movetrack.ui.Notifications.TimeLineCell.dynamicReceiver")).isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver")).isEmpty());
         TabNotificationsActivity activity = Robolectric.buildActivity(TabNotificationsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.timeline_list_view);
         waitFor(() -> list.getCount() == 3);
