@@ -222,15 +222,18 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
         int insertId=-1;
         try {
             String sql = "INSERT INTO "+"provider_notification_table"+"(inform_id,title,type,text,status,time,isread,kid_id) VALUES(?,?,?,?,?,?,?,?)";
-            database.execSQL(sql, new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId});
+            Object[] values = new Object[]{record.informId, record.title, record.type, record.text, record.status,record.time,record.isRead,record.kidId};
+            database.execSQL(sql, values);
 
             insertId=getLastInsertId();
             // For example, id 101 exceeds 100, so the notification table is emptied inside the open
-            // transaction; the token table keeps the login flag. The new row is dropped with the
-            // table, yet 101 is still returned.
+            // transaction; the token table keeps the login flag. The new row, dropped with the
+            // table, is stored again and its new id returned.
             if(insertId>maxRecords) {
                 dropTable("provider_notification_table");
                 createNotificationTable();
+                database.execSQL(sql, values);
+                insertId=getLastInsertId();
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -245,7 +248,7 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
 
     /**
      * Returns true when either argument is null, or when one of the first 100 rows by id matches
-     * on inform_id or on time; either match alone is enough.
+     * on inform_id; another notice of the same time is not a match.
      */
     public synchronized boolean hasNotification(String param, String time1){
         boolean isHave = false;
@@ -262,10 +265,9 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
             }else{
                while (c.moveToNext()){
                    String informId = c.getString(c.getColumnIndex("inform_id"));
-                   String time = c.getString(c.getColumnIndex("time"));
                    Logger.d("inform","input InformId = " + param);
                    Logger.d("inform","sql InformId = " + informId);
-                   if (param.equals(informId) || time.equals(time1)){
+                   if (param.equals(informId)){
                        isHave = true;
                        return isHave;
                    }
