@@ -269,6 +269,9 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
                 new BaseCallback<SendValidCodeResponse>(getContext(), "RetrievePassword") {
                     @Override
                     public void onDataReceived(SendValidCodeResponse response) {
+                        // An answer that comes after onPause starts no countdown, since onPause
+                        // would not cancel it; onResume resets the button instead.
+                        if (!isResumed()) return;
                         // A 30 s countdown ticking every 1 s. Integer division shows whole seconds
                         // left, so 29500 ms shows as resend(29).
                         countDownTimer = new CountDownTimer(30000, 1000){

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.cyrero.movetrack.ui.user.LoginActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,21 +77,26 @@ public class RetrievePasswordActivityTest extends AppTest {
         assertEquals("moon.light8", TestApp.server.user(name).get("password").getAsString());
     }
 
+    /** NAME registered with PHONE; the phone form of a new recovery screen, filled with both. */
+    private static RetrievePasswordActivity byPhone(String name, String phone) {
+        AppTest.<SendValidCodeResponse>call(cb -> ApiClient.getApi().sendCodeToPhone(new SendCodeToPhoneRequest(phone), cb));
+        AppTest.<RegisterOrLoginResponse>call(cb -> ApiClient.getApi().registerUser(
+                new RegisterRequestBody(name, "secret1234", "", phone, TestApp.server.lastCode(phone)), cb));
+        RetrievePasswordActivity a = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        a.findViewById(R.id.retrieve_by_phone_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.username2, name);
+        type(a, R.id.phone, phone);
+        return a;
+    }
+
     /** Job 6 by phone: a code by SMS, a wrong then the right code, then the new password with the reset token. */
     @Test
     public void byPhoneWithTheCodeThenANewPassword() {
         String name = uniq("karl"), phone = "+49" + name.substring(4);
-        AppTest.<SendValidCodeResponse>call(cb -> ApiClient.getApi().sendCodeToPhone(new SendCodeToPhoneRequest(phone), cb));
-        AppTest.<RegisterOrLoginResponse>call(cb -> ApiClient.getApi().registerUser(
-                new RegisterRequestBody(name, "secret1234", "", phone, TestApp.server.lastCode(phone)), cb));
-
-        RetrievePasswordActivity a = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
-        a.findViewById(R.id.retrieve_by_phone_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RetrievePasswordActivity a = byPhone(name, phone);
         assertTrue(a.findViewById(R.id.phone).isShown());
         assertFalse(a.findViewById(R.id.email).isShown());
-        type(a, R.id.username2, name);
-        type(a, R.id.phone, phone);
         a.findViewById(R.id.send_verification_btn).performClick();
         waitFor(() -> ((TextView) a.findViewById(R.id.send_verification_btn)).getText().toString().startsWith(a.getString(R.string.resend)));
         type(a, R.id.verification_code, "000000");
@@ -104,5 +111,17 @@ public class RetrievePasswordActivityTest extends AppTest {
         a.findViewById(R.id.submit_new_password_btn).performClick();
         finish(a, R.string.password_changed_dialog_content);
         assertEquals("moon.light8", TestApp.server.user(name).get("password").getAsString());
+    }
+
+    /** Back while the code is on its way: its answer starts no countdown on the closed form. */
+    @Test
+    public void backBeforeTheCodeComes() throws InterruptedException {
+        String name = uniq("lore"), phone = "+49" + name.substring(4);
+        RetrievePasswordActivity a = byPhone(name, phone);
+        a.findViewById(R.id.send_verification_btn).performClick();
+        a.onBackPressed();
+        answerPendingRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(a.getString(R.string.forgot_your_password), ((TextView) a.findViewById(R.id.titleText)).getText().toString());
     }
 }
