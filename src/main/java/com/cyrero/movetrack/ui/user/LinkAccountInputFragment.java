@@ -189,7 +189,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         });
 
         // The watcher fires only on later edits, so the initial button state is set once here from
-        // any text already present.
+        // any text already present. The phone group has no such watcher: its next stays enabled.
         String input = emailInput.getText().toString();
         if (!TextUtils.isEmpty(input) && input.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")) {
             emailSendButton.setEnabled(true);
@@ -198,7 +198,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         }
 
         String code = emailCodeInput.getText().toString();
-        if (!TextUtils.isEmpty(code) && code.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")) {
+        if (accountType != 0 || !TextUtils.isEmpty(code) && code.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")) {
             emailNextButton.setEnabled(true);
         } else {
             emailNextButton.setEnabled(false);

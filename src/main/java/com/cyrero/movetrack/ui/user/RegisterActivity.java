@@ -82,8 +82,8 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
     }
 
     /**
-     * Moves forward only from step 1; for any other step it returns before committing. Step 1
-     * always shows the email input (accountType 0).
+     * Moves forward only from step 1; for any other step it returns before committing. The link
+     * step shows the input of accountType: email (0, the default) or phone (1).
      */
     private void showLinkAccountStep() {
         FragmentManager fm = getSupportFragmentManager();
@@ -93,7 +93,6 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
 
         switch (currentStep) {
             case 1:
-                accountType = 0;
                 if (linkAccountFragment == null) {
                     linkAccountFragment = new LinkAccountInputFragment();
                 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.KidsWatchApp;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
@@ -92,6 +93,25 @@ public class RegisterActivityTest extends AppTest {
         shadowOf(login).receiveResult(register, Activity.RESULT_OK, null);
         controller.restart().resume();
         assertEquals(KidListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 5 by phone, as the link chooser's phone option asks: the texted code, then the account has the phone. */
+    @Test
+    public void registerWithAPhone() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String name = uniq("olga"), phone = "+49" + name.substring(4);
+        fillStep1(r, name, "sun.flower7");
+        KidsWatchApp.getInstance().getBus().post(new CodeEvent(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(r.getString(R.string.register_input_phone_number), ((TextView) r.findViewById(R.id.register_title)).getText());
+        type(r, R.id.phone_input, phone);
+        r.findViewById(R.id.get_phone_verify_button).performClick();
+        waitFor(() -> r.getString(R.string.hint_verificationSend).equals(ShadowToast.getTextOfLatestToast()));
+        type(r, R.id.phone_verify_input, TestApp.server.lastCode(phone));
+        assertTrue(r.findViewById(R.id.next_button).isEnabled());
+        r.findViewById(R.id.next_button).performClick();
+        waitFor(r::isFinishing);
+        assertEquals(phone, TestApp.server.user(name).get("phone").getAsString());
     }
 
     /** The checks: a taken name, weak passwords, the agreement, a wrong code. */
