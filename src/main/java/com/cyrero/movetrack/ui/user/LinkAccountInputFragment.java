@@ -283,7 +283,10 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
                 setNextEnabled(false);
 
                 // 90 s countdown with 1 s ticks. The label shows whole seconds: 45500 ms left
-                // shows "(45)".
+                // shows "(45)". A send to an edited address replaces a running countdown.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(1000 * 90, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -2,6 +2,7 @@ package com.cyrero.movetrack.ui.user;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +115,27 @@ public class RegisterActivityTest extends AppTest {
         r.findViewById(R.id.next_button).performClick();
         waitFor(r::isFinishing);
         assertEquals(phone, TestApp.server.user(name).get("phone").getAsString());
+    }
+
+    /** A code sent again to an edited address: the first countdown stops, the second alone runs out. */
+    @Test
+    public void aSecondEmailCodeRestartsTheCountdown() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String name = uniq("pia");
+        fillStep1(r, name, "sun.flower7");
+        next(r);
+        View send = r.findViewById(R.id.get_email_verify_button);
+        for (String email : new String[]{name + "@mail.example", name + "@post.example"}) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            type(r, R.id.email_input, email);
+            send.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+            ShadowDialog.getLatestDialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        assertFalse(send.isEnabled());
+        assertFalse(r.findViewById(R.id.register_backbutton).isEnabled());
     }
 
     /** The checks: a taken name, weak passwords, the agreement, a wrong code. */
