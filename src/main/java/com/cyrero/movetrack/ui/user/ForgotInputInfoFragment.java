@@ -265,51 +265,58 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
         // Disabled to stop repeat requests until the countdown ends or the request fails.
         sendCodeButton.setEnabled(false);
 
-        ApiClient.getApi().sendCodeToPhone(new SendCodeToPhoneRequest(phone, username),
-                new BaseCallback<SendValidCodeResponse>(getContext(), "RetrievePassword") {
-                    @Override
-                    public void onDataReceived(SendValidCodeResponse response) {
-                        // An answer that comes after onPause starts no countdown, since onPause
-                        // would not cancel it; onResume resets the button instead.
-                        if (!isResumed()) return;
-                        // A 30 s countdown ticking every 1 s. Integer division shows whole seconds
-                        // left, so 29500 ms shows as resend(29).
-                        countDownTimer = new CountDownTimer(30000, 1000){
+        // The code goes to the server that the reset below resolves from the phone, so that it is
+        // valid there.
+        ApiClient.initDomain(phone, new DomainCallback() {
+            @Override
+            public void onDomainReady() {
+                ApiClient.getApi().sendCodeToPhone(new SendCodeToPhoneRequest(phone, username),
+                        new BaseCallback<SendValidCodeResponse>(getContext(), "RetrievePassword") {
                             @Override
-                            public void onTick(long millisUntilFinished) {
-                                sendCodeButton.setText(getString(R.string.resend) + "(" + millisUntilFinished / 1000 + ")");
+                            public void onDataReceived(SendValidCodeResponse response) {
+                                // An answer that comes after onPause starts no countdown, since
+                                // onPause would not cancel it; onResume resets the button instead.
+                                if (!isResumed()) return;
+                                // A 30 s countdown ticking every 1 s. Integer division shows whole
+                                // seconds left, so 29500 ms shows as resend(29).
+                                countDownTimer = new CountDownTimer(30000, 1000){
+                                    @Override
+                                    public void onTick(long millisUntilFinished) {
+                                        sendCodeButton.setText(getString(R.string.resend) + "(" + millisUntilFinished / 1000 + ")");
+                                    }
+
+                                    @Override
+                                    public void onFinish() {
+                                        sendCodeButton.setText(getString(R.string.send));
+                                        sendCodeButton.setEnabled(true);
+                                    }
+                                }.start();
                             }
 
                             @Override
-                            public void onFinish() {
-                                sendCodeButton.setText(getString(R.string.send));
+                            public void handleErrorCode(int code, Response response) {
+                                // Codes 5 and 6 on either the "phone" or the "username" field both
+                                // show the same phone-not-exist toast.
+                                if (code == 5 || code == 6) {
+                                    if (lastResponse.getErrorField().equals("phone") || lastResponse.getErrorField().equals("username")) {
+                                        CommonUtil.showShortToast(getContext(), getString(R.string.phone_not_exist));
+                                    }
+                                } else {
+                                    super.handleErrorCode(code, response);
+                                }
+
+                                // Re-enabled on error so the user can retry without waiting for a
+                                // countdown.
                                 sendCodeButton.setEnabled(true);
                             }
-                        }.start();
-                    }
 
-                    @Override
-                    public void handleErrorCode(int code, Response response) {
-                        // Codes 5 and 6 on either the "phone" or the "username" field both show
-                        // the same phone-not-exist toast.
-                        if (code == 5 || code == 6) {
-                            if (lastResponse.getErrorField().equals("phone") || lastResponse.getErrorField().equals("username")) {
-                                CommonUtil.showShortToast(getContext(), getString(R.string.phone_not_exist));
+                            @Override
+                            public void onFinished() {
+                                sendCodeButton.setEnabled(true);
                             }
-                        } else {
-                            super.handleErrorCode(code, response);
-                        }
-
-                        // Re-enabled on error so the user can retry without waiting for a
-                        // countdown.
-                        sendCodeButton.setEnabled(true);
-                    }
-
-                    @Override
-                    public void onFinished() {
-                        sendCodeButton.setEnabled(true);
-                    }
-                });
+                        });
+            }
+        });
     }
 
     /**
