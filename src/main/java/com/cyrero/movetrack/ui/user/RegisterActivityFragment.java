@@ -135,10 +135,10 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
             }
 
             // Every edit clears both username icons and resets the status text to its neutral
-            // color. The name is checked again when the field loses focus.
+            // color. The name counts as unchecked until the field loses focus and checks it.
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                usernameValid = true;
+                usernameValid = false;
                 usernameOkIcon.setVisibility(View.GONE);
                 usernameErrorIcon.setVisibility(View.GONE);
                 usernameStatus.setText(R.string.register_check_username_error_please_retype);
