@@ -2,6 +2,7 @@ package com.cyrero.movetrack.ui.user;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrero.movetrack.AppTest;
+import com.cyrero.movetrack.KidsWatchApp;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.TestApp;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,46 @@ public class RegisterActivityTest extends AppTest {
         shadowOf(login).receiveResult(register, Activity.RESULT_OK, null);
         controller.restart().resume();
         assertEquals(KidListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 5 by phone, as the link chooser's phone option asks: the texted code, then the account has the phone. */
+    @Test
+    public void registerWithAPhone() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String name = uniq("olga"), phone = "+49" + name.substring(4);
+        fillStep1(r, name, "sun.flower7");
+        KidsWatchApp.getInstance().getBus().post(new CodeEvent(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(r.getString(R.string.register_input_phone_number), ((TextView) r.findViewById(R.id.register_title)).getText());
+        type(r, R.id.phone_input, phone);
+        r.findViewById(R.id.get_phone_verify_button).performClick();
+        waitFor(() -> r.getString(R.string.hint_verificationSend).equals(ShadowToast.getTextOfLatestToast()));
+        type(r, R.id.phone_verify_input, TestApp.server.lastCode(phone));
+        assertTrue(r.findViewById(R.id.next_button).isEnabled());
+        r.findViewById(R.id.next_button).performClick();
+        waitFor(r::isFinishing);
+        assertEquals(phone, TestApp.server.user(name).get("phone").getAsString());
+    }
+
+    /** A code sent again to an edited address: the first countdown stops, the second alone runs out. */
+    @Test
+    public void aSecondEmailCodeRestartsTheCountdown() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String name = uniq("pia");
+        fillStep1(r, name, "sun.flower7");
+        next(r);
+        View send = r.findViewById(R.id.get_email_verify_button);
+        for (String email : new String[]{name + "@mail.example", name + "@post.example"}) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            type(r, R.id.email_input, email);
+            send.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+            ShadowDialog.getLatestDialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        assertFalse(send.isEnabled());
+        assertFalse(r.findViewById(R.id.register_backbutton).isEnabled());
     }
 
     /** The checks: a taken name, weak passwords, the agreement, a wrong code. */
