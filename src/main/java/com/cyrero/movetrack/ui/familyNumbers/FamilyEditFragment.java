@@ -239,9 +239,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                     if (cropped != null) {
                         cropped.recycle();
                     }
-                    // A null path means saving failed. No upload starts, so the progress dialog is
-                    // closed here instead.
-                    if (filePath != null) {
+                    // A null path means saving failed; a detached fragment uploads nothing either.
+                    // No upload starts, so the progress dialog is closed here instead.
+                    if (filePath != null && isAdded()) {
                         uploadPortrait(filePath);
                     }
                     else {
@@ -306,8 +306,10 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void handleErrorCode(int errorCode, Response response) {
-                        // Error code 5 is left to the base callback. Every other code shows the
-                        // upload-failed toast here.
+                        // Dropped once the fragment is detached, like the other replies. Error code
+                        // 5 is left to the base callback. Every other code shows the upload-failed
+                        // toast here.
+                        if (!isAdded()) return;
                         if (errorCode != 5) {
                             CommonUtil.showShortToast(getContext(), getString(R.string.upload_portrait_failed));
                         }

@@ -30,6 +30,7 @@ import com.cyrero.movetrack.dataservice.KidDataManager;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.requestBody.AddContactRequestBody;
 import com.cyrero.movetrack.httpservice.requestBody.AddKidRequestBody;
+import com.cyrero.movetrack.httpservice.requestBody.LogoutRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetKidsListResponse;
@@ -205,6 +206,35 @@ public class FamilyActivityTest extends AppTest {
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(screen).receiveResult(app, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(screen.findViewById(R.id.crop_view).isShown());
+    }
+
+    /** The portrait is saved for upload after the screen has gone. */
+    @Test
+    public void aPortraitSavedAfterTheScreenClosedIsNotUploaded() throws Exception {
+        family();
+        open();
+        tap(row(0));
+        photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+        View crop = screen.findViewById(R.id.crop_view);
+        screen.findViewById(R.id.actionView).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> crop.getVisibility() == View.GONE);
+    }
+
+    /** The upload's error answer comes after the screen has gone (the session had ended meanwhile). */
+    @Test
+    public void aPortraitUploadFailingAfterTheScreenClosedIsDropped() throws Exception {
+        family();
+        open();
+        tap(row(0));
+        photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+        AppTest.<BaseResponse>call(cb -> ApiClient.getApi().logoutUser(new LogoutRequestBody(sessions.get("anna")[0], ""), cb));
+        synchronized (TestApp.server) {   // the server answers once the screen is gone
+            tap(R.id.actionView);
+            waitFor(() -> screen.findViewById(R.id.actionView).isEnabled());
+            controller.pause().stop().destroy();
+        }
+        answerPendingRequests();
     }
 
     @Test
