@@ -255,8 +255,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 protected String doInBackground(Object... arg0) {
-                    // Returns cropped itself when either side is 480 or less.
-                    Bitmap bitmap = scaleBitmap(cropped, 480);
+                    // Returns cropped itself when either side is 480 or less; no crop saves nothing.
+                    Bitmap bitmap = cropped == null ? null : scaleBitmap(cropped, 480);
                     String filePath = MediaUtils.saveBitmap(bitmap, getContext());
                     if (bitmap != null) {
                         bitmap.recycle();
