@@ -178,8 +178,12 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onChildClick(RecyclerView.ViewHolder holder, View view) {
-        // Uses the live adapter position, not the one from binding.
+        // Uses the live adapter position, not the one from binding; none while the list is
+        // being laid out again.
         int pos = holder.getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         FamilyNumber number = getItem(pos);
         if (number == null) {
             return;

@@ -308,6 +308,17 @@ public class FamilyActivityTest extends AppTest {
         assertFalse(avatarShown(0));
     }
 
+    /** A tap between a reload of the list and its next layout finds no row position. */
+    @Test
+    public void aTapWhileTheListIsRelaidOutDoesNothing() {
+        family();
+        open();
+        View admin = row(0);
+        list().getAdapter().notifyDataSetChanged();
+        admin.performClick();
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.familyNumberContainer));
+    }
+
     @Test
     public void adminSaveRefusesABadPhoneAndATakenName() {
         family("bob");
