@@ -156,8 +156,8 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
     }
 
     /**
-     * Called from onPause, the load callbacks and the timeout thread. After the first call the
-     * field is null, so later calls do nothing.
+     * Called on the main thread from onPause, the load callbacks and the timeout. After the first
+     * call the field is null, so later calls do nothing.
      */
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
@@ -168,13 +168,18 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
     /**
      * The dialog closes at whichever comes first: a load callback or the timer. The timer checks
-     * every 100 ms until 10 * 1000 = 10000 ms have passed.
+     * every 100 ms until 10 * 1000 = 10000 ms have passed, then closes on the main thread the
+     * dialog shown here, unless it has been closed already.
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getContext());
         }
         loadingDialog.show();
+        final LoadingDialog shown = loadingDialog;
+        final Runnable timeout = () -> {
+            if (loadingDialog == shown) dismissLoadingDialog();
+        };
         // 10秒后关闭加载框
         new Thread(new Runnable() {
             @Override
@@ -185,10 +190,10 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                         //线程休眠100
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        dismissLoadingDialog();
+                        activity.runOnUiThread(timeout);
                     }
                 }
-                dismissLoadingDialog();
+                activity.runOnUiThread(timeout);
             }
         }).start();
     }

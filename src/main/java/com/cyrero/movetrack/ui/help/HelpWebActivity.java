@@ -105,18 +105,22 @@ public class HelpWebActivity extends BaseHandlerActivity {
         if (null != loadingDialog && !isFinishing()) {
             loadingDialog.show();
         }
-        // Each page start begins a 20000 ms wait, polled every 100 ms, after which the dialog is
-        // dismissed even if the page never finished.
+        // Each page start begins a 20000 ms wait, polled every 100 ms, after which the dialog shown
+        // here is dismissed on the main thread even if the page never finished.
+        final LoadingDialog shown = loadingDialog;
+        final Runnable timeout = () -> {
+            if (loadingDialog == shown) dismissLoading();
+        };
         new Thread(() -> {
             long start = System.currentTimeMillis();
             while (System.currentTimeMillis() - start < 20000) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    dismissLoading();
+                    runOnUiThread(timeout);
                 }
             }
-            dismissLoading();
+            runOnUiThread(timeout);
         }).start();
     }
 

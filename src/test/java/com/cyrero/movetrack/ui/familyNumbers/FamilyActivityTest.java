@@ -2,6 +2,7 @@ package com.cyrero.movetrack.ui.familyNumbers;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -317,6 +318,24 @@ public class FamilyActivityTest extends AppTest {
         list().getAdapter().notifyDataSetChanged();
         admin.performClick();
         assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.familyNumberContainer));
+    }
+
+    /** The ten-second timer of one load leaves the dialog of a later load, still unanswered, up. */
+    @Test
+    public void anEarlierLoadsTimerLeavesALaterDialogUp() throws Exception {
+        family();
+        open();
+        long opened = System.currentTimeMillis();
+        Thread.sleep(5000);
+        app.getSharedPreferences("refresh_time", 0).edit().putLong(kidId, 0).commit();
+        synchronized (TestApp.server) {   // the server holds the later load's answer
+            controller.pause().resume();
+            Dialog later = ShadowDialog.getLatestDialog();
+            // Past the first timer (10 s from the open), before the later one's.
+            Thread.sleep(Math.max(0, opened + 12500 - System.currentTimeMillis()));
+            settle();
+            assertTrue(later.isShowing());
+        }
     }
 
     @Test

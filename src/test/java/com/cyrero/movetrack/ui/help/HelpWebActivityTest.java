@@ -1,8 +1,11 @@
 package com.cyrero.movetrack.ui.help;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.cyrero.movetrack.AppTest;
@@ -20,6 +23,7 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -70,5 +74,22 @@ public class HelpWebActivityTest extends AppTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.watch-help.example/guide.pdf");
         assertEquals("https://docs.google.com/viewer?url=http://www.watch-help.example/guide.pdf", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The 20-second timer of one page leaves the dialog of a later page, still loading, up. */
+    @Test
+    public void anEarlierPagesTimerLeavesALaterPagesDialogUp() throws Exception {
+        WebView web = Robolectric.buildActivity(HelpWebActivity.class).setup().get().findViewById(R.id.help_web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        long first = System.currentTimeMillis();
+        client.onPageStarted(web, "http://www.watch-help.example/a.html", null);
+        client.onPageFinished(web, "http://www.watch-help.example/a.html");
+        Thread.sleep(5000);
+        client.onPageStarted(web, "http://www.watch-help.example/b.html", null);
+        Dialog later = ShadowDialog.getLatestDialog();
+        Thread.sleep(Math.max(0, first + 22500 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(later.isShowing());
+        client.onPageFinished(web, "http://www.watch-help.example/b.html");
     }
 }
