@@ -283,7 +283,7 @@ public class FamilyActivity extends BaseActivity {
         ft.commit();
         familyEditFragment.setMember(member, index, enable);
         qrButton.setVisibility(View.GONE);
-        if (enable && member.getType() == 1 && !member.getUsername().isEmpty()) {
+        if (enable && member.getType() == 1 && member.getUsername() != null && !member.getUsername().isEmpty()) {
             actionView.setVisibility(View.VISIBLE);
         } else {
             actionView.setVisibility(View.VISIBLE);

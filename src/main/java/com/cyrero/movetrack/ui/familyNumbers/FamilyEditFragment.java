@@ -420,7 +420,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             unbindButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(this);
             unbindButton.setOnClickListener(this);
-            if (!member.getUsername().isEmpty()) {
+            if (member.getUsername() != null && !member.getUsername().isEmpty()) {
                 nameInput.setOnClickListener(null);
                 phoneInput.setOnClickListener(null);
             }
