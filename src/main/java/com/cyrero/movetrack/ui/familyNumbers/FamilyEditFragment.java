@@ -239,9 +239,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                     if (cropped != null) {
                         cropped.recycle();
                     }
-                    // A null path means saving failed. No upload starts, so the progress dialog is
-                    // closed here instead.
-                    if (filePath != null) {
+                    // A null path means saving failed; a detached fragment uploads nothing either.
+                    // No upload starts, so the progress dialog is closed here instead.
+                    if (filePath != null && isAdded()) {
                         uploadPortrait(filePath);
                     }
                     else {
@@ -255,8 +255,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 protected String doInBackground(Object... arg0) {
-                    // Returns cropped itself when either side is 480 or less.
-                    Bitmap bitmap = scaleBitmap(cropped, 480);
+                    // Returns cropped itself when either side is 480 or less; no crop saves nothing.
+                    Bitmap bitmap = cropped == null ? null : scaleBitmap(cropped, 480);
                     String filePath = MediaUtils.saveBitmap(bitmap, getContext());
                     if (bitmap != null) {
                         bitmap.recycle();
@@ -306,8 +306,10 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void handleErrorCode(int errorCode, Response response) {
-                        // Error code 5 is left to the base callback. Every other code shows the
-                        // upload-failed toast here.
+                        // Dropped once the fragment is detached, like the other replies. Error code
+                        // 5 is left to the base callback. Every other code shows the upload-failed
+                        // toast here.
+                        if (!isAdded()) return;
                         if (errorCode != 5) {
                             CommonUtil.showShortToast(getContext(), getString(R.string.upload_portrait_failed));
                         }
@@ -418,7 +420,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             unbindButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(this);
             unbindButton.setOnClickListener(this);
-            if (!member.getUsername().isEmpty()) {
+            if (member.getUsername() != null && !member.getUsername().isEmpty()) {
                 nameInput.setOnClickListener(null);
                 phoneInput.setOnClickListener(null);
             }

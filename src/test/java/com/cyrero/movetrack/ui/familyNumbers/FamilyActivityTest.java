@@ -2,6 +2,7 @@ package com.cyrero.movetrack.ui.familyNumbers;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import com.cyrero.movetrack.dataservice.KidDataManager;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.requestBody.AddContactRequestBody;
 import com.cyrero.movetrack.httpservice.requestBody.AddKidRequestBody;
+import com.cyrero.movetrack.httpservice.requestBody.LogoutRequestBody;
 import com.cyrero.movetrack.httpservice.responseBody.AddKidResponse;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetKidsListResponse;
@@ -207,6 +209,35 @@ public class FamilyActivityTest extends AppTest {
         assertTrue(screen.findViewById(R.id.crop_view).isShown());
     }
 
+    /** The portrait is saved for upload after the screen has gone. */
+    @Test
+    public void aPortraitSavedAfterTheScreenClosedIsNotUploaded() throws Exception {
+        family();
+        open();
+        tap(row(0));
+        photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+        View crop = screen.findViewById(R.id.crop_view);
+        screen.findViewById(R.id.actionView).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> crop.getVisibility() == View.GONE);
+    }
+
+    /** The upload's error answer comes after the screen has gone (the session had ended meanwhile). */
+    @Test
+    public void aPortraitUploadFailingAfterTheScreenClosedIsDropped() throws Exception {
+        family();
+        open();
+        tap(row(0));
+        photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+        AppTest.<BaseResponse>call(cb -> ApiClient.getApi().logoutUser(new LogoutRequestBody(sessions.get("anna")[0], ""), cb));
+        synchronized (TestApp.server) {   // the server answers once the screen is gone
+            tap(R.id.actionView);
+            waitFor(() -> screen.findViewById(R.id.actionView).isEnabled());
+            controller.pause().stop().destroy();
+        }
+        answerPendingRequests();
+    }
+
     @Test
     public void adminEditsAContactAndItsPortrait() throws Exception {
         family("bob");
@@ -276,6 +307,35 @@ public class FamilyActivityTest extends AppTest {
         settle();
         assertTrue(row(0).findViewById(R.id.item_state).isShown());
         assertFalse(avatarShown(0));
+    }
+
+    /** A tap between a reload of the list and its next layout finds no row position. */
+    @Test
+    public void aTapWhileTheListIsRelaidOutDoesNothing() {
+        family();
+        open();
+        View admin = row(0);
+        list().getAdapter().notifyDataSetChanged();
+        admin.performClick();
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.familyNumberContainer));
+    }
+
+    /** The ten-second timer of one load leaves the dialog of a later load, still unanswered, up. */
+    @Test
+    public void anEarlierLoadsTimerLeavesALaterDialogUp() throws Exception {
+        family();
+        open();
+        long opened = System.currentTimeMillis();
+        Thread.sleep(5000);
+        app.getSharedPreferences("refresh_time", 0).edit().putLong(kidId, 0).commit();
+        synchronized (TestApp.server) {   // the server holds the later load's answer
+            controller.pause().resume();
+            Dialog later = ShadowDialog.getLatestDialog();
+            // Past the first timer (10 s from the open), before the later one's.
+            Thread.sleep(Math.max(0, opened + 12500 - System.currentTimeMillis()));
+            settle();
+            assertTrue(later.isShowing());
+        }
     }
 
     @Test
