@@ -112,13 +112,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * Reuses one dialog until dismissLoading clears it. The background thread dismisses it again
-     * after 10000 ms, polling every 100 ms, so a request that never answers cannot leave it up.
+     * on the main thread after 10000 ms, polling every 100 ms, so a request that never answers
+     * cannot leave it up; a newer dialog that a later showLoading built stays.
      */
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
         loadingDialog.show();
+        LoadingDialog shown = loadingDialog;
+        Runnable dismissShown = () -> runOnUiThread(() -> { if (loadingDialog == shown) dismissLoading(); });
 
         new Thread(() -> {
             long start = System.currentTimeMillis();
@@ -126,10 +129,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    dismissLoading();
+                    dismissShown.run();
                 }
             }
-            dismissLoading();
+            dismissShown.run();
         }).start();
     }
 
