@@ -176,7 +176,8 @@ public class SimcardFragment extends Fragment implements View.OnClickListener{
             public void flushPendingUpdates() {
                 dismissLoading();
                 applyLanguage(WatchConfigManager.getInstance().getConfig().getLanguage());
-                CommonUtil.showShortToast(getContext(), getContext().getString(R.string.save_settings_success));
+                // isAdded skips the toast once the page has been left and getContext is null.
+                if (isAdded()) CommonUtil.showShortToast(getContext(), getContext().getString(R.string.save_settings_success));
             }
         });
     }

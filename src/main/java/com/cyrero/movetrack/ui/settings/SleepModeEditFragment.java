@@ -178,12 +178,14 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
                     conf.setSleepStartTime(previousStart);
                     conf.setSleepEndTime(previousEnd);
 
-                    CommonUtil.showShortToast(getContext(), getString(R.string.watchconf_failed));
+                    if (isAdded()) CommonUtil.showShortToast(getContext(), getString(R.string.watchconf_failed));
                     return false;
                 }
 
                 @Override
                 public void flushPendingUpdates() {
+                    // Once the edit screen has been left, the reply neither toasts nor goes back again.
+                    if (!isAdded()) return;
                     CommonUtil.showShortToast(getContext(), getString(R.string.watch_request_ok));
                     // Only a successful push closes the edit screen; on failure it stays open.
                     activity.onBackPressed();

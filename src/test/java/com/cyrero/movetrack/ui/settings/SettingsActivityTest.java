@@ -179,6 +179,21 @@ public class SettingsActivityTest extends AppTest {
         waitFor(() -> !config(imei).get("roaming").getAsBoolean());
     }
 
+    @Test
+    public void theSimCardPageLeftBeforeTheRoamingIsSaved() {
+        String imei = userWithKids("sip", "Tom")[0];
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.simcard_layout);
+        click(settings, R.id.roaming_check_box);
+        // The stand-in answers once the page is gone: it serves no request while it is held.
+        synchronized (TestApp.server) {
+            simRoamingIcon(settings).performClick();
+            click(settings, R.id.toolbar_back);
+        }
+        waitFor(() -> config(imei).get("roaming").getAsBoolean() && !loading());
+        assertEquals(settings.getString(R.string.settings), text(settings, R.id.toolbar_title));
+    }
+
     /** The SIM page's roaming switch (the settings list under the page has a roaming_icon too). */
     private static ImageView simRoamingIcon(SettingsActivity settings) {
         return settings.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView().findViewById(R.id.roaming_icon);
@@ -202,6 +217,23 @@ public class SettingsActivityTest extends AppTest {
         picker.setHour(hour);
         picker.setMinute(minute);
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void sleepTimesSavedAfterTheEditPageWasLeft() throws InterruptedException {
+        String imei = userWithKids("sid", "Tom")[0];
+        TestApp.server.kid(imei).getAsJsonArray("features").add("generation_2");
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.sleep_mode_layout);
+        click(settings, R.id.sleepmode_R1);
+        pickStart(settings, 22, 30);
+        synchronized (TestApp.server) {
+            click(settings, R.id.action_text);
+            click(settings, R.id.toolbar_back);
+        }
+        answerPendingRequests();
+        assertEquals("22 : 30", TimeUtils.formatTime(config(imei).getAsJsonArray("sleep_time").get(0).getAsLong()));
+        assertEquals(settings.getString(R.string.sleep_mode_title), text(settings, R.id.toolbar_title));
     }
 
     @Test
