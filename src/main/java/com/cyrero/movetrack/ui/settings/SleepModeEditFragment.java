@@ -83,14 +83,15 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
     private void showTimePicker(final boolean isStart_time, long time2show) {
         TimePickerDialog.Builder timePickerDialog_builder = new TimePickerDialog.Builder();
 
-        // A selection updates only this fragment's fields and labels, not the watch config.
+        // A selection updates only this fragment's fields and labels, not the watch config. The
+        // fields keep the config's seconds.
         timePickerDialog_builder.setCallBack((timePickerView, millseconds) -> {
             if (isStart_time == true) {
 
-                startTime = millseconds;
+                startTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);
             } else {
-                endTime = millseconds;
+                endTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);
             }
 
