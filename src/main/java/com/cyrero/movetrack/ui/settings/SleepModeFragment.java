@@ -64,6 +64,7 @@ public class SleepModeFragment extends BaseFragment {
 
         if (loadingDialog != null) {
             loadingDialog.release();
+            loadingDialog = null;
         }
 
         super.onDestroyView();
@@ -143,10 +144,10 @@ public class SleepModeFragment extends BaseFragment {
     }
 
     /**
-     * Expects showLoading to have created the dialog. It is reached only from SleepSwitchCallback,
-     * after a push that started with showLoading.
+     * Reached only from SleepSwitchCallback, after a push that started with showLoading. The dialog
+     * is gone if the view was destroyed while the push ran.
      */
     final void dismissLoading() {
-        loadingDialog.hide();
+        if (loadingDialog != null) loadingDialog.hide();
     }
 }
