@@ -2,6 +2,7 @@ package com.example.commondataprivacy.dataPrivacy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,12 +102,15 @@ public class DataPrivacyActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // mailto links go to a mail app through ACTION_SENDTO, and every other link stays
-                // inside this WebView. Returning true tells the WebView that both cases are
-                // already handled here.
+                // mailto links go to a mail app through ACTION_SENDTO, if there is one, and every
+                // other link stays inside this WebView. Returning true tells the WebView that both
+                // cases are already handled here.
                 if (url.contains("mailto")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -52,4 +52,13 @@ public class DataPrivacyActivityTest extends AppTest {
         shadowOf(login).receiveResult(consent, 101, null);
         assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aMailLinkWithoutAMailAppKeepsThePage() {
+        DataPrivacyActivity privacy = Robolectric.buildActivity(DataPrivacyActivity.class).setup().get();
+        shadowOf(privacy.getApplication()).checkActivities(true);
+        WebView web = privacy.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:privacy@mail.example"));
+        assertFalse(privacy.isFinishing());
+    }
 }
