@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import static com.cyrero.movetrack.ui.settings.SettingsActivityTest.click;
@@ -93,6 +94,35 @@ public class AuthorizationsActivityTest extends AppTest {
         assertEquals("[Tracer]", ((TextView) in(rows(auth, 2), 0, R.id.tv_name)).getText().toString());
         assertEquals("Revoke", text(auth, R.id.btn_edit));
         assertEquals(2, AppTest.<AuthorizationResponse>call(cb -> ApiClient.getApi().getAuthorizationList(ApiClient.getAuthString(), cb)).getClients().size());
+    }
+
+    /** Checks the first row, then scrolls it out of sight: its view then shows a later row. */
+    private static void checkTheFirstAndScrollToTheEnd(RecyclerView list) {
+        waitFor(() -> list.getChildCount() > 0);
+        in(list, 0, R.id.check_box).performClick();
+        list.scrollBy(0, 10000);
+    }
+
+    @Test
+    public void aClientCheckedAndScrolledAwayShowsOnNoOtherRow() {
+        userWithKids("ivy", "Tom");
+        for (int i = 0; i < 12; i++) authorize("c" + i, "Client" + i, 1, false);
+        Activity auth = open(-1);
+        RecyclerView list = auth.findViewById(R.id.recycler_view);
+        click(auth, R.id.btn_edit);
+        checkTheFirstAndScrollToTheEnd(list);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            assertFalse(((CheckBox) in(list, row, R.id.check_box)).isChecked());
+        }
+    }
+
+    @Test
+    public void aDeviceCheckedAndScrolledAwayStaysSelected() {
+        userWithKids("liv", Collections.nCopies(12, "Tom").toArray(new String[0]));
+        authorize("c2", "Sharer", 2, false);
+        Activity devices = open(0);
+        checkTheFirstAndScrollToTheEnd(devices.findViewById(R.id.recycler_view));
+        assertTrue(devices.findViewById(R.id.btn_edit).isEnabled());
     }
 
     @Test
