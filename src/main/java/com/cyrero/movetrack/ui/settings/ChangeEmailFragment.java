@@ -110,10 +110,10 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onDataReceived(BaseResponse data) {
+                        // Posted under the label AccountFragment matches to refresh its email
+                        // text, also once this page has been left.
+                        KidsWatchApp.getInstance().getBus().post(new TaggedValue(m_email, "ACCOUNT_CHANGE_EMAIL"));
                         if(isAdded()) {
-                            // Posted under the label AccountFragment matches to refresh its email
-                            // text.
-                            KidsWatchApp.getInstance().getBus().post(new TaggedValue(m_email, "ACCOUNT_CHANGE_EMAIL"));
                             CommonUtil.showShortToast(getContext(), getString(R.string.change_email_succeeded));
                             activity.onBackPressed();
                         }
@@ -129,7 +129,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
                         // Error id 5 on field "password" gets its own long toast; every other
                         // error goes to the base handling.
                         if (lastResponse.getErrorId() == 5 && lastResponse.getErrorField().equals("password")) {
-                            CommonUtil.showLongToast(getContext(), getString(R.string.err_change_phone_or_email));
+                            CommonUtil.showLongToast(context, context.getString(R.string.err_change_phone_or_email));
                         } else {
                             super.handleErrorCode(errorCode, response);
                         }

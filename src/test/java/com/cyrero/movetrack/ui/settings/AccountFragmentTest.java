@@ -74,6 +74,35 @@ public class AccountFragmentTest extends AppTest {
         assertEquals(email, text(settings, R.id.setting_email));
     }
 
+    /** Submits the email page and leaves it before the stand-in answers, which it does not while held. */
+    private void submitAndLeave(SettingsActivity settings, String password) throws InterruptedException {
+        type(settings, R.id.password_input, password);
+        synchronized (TestApp.server) {
+            click(settings, R.id.change_email_submit);
+            click(settings, R.id.toolbar_back);
+        }
+        answerPendingRequests();
+    }
+
+    @Test
+    public void theEmailPageLeftBeforeTheChangeIsAnswered() throws InterruptedException {
+        SettingsActivity settings = openAccount();
+        click(settings, R.id.email_layout);
+        String email = uniq("left") + "@mail.example";
+        type(settings, R.id.new_email_input, email);
+        click(settings, R.id.send_code);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        type(settings, R.id.valid_code_input, TestApp.server.lastCode(email));
+        submitAndLeave(settings, "wrong12345");
+        assertEquals(settings.getString(R.string.err_change_phone_or_email), ShadowToast.getTextOfLatestToast());
+
+        click(settings, R.id.email_layout);
+        type(settings, R.id.new_email_input, email);
+        type(settings, R.id.valid_code_input, TestApp.server.lastCode(email));
+        submitAndLeave(settings, "secret1234");
+        assertEquals(email, text(settings, R.id.setting_email));
+    }
+
     @Test
     public void changePasswordChecksTheInputThenChangesItAndTheAvatarLogsOut() {
         SettingsActivity settings = openAccount();
