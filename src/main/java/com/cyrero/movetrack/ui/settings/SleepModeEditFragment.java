@@ -83,14 +83,15 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
     private void showTimePicker(final boolean isStart_time, long time2show) {
         TimePickerDialog.Builder timePickerDialog_builder = new TimePickerDialog.Builder();
 
-        // A selection updates only this fragment's fields and labels, not the watch config.
+        // A selection updates only this fragment's fields and labels, not the watch config. The
+        // fields keep the config's seconds.
         timePickerDialog_builder.setCallBack((timePickerView, millseconds) -> {
             if (isStart_time == true) {
 
-                startTime = millseconds;
+                startTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);
             } else {
-                endTime = millseconds;
+                endTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);
             }
 
@@ -178,12 +179,14 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
                     conf.setSleepStartTime(previousStart);
                     conf.setSleepEndTime(previousEnd);
 
-                    CommonUtil.showShortToast(getContext(), getString(R.string.watchconf_failed));
+                    if (isAdded()) CommonUtil.showShortToast(getContext(), getString(R.string.watchconf_failed));
                     return false;
                 }
 
                 @Override
                 public void flushPendingUpdates() {
+                    // Once the edit screen has been left, the reply neither toasts nor goes back again.
+                    if (!isAdded()) return;
                     CommonUtil.showShortToast(getContext(), getString(R.string.watch_request_ok));
                     // Only a successful push closes the edit screen; on failure it stays open.
                     activity.onBackPressed();
