@@ -622,9 +622,10 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
             // in check mode, so in add mode this path only resets the controls.
             if (isInputValid() && kidRecordId.length()>0) {
                 Logger.d(AddNewKidActivity.class.getSimpleName(),"number: "+watchNumber);
-                // the update is sent right away and again once the watch configuration is loaded
+                // the update is sent once the watch configuration is loaded, with its timezone and
+                // language
                 final WatchConfigManager wManager = WatchConfigManager.getInstance();
-                wManager.loadWatchConfig(watchKidId, this, WatchSettingsActivity.class.getSimpleName(), new WatchConfigManager.WatchConfigListener() {
+                wManager.loadWatchConfig(kidRecordId, this, WatchSettingsActivity.class.getSimpleName(), new WatchConfigManager.WatchConfigListener() {
                     @Override
                     public void onConfigLoaded(WatchConfig config) {
                         timezone = WatchConfigManager.getInstance().getConfig().getTimezone();
@@ -634,14 +635,11 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
 
                     @Override
                     public boolean onConfigError() {
+                        progressOverlay.setVisibility(View.GONE);
+                        saveButton.setEnabled(true);
                         return false;
                     }
                 });
-
-                // This first send goes out before the config callback runs, so it carries whatever
-                // timezone and language the fields already hold. Before any config has loaded
-                // those are 0 and null.
-                submitKidUpdate();
             }
             else {
                 progressOverlay.setVisibility(View.GONE);

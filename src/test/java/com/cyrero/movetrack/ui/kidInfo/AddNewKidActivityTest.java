@@ -152,6 +152,27 @@ public class AddNewKidActivityTest extends AppTest {
         assertEquals(text(R.string.kid_nickname_exist), toast());
     }
 
+    @Test
+    public void anAdminsNewNameInCheckModeIsSentOnceWithTheWatchsTimeZoneAndLanguage() throws Exception {
+        grantPermissions();
+        logIn(uniq("ck"));
+        String imei = imei();
+        JsonObject kid = TestApp.server.kid(addKid("Eve", imei));
+        kid.getAsJsonObject("config").addProperty("timezone", 5);
+        kid.getAsJsonObject("config").addProperty("lang", "de");
+        AddNewKidActivity add = Robolectric.buildActivity(AddNewKidActivity.class, new Intent().putExtra("request", "check")
+                .putExtra("id", kid.get("kid_id").getAsString()).putExtra("name", "Eve").putExtra("admin", true)
+                .putExtra("watch_imei", imei)).setup().get();
+        type(add, R.id.input_kid_name, "Eva");
+        click(add, R.id.saveButton);
+        answerPendingRequests();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(text(R.string.account_update_success), toast());
+        assertEquals("Eva", kid.get("nickname").getAsString());
+        assertEquals(5, kid.get("timezone").getAsInt());
+        assertEquals("de", kid.get("lang").getAsString());
+    }
+
     /** The invite code the kid's QR code screen shows. */
     static String inviteCode(String kidId, long time) {
         String json = "{\"kid_id\":\"" + kidId + "\",\"time\":" + time + "}";
