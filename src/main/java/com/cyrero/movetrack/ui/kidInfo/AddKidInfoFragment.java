@@ -118,8 +118,8 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
         super.onViewStateRestored(savedInstanceState);
 
         try{
-            // Fills only blank fields from the activity, so when the view is rebuilt it shows the
-            // name and portrait the activity still holds.
+            // Takes the name, and a blank portrait, from the activity, so when the view is rebuilt
+            // it shows the name and portrait the activity still holds.
             fillFromActivity();
 
             if (kidName != null && kidName.length() > 0)
@@ -284,11 +284,11 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Null and empty both count as blank; a value the fragment already holds is never overwritten.
+     * The name always comes from the activity, which holds the latest edit. For the portrait, null
+     * and empty count as blank, and a path the fragment already holds is never overwritten.
      */
     private void fillFromActivity() {
-        if (kidName == null || kidName.length() <= 0)
-            kidName = addKidActivity.nickname;
+        kidName = addKidActivity.nickname;
 
         if (portraitPath == null || portraitPath.length() <= 0)
             portraitPath = addKidActivity.portraitUrl;
@@ -393,8 +393,11 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 // would be null.
                 if (isAdded()) {
                     ((AddNewKidActivity)activity).setPortraitId(data.file_id);
-                    // The saved file is renamed to "<file_id>.png" in the same folder.
-                    portraitFile.renameTo(new File(portraitFile.getParent(), data.file_id + ".png"));
+                    // The saved file is renamed to "<file_id>.png" in the same folder, and the
+                    // stored paths follow it.
+                    File renamedFile = new File(portraitFile.getParent(), data.file_id + ".png");
+                    if (portraitFile.renameTo(renamedFile))
+                        portraitPath = addKidActivity.portraitUrl = renamedFile.getPath();
                     addKidActivity.setLoading(false);
                     CommonUtil.showShortToast(getContext(), getContext().getString(R.string.portrait_changed_succeeded));
                 }

@@ -31,6 +31,7 @@ import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
 import static com.cyrero.movetrack.ui.settings.SettingsActivityTest.userWithKids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddNewKidActivityTest extends AppTest {
@@ -150,6 +151,28 @@ public class AddNewKidActivityTest extends AppTest {
         type(add, R.id.input_kid_name, "GRETA");
         click(add, R.id.nextButton);
         assertEquals(text(R.string.kid_nickname_exist), toast());
+    }
+
+    @Test
+    public void theKidFormKeepsTheLatestNameAndTheUploadedPortraitWhenComingBackToIt() throws Exception {
+        grantPermissions();
+        logIn(uniq("bk"));
+        AddNewKidActivity add = openAddNewKid();
+        type(add, R.id.input_kid_imei, imei());
+        click(add, R.id.nextButton);
+        waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
+        click(add, R.id.portrait_edit_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photos_select).performClick();
+        pickPicture(add, 60, 40);
+        click(add, R.id.saveButton);
+        waitFor(() -> text(R.string.portrait_changed_succeeded).equals(toast()));
+        for (String name : new String[]{"Leo", "Leon"}) {
+            type(add, R.id.input_kid_name, name);
+            click(add, R.id.nextButton);
+            click(add, R.id.backButton);
+        }
+        assertEquals("Leon", ((EditText) add.findViewById(R.id.input_kid_name)).getText().toString());
+        assertTrue(new File(add.portraitUrl).exists());
     }
 
     @Test
