@@ -131,9 +131,11 @@ public class AddHelpActivity extends BaseActivity {
             }
         });
 
-        // showPage(4) during setup made skip visible. It is hidden again so it shows only once the
-        // last page is selected.
+        // showPage(4) during setup made skip visible and set the last page's title. Skip is hidden
+        // again so it shows only once the last page is selected, and the first page's title is
+        // put back.
         skipButton.setVisibility(View.GONE);
+        titleText.setText(R.string.label_add_a_kids_device_1);
 
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyrero.movetrack.AppTest;
 import com.cyrero.movetrack.R;
@@ -82,11 +83,12 @@ public class AddNewKidActivityTest extends AppTest {
         click(add, R.id.finishButton);
     }
 
-    /** The kid list's add button, a new watch, the help pages skipped: the form for its IMEI. */
+    /** The kid list's add button, a new watch, the help pages (first page's title first) skipped: the form for its IMEI. */
     private AddNewKidActivity openAddNewKid() {
         click(openList(), R.id.add_btn);
         click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
         AddHelpActivity help = next(AddHelpActivity.class);
+        assertEquals(text(R.string.label_add_a_kids_device_1), ((TextView) help.findViewById(R.id.toolbar_title)).getText().toString());
         ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
         click(help, R.id.skip_button);
         return next(AddNewKidActivity.class);
