@@ -358,10 +358,12 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
                     public void handleErrorCode(int code, Response response) {
 
                         // Only code 5 is passed to the base handler. Every other code shows the
-                        // generic error toast.
+                        // generic error toast while the fragment is attached.
                         if (code != 5) {
-                            CommonUtil.showShortToast(AddIdentityFragment.this.getContext(),
-                                    AddIdentityFragment.this.getString(R.string.common_error));
+                            if (AddIdentityFragment.this.isAdded()) {
+                                CommonUtil.showShortToast(AddIdentityFragment.this.getContext(),
+                                        AddIdentityFragment.this.getString(R.string.common_error));
+                            }
                         } else {
                             super.handleErrorCode(code, response);
                         }

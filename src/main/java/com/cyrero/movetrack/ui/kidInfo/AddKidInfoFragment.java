@@ -419,10 +419,13 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void handleErrorCode(int errorCode, Response response) {
-                // Code 5 goes to the base handler; every other code shows the change-failed toast.
+                // Code 5 goes to the base handler; every other code shows the change-failed toast
+                // while the fragment is attached.
                 if (errorCode != 5)
                 {
-                    CommonUtil.showShortToast(getContext(), getString(R.string.change_portrait_failed));
+                    if(isAdded()){
+                        CommonUtil.showShortToast(getContext(), getString(R.string.change_portrait_failed));
+                    }
                 }else{
                     super.handleErrorCode(errorCode, response);
                 }
