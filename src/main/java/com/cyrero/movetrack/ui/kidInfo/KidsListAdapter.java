@@ -91,8 +91,8 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
 
 
     /**
-     * Reads the kid's stored local profile path. Returns "" when the provider gives no cursor or
-     * the query throws.
+     * Reads the kid's stored local profile path. Returns null when the kid has no row, and "" when
+     * the provider gives no cursor or the query throws.
      */
     final String getLocalProfilePath(final String userid, final String kidId) {
         String localProfilePath = null;
@@ -105,7 +105,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndexOrThrow("local_profile");
-                if(cursor.getCount() < columnIndex) {
+                if(cursor.getCount() < 1) {
                     cursor.close();
                     return null;
                 }
