@@ -424,7 +424,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
             }catch(Exception e){
                 e.printStackTrace();
                 this.cropView.setVisibility(View.GONE);
-                setSaveButtonVisible(false);
+                setSaveButtonVisible(true);
                 this.saveType=E_SAVE_TYPE.SAVE_TYPE_INFO;
                 System.gc();
                 CommonUtil.showShortToast(getApplicationContext(), getString(R.string.bitmap_read_error));

@@ -210,10 +210,10 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void dismissLoadingDialog() {
-        // Hides the dialog and drops it, so the next show builds a new one; calling this with no
-        // dialog does nothing.
+        // Dismisses the dialog and drops it, so the next show builds a new one; calling this with
+        // no dialog does nothing.
         if (loadingDialog != null) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
