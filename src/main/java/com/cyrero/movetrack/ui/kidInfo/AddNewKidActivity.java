@@ -785,7 +785,8 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         updateStepTitle(stepNum);
         fragmentTransaction.replace(R.id.addKidFragment, fragment, tag);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // A step can follow a server answer that comes after the form was stopped or closed.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void updateStepTitle(int stepNum) {

@@ -224,8 +224,11 @@ public class AddWatchFragment extends BaseFragment {
                 // Set only on server success; shouldBlockBack reads it.
                 imeiChecked = true;
                 kidActivity.setLoading(false);
-                kidActivity.setBackButtonText(getString(R.string.next));
-                kidActivity.loadAccountInfo();
+                // The answer may come after the form has closed and this fragment was detached.
+                if (isAdded()) {
+                    kidActivity.setBackButtonText(getString(R.string.next));
+                    kidActivity.loadAccountInfo();
+                }
             }
 
             @Override

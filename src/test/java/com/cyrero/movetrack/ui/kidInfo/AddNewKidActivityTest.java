@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,32 @@ public class AddNewKidActivityTest extends AppTest {
         KidListActivity list = next(KidListActivity.class);
         waitFor(() -> row(list, 0) != null);
         assertEquals("Leo", row(list, 0).nameText.getText().toString());
+    }
+
+    /** The new-watch form with an IMEI typed and Next tapped, its answers not yet in. */
+    private static ActivityController<AddNewKidActivity> imeiSent() {
+        grantPermissions();
+        logIn(uniq("gone"));
+        ActivityController<AddNewKidActivity> form = Robolectric.buildActivity(AddNewKidActivity.class, new Intent()
+                .putExtra("request", "add").putExtra("addMethod", text(R.string.label_add_new))).setup();
+        type(form.get(), R.id.input_kid_imei, imei());
+        form.get().findViewById(R.id.nextButton).performClick();
+        return form;
+    }
+
+    @Test
+    public void anImeiCheckAnsweredAfterTheFormClosedIsDropped() throws Exception {
+        imeiSent().pause().stop().destroy();
+        answerPendingRequests();
+    }
+
+    @Test
+    public void anAccountAnswerAfterTheFormClosedIsDropped() throws Exception {
+        ActivityController<AddNewKidActivity> form = imeiSent();
+        TextView back = form.get().findViewById(R.id.backButton);
+        waitFor(() -> text(R.string.next).equals(back.getText().toString()));
+        form.pause().stop().destroy();
+        answerPendingRequests();
     }
 
     @Test
