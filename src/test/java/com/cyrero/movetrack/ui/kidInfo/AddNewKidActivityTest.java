@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyrero.movetrack.AppTest;
 import com.cyrero.movetrack.R;
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import static com.cyrero.movetrack.ui.kidInfo.KidListActivityTest.row;
 import static com.cyrero.movetrack.ui.settings.SettingsActivityTest.userWithKids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddNewKidActivityTest extends AppTest {
@@ -81,11 +84,12 @@ public class AddNewKidActivityTest extends AppTest {
         click(add, R.id.finishButton);
     }
 
-    /** The kid list's add button, a new watch, the help pages skipped: the form for its IMEI. */
+    /** The kid list's add button, a new watch, the help pages (first page's title first) skipped: the form for its IMEI. */
     private AddNewKidActivity openAddNewKid() {
         click(openList(), R.id.add_btn);
         click(next(AddDeviceStartActivity.class), R.id.add_new_tracker_btn);
         AddHelpActivity help = next(AddHelpActivity.class);
+        assertEquals(text(R.string.label_add_a_kids_device_1), ((TextView) help.findViewById(R.id.toolbar_title)).getText().toString());
         ((ViewPager) help.findViewById(R.id.view_pager)).setCurrentItem(4);
         click(help, R.id.skip_button);
         return next(AddNewKidActivity.class);
@@ -139,6 +143,32 @@ public class AddNewKidActivityTest extends AppTest {
         assertEquals("Leo", row(list, 0).nameText.getText().toString());
     }
 
+    /** The new-watch form with an IMEI typed and Next tapped, its answers not yet in. */
+    private static ActivityController<AddNewKidActivity> imeiSent() {
+        grantPermissions();
+        logIn(uniq("gone"));
+        ActivityController<AddNewKidActivity> form = Robolectric.buildActivity(AddNewKidActivity.class, new Intent()
+                .putExtra("request", "add").putExtra("addMethod", text(R.string.label_add_new))).setup();
+        type(form.get(), R.id.input_kid_imei, imei());
+        form.get().findViewById(R.id.nextButton).performClick();
+        return form;
+    }
+
+    @Test
+    public void anImeiCheckAnsweredAfterTheFormClosedIsDropped() throws Exception {
+        imeiSent().pause().stop().destroy();
+        answerPendingRequests();
+    }
+
+    @Test
+    public void anAccountAnswerAfterTheFormClosedIsDropped() throws Exception {
+        ActivityController<AddNewKidActivity> form = imeiSent();
+        TextView back = form.get().findViewById(R.id.backButton);
+        waitFor(() -> text(R.string.next).equals(back.getText().toString()));
+        form.pause().stop().destroy();
+        answerPendingRequests();
+    }
+
     @Test
     public void aNewWatchIsRefusedTheNameOfTheAccountsOnlyKid() {
         grantPermissions();
@@ -150,6 +180,49 @@ public class AddNewKidActivityTest extends AppTest {
         type(add, R.id.input_kid_name, "GRETA");
         click(add, R.id.nextButton);
         assertEquals(text(R.string.kid_nickname_exist), toast());
+    }
+
+    @Test
+    public void theKidFormKeepsTheLatestNameAndTheUploadedPortraitWhenComingBackToIt() throws Exception {
+        grantPermissions();
+        logIn(uniq("bk"));
+        AddNewKidActivity add = openAddNewKid();
+        type(add, R.id.input_kid_imei, imei());
+        click(add, R.id.nextButton);
+        waitFor(() -> add.findViewById(R.id.input_kid_name) != null);
+        click(add, R.id.portrait_edit_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photos_select).performClick();
+        pickPicture(add, 60, 40);
+        click(add, R.id.saveButton);
+        waitFor(() -> text(R.string.portrait_changed_succeeded).equals(toast()));
+        for (String name : new String[]{"Leo", "Leon"}) {
+            type(add, R.id.input_kid_name, name);
+            click(add, R.id.nextButton);
+            click(add, R.id.backButton);
+        }
+        assertEquals("Leon", ((EditText) add.findViewById(R.id.input_kid_name)).getText().toString());
+        assertTrue(new File(add.portraitUrl).exists());
+    }
+
+    @Test
+    public void anAdminsNewNameInCheckModeIsSentOnceWithTheWatchsTimeZoneAndLanguage() throws Exception {
+        grantPermissions();
+        logIn(uniq("ck"));
+        String imei = imei();
+        JsonObject kid = TestApp.server.kid(addKid("Eve", imei));
+        kid.getAsJsonObject("config").addProperty("timezone", 5);
+        kid.getAsJsonObject("config").addProperty("lang", "de");
+        AddNewKidActivity add = Robolectric.buildActivity(AddNewKidActivity.class, new Intent().putExtra("request", "check")
+                .putExtra("id", kid.get("kid_id").getAsString()).putExtra("name", "Eve").putExtra("admin", true)
+                .putExtra("watch_imei", imei)).setup().get();
+        type(add, R.id.input_kid_name, "Eva");
+        click(add, R.id.saveButton);
+        answerPendingRequests();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(text(R.string.account_update_success), toast());
+        assertEquals("Eva", kid.get("nickname").getAsString());
+        assertEquals(5, kid.get("timezone").getAsInt());
+        assertEquals("de", kid.get("lang").getAsString());
     }
 
     /** The invite code the kid's QR code screen shows. */
