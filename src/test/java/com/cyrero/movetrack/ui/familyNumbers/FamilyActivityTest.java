@@ -326,13 +326,13 @@ public class FamilyActivityTest extends AppTest {
         family();
         open();
         long opened = System.currentTimeMillis();
-        Thread.sleep(5000);
+        Thread.sleep(7000);
         app.getSharedPreferences("refresh_time", 0).edit().putLong(kidId, 0).commit();
         synchronized (TestApp.server) {   // the server holds the later load's answer
             controller.pause().resume();
             Dialog later = ShadowDialog.getLatestDialog();
             // Past the first timer (10 s from the open), before the later one's.
-            Thread.sleep(Math.max(0, opened + 12500 - System.currentTimeMillis()));
+            Thread.sleep(Math.max(0, opened + 11500 - System.currentTimeMillis()));
             settle();
             assertTrue(later.isShowing());
         }

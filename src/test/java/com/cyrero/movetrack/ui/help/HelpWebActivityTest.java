@@ -84,10 +84,10 @@ public class HelpWebActivityTest extends AppTest {
         long first = System.currentTimeMillis();
         client.onPageStarted(web, "http://www.watch-help.example/a.html", null);
         client.onPageFinished(web, "http://www.watch-help.example/a.html");
-        Thread.sleep(5000);
+        Thread.sleep(7000);
         client.onPageStarted(web, "http://www.watch-help.example/b.html", null);
         Dialog later = ShadowDialog.getLatestDialog();
-        Thread.sleep(Math.max(0, first + 22500 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, first + 21500 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(later.isShowing());
         client.onPageFinished(web, "http://www.watch-help.example/b.html");
