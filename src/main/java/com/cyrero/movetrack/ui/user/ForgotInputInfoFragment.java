@@ -217,7 +217,7 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
 
                             @Override
                             public void onFinished() {
-                                CommonUtil.showShortToast(getContext(), getString(R.string.oops));
+                                CommonUtil.showShortToast(context, context.getString(R.string.oops));
                                 retrieveActivity.hideContainer();
                             }
 
@@ -228,9 +228,9 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
                                 // base handling.
                                 if (code == 5) {
                                     if (lastResponse.getErrorField().equals("phone")) {
-                                        CommonUtil.showShortToast(getContext(), getString(R.string.phone_not_exist));
+                                        CommonUtil.showShortToast(context, context.getString(R.string.phone_not_exist));
                                     } else if (lastResponse.getErrorField().equals("vcode")) {
-                                        CommonUtil.showShortToast(getContext(), getString(R.string.verification_code_invalid));
+                                        CommonUtil.showShortToast(context, context.getString(R.string.verification_code_invalid));
                                     }
                                 } else {
                                     super.handleErrorCode(code, response);
@@ -296,10 +296,11 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
                             @Override
                             public void handleErrorCode(int code, Response response) {
                                 // Codes 5 and 6 on either the "phone" or the "username" field both
-                                // show the same phone-not-exist toast.
+                                // show the same phone-not-exist toast. The toasts take the
+                                // callback's context, which an answer after back still has.
                                 if (code == 5 || code == 6) {
                                     if (lastResponse.getErrorField().equals("phone") || lastResponse.getErrorField().equals("username")) {
-                                        CommonUtil.showShortToast(getContext(), getString(R.string.phone_not_exist));
+                                        CommonUtil.showShortToast(context, context.getString(R.string.phone_not_exist));
                                     }
                                 } else {
                                     super.handleErrorCode(code, response);

@@ -124,4 +124,18 @@ public class RetrievePasswordActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(a.getString(R.string.forgot_your_password), ((TextView) a.findViewById(R.id.titleText)).getText().toString());
     }
+
+    /** Back while the code is asked for a name nobody has: the refusal still toasts, on the closed form. */
+    @Test
+    public void backBeforeTheRefusalComes() throws InterruptedException {
+        RetrievePasswordActivity a = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        a.findViewById(R.id.retrieve_by_phone_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.username2, uniq("nobody"));
+        type(a, R.id.phone, "+4912345678");
+        a.findViewById(R.id.send_verification_btn).performClick();
+        a.onBackPressed();
+        answerPendingRequests();
+        assertEquals(a.getString(R.string.phone_not_exist), ShadowToast.getTextOfLatestToast());
+    }
 }
