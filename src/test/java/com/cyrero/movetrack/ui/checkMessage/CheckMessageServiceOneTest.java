@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import static com.cyrero.movetrack.ui.map.MapActivityTest.addKid;
 import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.idle;
-import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.inform;
+import static com.cyrero.movetrack.ui.message.TabNotificationsActivityTest.sameSecond;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ public class CheckMessageServiceOneTest extends AppTest {
         String kid = addKid("Mia", 0, 0);
         String first = TestApp.server.addNotification(kid, "1", "Fence", "Mia left the fence");
         // Another notice of the same second is shown too.
-        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch is low")).add("time", inform(first).get("time"));
+        sameSecond(TestApp.server.addNotification(kid, "2", "Low battery", "Mia's watch is low"), first);
         KidListActivity list = Robolectric.buildActivity(KidListActivity.class).setup().get();
         Intent one = shadowOf(list).getNextStartedService();
         Intent two = shadowOf(list).getNextStartedService();

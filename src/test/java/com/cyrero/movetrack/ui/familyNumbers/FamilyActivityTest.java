@@ -209,13 +209,18 @@ public class FamilyActivityTest extends AppTest {
         assertTrue(screen.findViewById(R.id.crop_view).isShown());
     }
 
-    /** The portrait is saved for upload after the screen has gone. */
-    @Test
-    public void aPortraitSavedAfterTheScreenClosedIsNotUploaded() throws Exception {
+    /** The admin's own editor, open on a portrait picked from the gallery. */
+    private void pickAdminPortrait() throws Exception {
         family();
         open();
         tap(row(0));
         photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+    }
+
+    /** The portrait is saved for upload after the screen has gone. */
+    @Test
+    public void aPortraitSavedAfterTheScreenClosedIsNotUploaded() throws Exception {
+        pickAdminPortrait();
         View crop = screen.findViewById(R.id.crop_view);
         screen.findViewById(R.id.actionView).performClick();
         controller.pause().stop().destroy();
@@ -225,10 +230,7 @@ public class FamilyActivityTest extends AppTest {
     /** The upload's error answer comes after the screen has gone (the session had ended meanwhile). */
     @Test
     public void aPortraitUploadFailingAfterTheScreenClosedIsDropped() throws Exception {
-        family();
-        open();
-        tap(row(0));
-        photo(R.id.btn_select_photo, Intent.ACTION_GET_CONTENT, new File(app.getCacheDir(), "pick.png"));
+        pickAdminPortrait();
         AppTest.<BaseResponse>call(cb -> ApiClient.getApi().logoutUser(new LogoutRequestBody(sessions.get("anna")[0], ""), cb));
         synchronized (TestApp.server) {   // the server answers once the screen is gone
             tap(R.id.actionView);

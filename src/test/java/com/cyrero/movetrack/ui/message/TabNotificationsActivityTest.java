@@ -67,6 +67,11 @@ public class TabNotificationsActivityTest extends AppTest {
         return shadowOf(((ImageView) listRow(activity, i).findViewById(R.id.message_item_show_ico)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Stamps notice ID with the time of notice FIRST, as if both came in the same second. */
+    public static void sameSecond(String id, String first) throws Exception {
+        inform(id).add("time", inform(first).get("time"));
+    }
+
     /** A notice as the stand-in server keeps it, to change its time (it has no call for that). */
     @SuppressWarnings("unchecked")
     public static JsonObject inform(String id) throws Exception {
@@ -188,7 +193,7 @@ public class TabNotificationsActivityTest extends AppTest {
         logIn(uniq("msg"));
         String kid = addKid("Zoe", 0, 0);
         String fence = TestApp.server.addNotification(kid, "1", "Fence", "Zoe left");
-        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Zoe's watch")).add("time", inform(fence).get("time"));
+        sameSecond(TestApp.server.addNotification(kid, "2", "Low battery", "Zoe's watch"), fence);
         TabNotificationsActivity activity = Robolectric.buildActivity(TabNotificationsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.timeline_list_view);
         waitFor(() -> list.getCount() == 2);
@@ -213,7 +218,7 @@ public class TabNotificationsActivityTest extends AppTest {
         logIn(uniq("msg"));
         String kid = addKid("Ben", 0, 0);
         String fence = TestApp.server.addNotification(kid, "1", "Fence", "Ben left");
-        inform(TestApp.server.addNotification(kid, "2", "Low battery", "Ben's watch is low")).add("time", inform(fence).get("time"));
+        sameSecond(TestApp.server.addNotification(kid, "2", "Low battery", "Ben's watch is low"), fence);
         InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
         RecyclerView list = informationList(activity, 2);
         list.getChildAt(1).findViewById(R.id.container).performClick();
