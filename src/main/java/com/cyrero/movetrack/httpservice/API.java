@@ -86,7 +86,7 @@ public interface API {
     void updateContacts(@retrofit.http.Body UpdateContactsRequestBody updateContactsRequestBody, Callback<BaseResponse> callback);
 
     @POST("/kid/contacts/set")
-    void setContects(@retrofit.http.Body SetContactRequestBody setContactRequestBody, Callback<BaseResponse> callback);
+    void setContacts(@retrofit.http.Body SetContactRequestBody setContactRequestBody, Callback<BaseResponse> callback);
 
     @POST("/watch/upgrade")
     void upgradeWatch(@retrofit.http.Body WatchUpgradeRequestBody watchUpgradeRequestBody, Callback<BaseResponse> callback);

@@ -297,7 +297,7 @@ public class ContactManager {
 
         SetContactRequestBody requestBody = new SetContactRequestBody(KidDataManager.getInstance().getCurrentKidId(),
                 fn1.getPhone(),fn1.getRelationship(),KidsWatchApp.getInstance().getAccessToken(),fn1.getProfile());
-        ApiClient.getApi().setContects(requestBody, new BaseCallback<BaseResponse>(context,tag) {
+        ApiClient.getApi().setContacts(requestBody, new BaseCallback<BaseResponse>(context,tag) {
             @Override
             public void onDataReceived(BaseResponse data) {
                 // All fields of the local entry, including type and user id, are copied from fn1
