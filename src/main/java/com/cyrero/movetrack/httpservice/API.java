@@ -217,10 +217,10 @@ public interface API {
      * This reverse geocoder takes a language; the regeo variant below takes none.
      */
     @GET("/geocode/google")
-    void getAddressByLagLngInGoogle(@Query("lat") double lat, @Query("lng") double lng, @Query("lang") String lang, Callback<GetAddressByLatLngResponse> callback);
+    void getAddressByLatLngInGoogle(@Query("lat") double lat, @Query("lng") double lng, @Query("lang") String lang, Callback<GetAddressByLatLngResponse> callback);
 
     @GET("/geocode/regeo")
-    void getAddressByLagLng(@Query("lat") double lat, @Query("lng") double lng, Callback<GetAddressByLatLngResponse> callback);
+    void getAddressByLatLng(@Query("lat") double lat, @Query("lng") double lng, Callback<GetAddressByLatLngResponse> callback);
 
     /**
      * Shares /kid/set_fence with setFenceStatus; the body type decides whether the whole fence or

@@ -442,7 +442,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		if (item.location!=null && item.location.size()==2) {
 			double latitude = item.location.get(0);
 			double longitude = item.location.get(1);
-			ApiClient.getApi().getAddressByLagLngInGoogle(
+			ApiClient.getApi().getAddressByLatLngInGoogle(
 					latitude, longitude, CommonUtil.getLanguage2(),
 					new BaseCallback<GetAddressByLatLngResponse>(getApplicationContext(),
 							SetElectronicFenceActivity.class.getSimpleName()) {
