@@ -33,7 +33,7 @@ import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 import com.cyrero.movetrack.httpservice.responseBody.AuthorizationDeviceResponse;
 import com.cyrero.movetrack.httpservice.responseBody.AuthorizationResponse;
 import com.cyrero.movetrack.httpservice.responseBody.BaseResponse;
-import com.cyrero.movetrack.httpservice.responseBody.DangesResponse;
+import com.cyrero.movetrack.httpservice.responseBody.DangersResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetAddressByLatLngResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetContactListResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetFenceResponse;
@@ -128,7 +128,7 @@ public interface API {
      * The coordinates and radius are passed to the server unchanged.
      */
     @GET("/lbs/nearby")
-    void getDangers(@Query("lat") double lat, @Query("lng") double lng, @Query("radius") double radius, Callback<DangesResponse> callback);
+    void getDangers(@Query("lat") double lat, @Query("lng") double lng, @Query("radius") double radius, Callback<DangersResponse> callback);
 
     @POST("/kid/add")
     void addKid(@retrofit.http.Body AddKidRequestBody addKidRequestBody, Callback<AddKidResponse> callback);

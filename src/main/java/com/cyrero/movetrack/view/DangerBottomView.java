@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.AddressFetcher;
 import com.cyrero.movetrack.common.j.ImageLoader;
-import com.cyrero.movetrack.httpservice.responseBody.DangesResponse;
+import com.cyrero.movetrack.httpservice.responseBody.DangersResponse;
 import com.cyrero.movetrack.ui.help.DangerMoreInfoActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
@@ -72,7 +72,7 @@ public class DangerBottomView extends RelativeLayout {
      * meant to be rebound, so every field, margin and visibility is set on each call.
      */
     @SuppressLint("SetTextI18n")
-    public void bind(Context context,List<Double> myLoc, DangesResponse.Danger danger) {
+    public void bind(Context context,List<Double> myLoc, DangersResponse.Danger danger) {
         // show danger title
         distanceView.setText("[" + danger.getName() + "]");
 

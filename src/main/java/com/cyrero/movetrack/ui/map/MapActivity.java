@@ -24,7 +24,7 @@ import com.cyrero.movetrack.dataservice.KidDataManager;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.BaseCallback;
 import com.cyrero.movetrack.httpservice.requestBody.WatchConfigInfo.WatchConfig;
-import com.cyrero.movetrack.httpservice.responseBody.DangesResponse;
+import com.cyrero.movetrack.httpservice.responseBody.DangersResponse;
 import com.cyrero.movetrack.httpservice.responseBody.GetKidLocationsResponse;
 import com.cyrero.movetrack.httpservice.responseBody.kidItem;
 import com.cyrero.movetrack.ui.BaseActivity;
@@ -75,8 +75,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     private DangerPicView dangerPicView;
     /** The history track on the map, or null when none is shown. */
     private List<LatLng> track;
-    private List<DangesResponse.Danger> dangers = new ArrayList<>();
-    private final Map<Marker, DangesResponse.Danger> dangerMarkers = new HashMap<>();
+    private List<DangersResponse.Danger> dangers = new ArrayList<>();
+    private final Map<Marker, DangersResponse.Danger> dangerMarkers = new HashMap<>();
     /** Runs while the current kid's watch is live tracked. */
     private CountDownTimer liveCountdown;
     /**
@@ -231,7 +231,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             }
         }
         dangerMarkers.clear();
-        for (DangesResponse.Danger danger : dangers) {
+        for (DangersResponse.Danger danger : dangers) {
             LatLng position = new LatLng(danger.getLocation().getLat(), danger.getLocation().getLng());
             dangerMarkers.put(map.addMarker(new MarkerOptions().position(position).title(danger.getName())), danger);
         }
@@ -259,9 +259,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     private void loadDangers() {
         kidItem kid = KidDataManager.getInstance().getCurrentKid();
         if (kid == null || !hasLocation(kid)) return;
-        ApiClient.getApi().getDangers(kid.location.get(0), kid.location.get(1), DANGER_RADIUS, new BaseCallback<DangesResponse>(this, TAG) {
+        ApiClient.getApi().getDangers(kid.location.get(0), kid.location.get(1), DANGER_RADIUS, new BaseCallback<DangersResponse>(this, TAG) {
             @Override
-            public void onDataReceived(DangesResponse response) {
+            public void onDataReceived(DangersResponse response) {
                 dangers = response.dangers != null ? response.dangers : new ArrayList<>();
                 showKids();
             }
@@ -274,7 +274,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     /** A tap on a danger's marker shows its card; other markers keep their default behaviour. */
     private boolean showDanger(Marker marker) {
-        DangesResponse.Danger danger = dangerMarkers.get(marker);
+        DangersResponse.Danger danger = dangerMarkers.get(marker);
         kidItem kid = KidDataManager.getInstance().getCurrentKid();
         if (danger == null || kid == null || !hasLocation(kid)) return false;
         dangerView.bind(this, kid.location, danger);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Dangers reported near a point by /lbs/nearby.
  */
-public class DangesResponse extends BaseResponse {
+public class DangersResponse extends BaseResponse {
     public List<Danger> dangers;
 
     public static class Danger {
