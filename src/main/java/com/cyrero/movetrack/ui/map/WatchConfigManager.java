@@ -56,10 +56,10 @@ public class WatchConfigManager {
         return instance;
     }
 
-    /** Queries the sleep and mute time arrays; the results are not used. */
+    /** Gives a null sleep or mute time array an empty list. */
     private void checkTimeArrays() {
-        config.isSleepTimeArrayNull();
-        config.isMuteTimeArrayNull();
+        config.ensureSleepTimeArray();
+        config.ensureMuteTimeArray();
     }
 
     public WatchConfig getConfig() {

@@ -329,10 +329,9 @@ public class WatchConfig {
     }
 
     /**
-     * Despite its name, this returns nothing. It replaces a null mute_time with an empty list so
-     * the mute accessors can index it.
+     * Replaces a null mute_time with an empty list so the mute accessors can index it.
      */
-    public void isMuteTimeArrayNull() {
+    public void ensureMuteTimeArray() {
         if (mute_time == null) {
             mute_time = new ArrayList<>();
         }
@@ -353,7 +352,7 @@ public class WatchConfig {
     /**
      * Replaces a null sleep_time with an empty list so the sleep accessors can use it.
      */
-    public void isSleepTimeArrayNull() {
+    public void ensureSleepTimeArray() {
         if (sleep_time == null) {
             sleep_time = new ArrayList<>();
         }
