@@ -10,7 +10,7 @@ public class DownloadFileResponse extends BaseResponse {
     /**
      * Keeps the given array reference; the bytes are not copied.
      */
-    public void setConent(byte[] content) {
+    public void setContent(byte[] content) {
         this.content = content;
     }
 }
