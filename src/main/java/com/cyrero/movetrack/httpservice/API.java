@@ -253,23 +253,23 @@ public interface API {
      * Authorization header.
      */
     @GET("/v1.0/tps/oauth/manage/clients")
-    void getAuthorizationList(@Header("AuthorizationTemp") String authorization, Callback<AuthorizationResponse> authorizationResponses);
+    void getAuthorizationList(@Header("AuthorizationTemp") String authorization, Callback<AuthorizationResponse> callback);
 
     /**
      * cid is URL-encoded into the path; a null path value makes Retrofit 1 throw.
      */
     @GET("/v1.0/tps/oauth/manage/{cid}/devices")
-    void getAuthorizationDevice(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, Callback<AuthorizationDeviceResponse> authorizationResponses);
+    void getAuthorizationDevice(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, Callback<AuthorizationDeviceResponse> callback);
 
     @DELETE("/v1.0/tps/oauth/manage/clients")
-    void deleteAuthorization(@Header("AuthorizationTemp") String authorization, @retrofit.http.Body DeleteAuthorizationsBody deleteAuthorizationsBody, Callback<BaseResponse> baseResponse);
+    void deleteAuthorization(@Header("AuthorizationTemp") String authorization, @retrofit.http.Body DeleteAuthorizationsBody deleteAuthorizationsBody, Callback<BaseResponse> callback);
 
     @DELETE("/v1.0/tps/oauth/manage/{cid}/devices")
-    void deleteAuthorizationDevice(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, @retrofit.http.Body DeleteAuthorizationsDeviceBody deleteAuthorizationsDeviceBody, Callback<BaseResponse> baseResponse);
+    void deleteAuthorizationDevice(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, @retrofit.http.Body DeleteAuthorizationsDeviceBody deleteAuthorizationsDeviceBody, Callback<BaseResponse> callback);
 
     /**
      * cid and device_id are both substituted into the path, and the body carries the new state.
      */
     @PUT("/v1.0/tps/oauth/manage/{cid}/device/{device_id}")
-    void changeAuthorizationDeviceState(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, @Path("device_id") String deviceID, @retrofit.http.Body ChangeDeviceStateBody deleteAuthorizationsDeviceBody, Callback<BaseResponse> baseResponse);
+    void changeAuthorizationDeviceState(@Header("AuthorizationTemp") String authorization, @Path("cid") String cid, @Path("device_id") String deviceID, @retrofit.http.Body ChangeDeviceStateBody changeDeviceStateBody, Callback<BaseResponse> callback);
 }
