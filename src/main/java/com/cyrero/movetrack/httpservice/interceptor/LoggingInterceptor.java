@@ -83,9 +83,7 @@ public class LoggingInterceptor implements Interceptor {
 
         Response response = chain.proceed(requestTemp);
 
-        Response responseTemp = logResponse(response, rid);
-
-        return responseTemp;
+        return logResponse(response, rid);
     }
 
     /**
