@@ -75,13 +75,13 @@ public class LoggingInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         int rid = newRequestId();
 
-        Request requestTemp = chain.request();
+        Request request = chain.request();
 
         // logRequest catches its own exceptions, so a logging failure never stops the call from
         // proceeding.
-        logRequest(requestTemp, rid);
+        logRequest(request, rid);
 
-        Response response = chain.proceed(requestTemp);
+        Response response = chain.proceed(request);
 
         return logResponse(response, rid);
     }
