@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.cyrero.movetrack.KidsWatchApp;
+import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.utils.Logger;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.BaseCallback;
@@ -61,7 +62,7 @@ public class FirebaseTokenUploader {
                     Logger.info("UploadFirebaseToken", "Permission denied");
                 }
 
-                Account[] accounts = am.getAccountsByType(context.getString(2131755682));
+                Account[] accounts = am.getAccountsByType(context.getString(R.string.account_type));
                 // With no such account, only the server holds the token.
                 if (accounts.length > 0) {
                     am.setUserData(accounts[0], "device_token", token);

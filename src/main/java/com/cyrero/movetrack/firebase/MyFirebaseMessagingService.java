@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.cyrero.movetrack.KidsWatchApp;
+import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.utils.Logger;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -121,8 +122,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setContentText(message)
-                        .setSmallIcon(2131230938)
-                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131230937))
+                        .setSmallIcon(R.drawable.ic_launcher2)
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                         .setVibrate(new long[]{1000})
                         .setContentIntent(pendingIntent);
 
