@@ -48,15 +48,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only data payloads drive notifications; a notification-only message is just logged
         // below.
         if (remoteMessage.getData().size() > 0) {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             Logger.info("MyFirebaseMsg", "Message data payload: " + data);
-            // Missing keys yield null; the casts are needed because the raw Map loses its String
-            // type.
-            String informId = (String) data.get("inform_id");
-            String message = (String) data.get("message");
-            String kidId = (String) data.get("kid");
-            String type = (String) data.get("type");
-            String title = (String) data.get("title");
+            // Missing keys yield null.
+            String informId = data.get("inform_id");
+            String message = data.get("message");
+            String kidId = data.get("kid");
+            String type = data.get("type");
+            String title = data.get("title");
             // Without network or a signed-in account the message is only logged: no notification
             // and no fence_event broadcast.
             if (KidsWatchApp.getInstance().isNetworkAvailable() && KidsWatchApp.getInstance().hasAccount()) {
