@@ -92,12 +92,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     InstanceIdResult result = task.getResult();
                     if (result != null) {
-                        String token1 = result.getToken();
+                        String currentToken = result.getToken();
                         Logger.info("MyFirebaseMsg", "token received");
-                        prefs.edit().putString("firebaseTokenKey", token1).apply();
+                        prefs.edit().putString("firebaseTokenKey", currentToken).apply();
 
                         // The uploader sends registrationComplete once the upload has ended.
-                        FirebaseTokenUploader.uploadToken(appContext, token1);
+                        FirebaseTokenUploader.uploadToken(appContext, currentToken);
                     }
                 });
     }
