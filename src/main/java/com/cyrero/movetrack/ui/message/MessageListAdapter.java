@@ -105,7 +105,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 if (operate.equals("SELECT_EDIT")) {
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
-                        info.setHidden(true);
+                        info.setCheckBoxShown(true);
                         items.set(i, info);
                     }
                     isEditMode = true;
@@ -113,7 +113,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 } else if (operate.equals("SELECT_UNEDIT")) {
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
-                        info.setHidden(false);
+                        info.setCheckBoxShown(false);
                         items.set(i, info);
                     }
                     isEditMode = false;
@@ -151,13 +151,13 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
                         if (isEditMode) {
-                            info.setHidden(true);
+                            info.setCheckBoxShown(true);
                             Intent intentRefresh = new Intent();
                             intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
                             intentRefresh.putExtra("OPERATE", "SELECT_EDIT");
                             MessageListAdapter.this.context.sendBroadcast(intentRefresh);
                         } else {
-                            info.setHidden(false);
+                            info.setCheckBoxShown(false);
                             Intent intentRefresh = new Intent();
                             intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
                             intentRefresh.putExtra("OPERATE", "SELECT_UNEDIT");
@@ -268,9 +268,9 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
 
             }
 
-            // The checkbox shows when the item's hidden flag is true. SELECT_EDIT sets that flag
-            // on every item and SELECT_UNEDIT clears it.
-            int state = items.get(position).isHidden() ? View.VISIBLE : View.INVISIBLE;
+            // The checkbox shows when the item's checkBoxShown flag is true. SELECT_EDIT sets that
+            // flag on every item and SELECT_UNEDIT clears it.
+            int state = items.get(position).isCheckBoxShown() ? View.VISIBLE : View.INVISIBLE;
             holder.checkBox.setVisibility(state);
             String timeText = item.getTime();
             // Time strings are "dd-MM-yyyy HH:mm:ss", and characters 11 to 15 are the HH:mm part

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.GregorianCalendar;
 
 /**
- * Parcelable list entry. pending and hidden are not parcelled and come back false.
+ * Parcelable list entry. pending and checkBoxShown are not parcelled and come back false.
  */
 public class InformationItem implements Parcelable {
 	private String title;
@@ -19,7 +19,7 @@ public class InformationItem implements Parcelable {
 
 	private boolean selected;
 	private boolean pending;
-	private boolean hidden;
+	private boolean checkBoxShown;
 	private int index;
 
 
@@ -109,8 +109,8 @@ public class InformationItem implements Parcelable {
 
 	public boolean isPending() {return pending;}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isCheckBoxShown() {
+		return checkBoxShown;
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class InformationItem implements Parcelable {
 		this.pending = pending;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setCheckBoxShown(boolean checkBoxShown) {
+		this.checkBoxShown = checkBoxShown;
 	}
 
 
@@ -185,7 +185,7 @@ public class InformationItem implements Parcelable {
 		this.unread = unread;
 		this.kidId = kidId;
 		this.pending = false;
-		this.hidden = false;
+		this.checkBoxShown = false;
 		this.selected = false;
 	}
 }
