@@ -170,10 +170,10 @@ public class InformationItem implements Parcelable {
 		return id;
 	}
 
-	public InformationItem (String Id, String title, String message, long time, boolean unread,String kidId) {
+	public InformationItem (String id, String title, String message, long time, boolean unread,String kidId) {
 		// -1 marks an item with no index assigned.
 		this.index = -1;
-		this.id = Id;
+		this.id = id;
 		this.title = title;
 		this.message  = message;
 		GregorianCalendar calendar = new GregorianCalendar();
