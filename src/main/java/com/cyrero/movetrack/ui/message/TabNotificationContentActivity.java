@@ -68,7 +68,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 
 		// The "infoitem" parcelable is required: the title, time and content shown come from it,
 		// not from the separate extras. Without it, markAsRead throws a NullPointerException.
-		item = (InformationItem) intent.getParcelableExtra("infoitem");
+		item = intent.getParcelableExtra("infoitem");
 		// Runs on every open, whatever the "unread" extra says. The position argument is not used.
 		markAsRead(position);
 

@@ -113,7 +113,7 @@ public class TabNotificationsActivity extends BaseActivity {
 		
 		listView.setOnItemClickListener((parent, view, position, id) -> {
 			Logger.info("Information", "onItemClick_parent: "+ position);
-			InformationItem item = (InformationItem) adapter.getItems().get(position);
+			InformationItem item = adapter.getItems().get(position);
 
 			Intent intent = new Intent();
 			intent.putExtra("position", position);

@@ -179,7 +179,7 @@ public class InformationItem implements Parcelable {
 		GregorianCalendar calendar = new GregorianCalendar();
 		// time arrives in seconds, so 90 becomes 90000 ms. It is formatted in the device's default
 		// time zone.
-		calendar.setTimeInMillis((long) time*1000);
+		calendar.setTimeInMillis(time*1000);
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		this.time = sdf.format(calendar.getTime());
 		this.unread = unread;
