@@ -165,7 +165,7 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationViewHold
         // Load more sends lastId; refresh sends nothing and gets the first page.
         final String loadMoreId = loadMore ? lastId : "";
         // The new-id argument is empty in both modes.
-        final String loadNewId = loadMore ? "" : "";
+        final String loadNewId = "";
 
         Logger.d("Information", "getInformationList, lastId " + loadMoreId + ", firstId " + loadNewId);
 
