@@ -141,7 +141,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
                         if (info.isPending()) {
-                            deleteInformation2(info.getId());
+                            deleteInformation(info.getId());
                         }
                     }
 
@@ -555,7 +555,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
      * Sends one delete request. On success the item is removed locally by id and the list is
      * redrawn.
      */
-    public void deleteInformation2(final String id) {
+    public void deleteInformation(final String id) {
         DeleteInformationRequestBody requestBody = new DeleteInformationRequestBody(id, KidsWatchApp.getInstance()
                 .getAccessToken());
         ApiClient.getApi().deleteInformation(requestBody, new BaseCallback<BaseResponse>(context, InformationAdapter.class.getSimpleName()) {
