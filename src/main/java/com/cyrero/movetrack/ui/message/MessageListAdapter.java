@@ -465,7 +465,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (itemCount == 0 || position < 0) {
             return 0;
         } else {
-            boolean truly = isHeaderPosition(position);
+            boolean truly = isLastInGroup(position);
             if (truly) {
                 return 2;
             } else {
@@ -478,7 +478,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
      * True when this is the last row of its day, meaning the next row has a different date part.
      * The last row of the list has no next row and gives false.
      */
-    private boolean isHeaderPosition(int position) {
+    private boolean isLastInGroup(int position) {
         InformationItem thisInfo = (InformationItem) getItem(position);
         InformationItem nextInfo = (InformationItem) getItem(position + 1);
 
