@@ -465,8 +465,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (itemCount == 0 || position < 0) {
             return 0;
         } else {
-            boolean truly = isLastInGroup(position);
-            if (truly) {
+            if (isLastInGroup(position)) {
                 return 2;
             } else {
                 return 1;
