@@ -243,10 +243,10 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                         items.set(position, info);
                     }
 
-                    Intent intenRefresh = new Intent();
-                    intenRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
-                    intenRefresh.putExtra("OPERATE", "SELECT_EDIT");
-                    context.sendBroadcast(intenRefresh);
+                    Intent intentRefresh = new Intent();
+                    intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
+                    intentRefresh.putExtra("OPERATE", "SELECT_EDIT");
+                    context.sendBroadcast(intentRefresh);
                     Logger.d(TAG, "OnCheckedChangeListener position = " + position + "isChecked = " + isChecked);
                     notifyDataSetChanged();
                 }
@@ -649,14 +649,14 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                         InformationItem s1 = (InformationItem) o1;
                         InformationItem s2 = (InformationItem) o2;
 
-                        String timePortC1 = s1.getTime();
-                        String timePortC2 = s2.getTime();
-                        long fdate1 = new CommonUtil().parseDate(
-                                "dd-MM-yyyy HH:mm:ss", timePortC1);
-                        long fdate2 = new CommonUtil().parseDate(
-                                "dd-MM-yyyy HH:mm:ss", timePortC2);
-                        return ((String.valueOf(fdate2)).compareTo(String
-                                .valueOf(fdate1)));
+                        String time1 = s1.getTime();
+                        String time2 = s2.getTime();
+                        long date1 = new CommonUtil().parseDate(
+                                "dd-MM-yyyy HH:mm:ss", time1);
+                        long date2 = new CommonUtil().parseDate(
+                                "dd-MM-yyyy HH:mm:ss", time2);
+                        return ((String.valueOf(date2)).compareTo(String
+                                .valueOf(date1)));
                     }
                 });
                 // Makes this adapter's own receiver reapply the current edit-mode flag to every
