@@ -82,7 +82,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The delete request is asynchronous and the screen closes without waiting. The
 				// toasts use the application context, so they can still appear afterwards.
-				initDataService();
+				deleteInformation();
 				Intent intent = new Intent();
 				setResult(101, intent);
 				TabNotificationContentActivity.this.onBackPressed();
@@ -127,7 +127,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 				});
 	}
 
-	public void initDataService() {
+	public void deleteInformation() {
 
 		// Deletes by the "informationId" extra, not by item.getId().
 		DeleteInformationRequestBody body = new DeleteInformationRequestBody(informationId,
