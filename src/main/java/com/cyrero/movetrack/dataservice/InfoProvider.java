@@ -657,7 +657,7 @@ public class InfoProvider extends ContentProvider {
 
     private Cursor queryVoiceMailById( Uri uri, String[] projection, String sortOrder) {
         String id;
-        id = InfoProviderContract.VoiceMailColumns.getKidIdFromUri(uri);
+        id = InfoProviderContract.VoiceMailColumns.getIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail._id.
@@ -675,8 +675,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryVoiceMailByKid(Uri uri, String[] projection, String sortOrder) {
-        String id;
-        id = InfoProviderContract.VoiceMailColumns.getVoiceIdFromUri(uri);
+        String kid_id;
+        kid_id = InfoProviderContract.VoiceMailColumns.getKidIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail.kid_id.
@@ -685,7 +685,7 @@ public class InfoProvider extends ContentProvider {
                 "voice_mail.kid_id =? "
                 ,
                 new String[]{
-                        id
+                        kid_id
                 },
                 null,
                 null,
@@ -694,8 +694,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryVoiceMailByVoice( Uri uri, String[] projection, String sortOrder) {
-        String kid_id;
-        kid_id = InfoProviderContract.VoiceMailColumns.getUserIdFromUri(uri);
+        String voice_id;
+        voice_id = InfoProviderContract.VoiceMailColumns.getVoiceIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail.voice_id.
@@ -704,7 +704,7 @@ public class InfoProvider extends ContentProvider {
                 "voice_mail.voice_id =? "
                 ,
                 new String[]{
-                        kid_id
+                        voice_id
                 },
                 null,
                 null,

@@ -146,11 +146,11 @@ public class InfoProviderContract {
 		public static String getVoiceIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(2);
 		}
-		public static String getUserIdFromUri(Uri uri) {
+		public static String getKidIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(2);
 		}
 
-		public static String getKidIdFromUri(Uri uri) {
+		public static String getIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(1);
 		}
 	}
