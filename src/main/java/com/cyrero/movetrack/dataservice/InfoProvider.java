@@ -42,7 +42,7 @@ public class InfoProvider extends ContentProvider {
     private static final int VOICE_MAIL_BY_KIDID = 503;
 
     private static final int LOCATION_ALL = 600;
-    private static final int LOCATION_ALL_TIME = 601;
+    private static final int LOCATION_BY_KIDID = 601;
 
     private static final int LOCALSETTINGS_ALL = 700;
     private static final int LOCALSETTINGS_BY_KIDID = 701;
@@ -72,7 +72,7 @@ public class InfoProvider extends ContentProvider {
         matcher.addURI(authority, "voice_mail/*", VOICE_MAIL_BY_ID);
 
         matcher.addURI(authority, "location", LOCATION_ALL);
-        matcher.addURI(authority, "location/kid_id/*", LOCATION_ALL_TIME);
+        matcher.addURI(authority, "location/kid_id/*", LOCATION_BY_KIDID);
 
         matcher.addURI(authority, "local_settings", LOCALSETTINGS_ALL);
         matcher.addURI(authority, "local_settings/*", LOCALSETTINGS_BY_KIDID);
@@ -259,7 +259,7 @@ public class InfoProvider extends ContentProvider {
             case VOICE_MAIL_BY_KIDID:
                 return "vnd.android.cursor.dir/com.cyrero.movetrack.infoprovider/voice_mail";
             case LOCATION_ALL:
-            case LOCATION_ALL_TIME:
+            case LOCATION_BY_KIDID:
                 return "vnd.android.cursor.dir/com.cyrero.movetrack.infoprovider/location";
             case LOCALSETTINGS_ALL:
             case LOCALSETTINGS_BY_KIDID:
@@ -460,7 +460,7 @@ public class InfoProvider extends ContentProvider {
                 );
                 break;
             }
-            case LOCATION_ALL_TIME: {
+            case LOCATION_BY_KIDID: {
                 retCursor = queryLocation(uri, projection, sortOrder);
                 break;
             }
@@ -738,7 +738,7 @@ public class InfoProvider extends ContentProvider {
         String kid_id, key;
         InfoProviderContract.LocationColumns.getStartTime(uri);
         key = InfoProviderContract.LocalSettingsColumns.getSettingKey(uri);
-        kid_id = InfoProviderContract.LocalSettingsColumns.getSettingName(uri);
+        kid_id = InfoProviderContract.LocalSettingsColumns.getKidIdFromUri(uri);
         if (key == null || key.isEmpty() || kid_id == null) {
             SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
             return db.query("local_settings",

@@ -165,7 +165,7 @@ public class InfoProviderContract {
 		public static Uri buildKeyUri(String kid_id, String key) {
 			return CONTENT_URI.buildUpon().appendPath(kid_id).appendQueryParameter("key", key).build();
 		}
-		public static String getSettingName(Uri uri) {
+		public static String getKidIdFromUri(Uri uri) {
 			return uri.getLastPathSegment();
 		}
 		public static String getSettingKey(Uri uri) {
