@@ -736,7 +736,6 @@ public class InfoProvider extends ContentProvider {
      */
     private Cursor queryLocalSettings( Uri uri, String[] projection, String sortOrder) {
         String kid_id, key;
-        InfoProviderContract.LocationColumns.getStartTime(uri);
         key = InfoProviderContract.LocalSettingsColumns.getSettingKey(uri);
         kid_id = InfoProviderContract.LocalSettingsColumns.getKidIdFromUri(uri);
         if (key == null || key.isEmpty() || kid_id == null) {
