@@ -161,13 +161,13 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
      * "id" is found whenever any column such as kid_id exists, and "text" is found wherever a
      * column is typed text. A missing table returns false.
      */
-    public synchronized boolean hasColumn(SQLiteDatabase mDB, String table, String column){
+    public synchronized boolean hasColumn(SQLiteDatabase db, String table, String column){
         boolean result = false;
         String querySQL = String.format("select sql from sqlite_master where type = 'table' and name = '%s'", table);
         Cursor cursor = null;
 
         try {
-            cursor = mDB.rawQuery(querySQL, null);
+            cursor = db.rawQuery(querySQL, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String tableSql = cursor.getString(cursor.getColumnIndex("sql"));
                 if (tableSql != null && tableSql.contains(column)) {
@@ -195,8 +195,8 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
             ex.printStackTrace();
         }
     }
-    public synchronized void dropTable(String dropColumn){
-        String temp = "DROP TABLE IF EXISTS " + dropColumn;
+    public synchronized void dropTable(String table){
+        String temp = "DROP TABLE IF EXISTS " + table;
         dbHelper.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER").execSQL(temp);
 
     }
@@ -250,12 +250,12 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
      * Returns true when either argument is null, or when one of the first 100 rows by id matches
      * on inform_id; another notice of the same time is not a match.
      */
-    public synchronized boolean hasNotification(String param, String time1){
+    public synchronized boolean hasNotification(String informId, String time){
         boolean isHave = false;
         String sql = "SELECT * FROM " + "provider_notification_table" + " ORDER BY ID ASC LIMIT 100";
         Cursor c = database.rawQuery(sql,null);
 
-        if((param == null) || (time1 == null)){
+        if((informId == null) || (time == null)){
             isHave = true;
             return isHave;
         }else {
@@ -264,10 +264,10 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
                 return isHave;
             }else{
                while (c.moveToNext()){
-                   String informId = c.getString(c.getColumnIndex("inform_id"));
-                   Logger.d("inform","input InformId = " + param);
-                   Logger.d("inform","sql InformId = " + informId);
-                   if (param.equals(informId)){
+                   String storedInformId = c.getString(c.getColumnIndex("inform_id"));
+                   Logger.d("inform","input InformId = " + informId);
+                   Logger.d("inform","sql InformId = " + storedInformId);
+                   if (informId.equals(storedInformId)){
                        isHave = true;
                        return isHave;
                    }

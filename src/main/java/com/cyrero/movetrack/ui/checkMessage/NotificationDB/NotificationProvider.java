@@ -33,12 +33,12 @@ public class NotificationProvider extends ContentProvider {
     }
 
     /**
-     * The table name is concatenated into the SQL, so param must be a table name and never a
+     * The table name is concatenated into the SQL, so table must be a table name and never a
      * value.
      */
-    public synchronized long countRows(MoveTrackDatabaseHelper databaseHelper, String param) {
+    public synchronized long countRows(MoveTrackDatabaseHelper databaseHelper, String table) {
         SQLiteDatabase readableDatabase = databaseHelper.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER");
-        Cursor cursor = readableDatabase.rawQuery("select count(*) from " + param, null);
+        Cursor cursor = readableDatabase.rawQuery("select count(*) from " + table, null);
         cursor.moveToFirst();
         return cursor.getLong(0);
     }
@@ -97,10 +97,10 @@ public class NotificationProvider extends ContentProvider {
             case 1:
                 // The count is taken before the insert. With 20 rows the insert makes 21; the next
                 // insert sees 21 > 20, resets, and leaves only its own row.
-                long getCount = countRows(databaseHelper, "provider_notification_table");
-                Logger.d("insertid", "getCount  = " +getCount);
+                long rowCount = countRows(databaseHelper, "provider_notification_table");
+                Logger.d("insertid", "getCount  = " +rowCount);
                 // Once the table holds more than 20 rows it is dropped and recreated empty
-                if(getCount > 20){
+                if(rowCount > 20){
                     resetNotificationTable();
                 }
                 // With "id" as the null column, an empty values set still inserts a row. A failed

@@ -61,8 +61,8 @@ public class TokenProvider extends ContentProvider {
         }
         // Only files directly inside are deleted. Subdirectories are not descended into, and the
         // delete results are not checked.
-        for (File chile : file.listFiles()) {
-            chile.delete();
+        for (File child : file.listFiles()) {
+            child.delete();
         }
     }
 
