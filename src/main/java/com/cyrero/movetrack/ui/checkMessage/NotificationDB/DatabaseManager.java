@@ -186,18 +186,16 @@ public class DatabaseManager extends MoveTrackDatabaseHelper {
      * A failing ALTER is only logged, so callers never learn whether the column exists.
      */
     public synchronized void addColumn(String table, String columnName, String columnType){
-        String temp="alter table ";
         SQLiteDatabase db = dbHelper.getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
         try {
-            db.execSQL(temp + table + " add " + columnName + " " + columnType);
+            db.execSQL("alter table " + table + " add " + columnName + " " + columnType);
         }catch (SQLException ex){
             Logger.e("DatabaseOperater", "insertColumn,"+ex.getMessage()+"getStackTrace ="+ex.getStackTrace());
             ex.printStackTrace();
         }
     }
     public synchronized void dropTable(String table){
-        String temp = "DROP TABLE IF EXISTS " + table;
-        dbHelper.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER").execSQL(temp);
+        dbHelper.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER").execSQL("DROP TABLE IF EXISTS " + table);
 
     }
 
