@@ -42,7 +42,7 @@ public class InfoProvider extends ContentProvider {
     private static final int VOICE_MAIL_BY_KIDID = 503;
 
     private static final int LOCATION_ALL = 600;
-    private static final int LOCATION_ALL_TIME = 601;
+    private static final int LOCATION_BY_KIDID = 601;
 
     private static final int LOCALSETTINGS_ALL = 700;
     private static final int LOCALSETTINGS_BY_KIDID = 701;
@@ -72,7 +72,7 @@ public class InfoProvider extends ContentProvider {
         matcher.addURI(authority, "voice_mail/*", VOICE_MAIL_BY_ID);
 
         matcher.addURI(authority, "location", LOCATION_ALL);
-        matcher.addURI(authority, "location/kid_id/*", LOCATION_ALL_TIME);
+        matcher.addURI(authority, "location/kid_id/*", LOCATION_BY_KIDID);
 
         matcher.addURI(authority, "local_settings", LOCALSETTINGS_ALL);
         matcher.addURI(authority, "local_settings/*", LOCALSETTINGS_BY_KIDID);
@@ -259,7 +259,7 @@ public class InfoProvider extends ContentProvider {
             case VOICE_MAIL_BY_KIDID:
                 return "vnd.android.cursor.dir/com.cyrero.movetrack.infoprovider/voice_mail";
             case LOCATION_ALL:
-            case LOCATION_ALL_TIME:
+            case LOCATION_BY_KIDID:
                 return "vnd.android.cursor.dir/com.cyrero.movetrack.infoprovider/location";
             case LOCALSETTINGS_ALL:
             case LOCALSETTINGS_BY_KIDID:
@@ -460,7 +460,7 @@ public class InfoProvider extends ContentProvider {
                 );
                 break;
             }
-            case LOCATION_ALL_TIME: {
+            case LOCATION_BY_KIDID: {
                 retCursor = queryLocation(uri, projection, sortOrder);
                 break;
             }
@@ -657,7 +657,7 @@ public class InfoProvider extends ContentProvider {
 
     private Cursor queryVoiceMailById( Uri uri, String[] projection, String sortOrder) {
         String id;
-        id = InfoProviderContract.VoiceMailColumns.getKidIdFromUri(uri);
+        id = InfoProviderContract.VoiceMailColumns.getIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail._id.
@@ -675,8 +675,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryVoiceMailByKid(Uri uri, String[] projection, String sortOrder) {
-        String id;
-        id = InfoProviderContract.VoiceMailColumns.getVoiceIdFromUri(uri);
+        String kid_id;
+        kid_id = InfoProviderContract.VoiceMailColumns.getKidIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail.kid_id.
@@ -685,7 +685,7 @@ public class InfoProvider extends ContentProvider {
                 "voice_mail.kid_id =? "
                 ,
                 new String[]{
-                        id
+                        kid_id
                 },
                 null,
                 null,
@@ -694,8 +694,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryVoiceMailByVoice( Uri uri, String[] projection, String sortOrder) {
-        String kid_id;
-        kid_id = InfoProviderContract.VoiceMailColumns.getUserIdFromUri(uri);
+        String voice_id;
+        voice_id = InfoProviderContract.VoiceMailColumns.getVoiceIdFromUri(uri);
 
         SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
         // The value taken from the URI is compared with voice_mail.voice_id.
@@ -704,7 +704,7 @@ public class InfoProvider extends ContentProvider {
                 "voice_mail.voice_id =? "
                 ,
                 new String[]{
-                        kid_id
+                        voice_id
                 },
                 null,
                 null,
@@ -736,9 +736,8 @@ public class InfoProvider extends ContentProvider {
      */
     private Cursor queryLocalSettings( Uri uri, String[] projection, String sortOrder) {
         String kid_id, key;
-        InfoProviderContract.LocationColumns.getStartTime(uri);
         key = InfoProviderContract.LocalSettingsColumns.getSettingKey(uri);
-        kid_id = InfoProviderContract.LocalSettingsColumns.getSettingName(uri);
+        kid_id = InfoProviderContract.LocalSettingsColumns.getKidIdFromUri(uri);
         if (key == null || key.isEmpty() || kid_id == null) {
             SQLiteDatabase db = database.getReadableDatabase("<database-passphrase>");
             return db.query("local_settings",

@@ -146,11 +146,11 @@ public class InfoProviderContract {
 		public static String getVoiceIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(2);
 		}
-		public static String getUserIdFromUri(Uri uri) {
+		public static String getKidIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(2);
 		}
 
-		public static String getKidIdFromUri(Uri uri) {
+		public static String getIdFromUri(Uri uri) {
 			return uri.getPathSegments().get(1);
 		}
 	}
@@ -165,7 +165,7 @@ public class InfoProviderContract {
 		public static Uri buildKeyUri(String kid_id, String key) {
 			return CONTENT_URI.buildUpon().appendPath(kid_id).appendQueryParameter("key", key).build();
 		}
-		public static String getSettingName(Uri uri) {
+		public static String getKidIdFromUri(Uri uri) {
 			return uri.getLastPathSegment();
 		}
 		public static String getSettingKey(Uri uri) {

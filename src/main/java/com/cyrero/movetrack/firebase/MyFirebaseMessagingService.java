@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.cyrero.movetrack.KidsWatchApp;
+import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.common.utils.Logger;
 import com.cyrero.movetrack.ui.kidInfo.KidListActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -47,15 +48,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only data payloads drive notifications; a notification-only message is just logged
         // below.
         if (remoteMessage.getData().size() > 0) {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             Logger.info("MyFirebaseMsg", "Message data payload: " + data);
-            // Missing keys yield null; the casts are needed because the raw Map loses its String
-            // type.
-            String informId = (String) data.get("inform_id");
-            String message = (String) data.get("message");
-            String kidId = (String) data.get("kid");
-            String type = (String) data.get("type");
-            String title = (String) data.get("title");
+            // Missing keys yield null.
+            String informId = data.get("inform_id");
+            String message = data.get("message");
+            String kidId = data.get("kid");
+            String type = data.get("type");
+            String title = data.get("title");
             // Without network or a signed-in account the message is only logged: no notification
             // and no fence_event broadcast.
             if (KidsWatchApp.getInstance().isNetworkAvailable() && KidsWatchApp.getInstance().hasAccount()) {
@@ -92,12 +92,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     InstanceIdResult result = task.getResult();
                     if (result != null) {
-                        String token1 = result.getToken();
+                        String currentToken = result.getToken();
                         Logger.info("MyFirebaseMsg", "token received");
-                        prefs.edit().putString("firebaseTokenKey", token1).apply();
+                        prefs.edit().putString("firebaseTokenKey", currentToken).apply();
 
                         // The uploader sends registrationComplete once the upload has ended.
-                        FirebaseTokenUploader.uploadToken(appContext, token1);
+                        FirebaseTokenUploader.uploadToken(appContext, currentToken);
                     }
                 });
     }
@@ -121,8 +121,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setContentText(message)
-                        .setSmallIcon(2131230938)
-                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131230937))
+                        .setSmallIcon(R.drawable.ic_launcher2)
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                         .setVibrate(new long[]{1000})
                         .setContentIntent(pendingIntent);
 

@@ -105,7 +105,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 if (operate.equals("SELECT_EDIT")) {
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
-                        info.setHidden(true);
+                        info.setCheckBoxShown(true);
                         items.set(i, info);
                     }
                     isEditMode = true;
@@ -113,7 +113,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                 } else if (operate.equals("SELECT_UNEDIT")) {
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
-                        info.setHidden(false);
+                        info.setCheckBoxShown(false);
                         items.set(i, info);
                     }
                     isEditMode = false;
@@ -141,7 +141,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
                         if (info.isPending()) {
-                            deleteInformation2(info.getId());
+                            deleteInformation(info.getId());
                         }
                     }
 
@@ -151,13 +151,13 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                     for (int i = 0; i < items.size(); i++) {
                         InformationItem info = items.get(i);
                         if (isEditMode) {
-                            info.setHidden(true);
+                            info.setCheckBoxShown(true);
                             Intent intentRefresh = new Intent();
                             intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
                             intentRefresh.putExtra("OPERATE", "SELECT_EDIT");
                             MessageListAdapter.this.context.sendBroadcast(intentRefresh);
                         } else {
-                            info.setHidden(false);
+                            info.setCheckBoxShown(false);
                             Intent intentRefresh = new Intent();
                             intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
                             intentRefresh.putExtra("OPERATE", "SELECT_UNEDIT");
@@ -243,10 +243,10 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                         items.set(position, info);
                     }
 
-                    Intent intenRefresh = new Intent();
-                    intenRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
-                    intenRefresh.putExtra("OPERATE", "SELECT_EDIT");
-                    context.sendBroadcast(intenRefresh);
+                    Intent intentRefresh = new Intent();
+                    intentRefresh.setAction("com.cyrero.movetrack.ui.Notifications.TabNotificationsActivity.TabNotificationsActivityReceiver");
+                    intentRefresh.putExtra("OPERATE", "SELECT_EDIT");
+                    context.sendBroadcast(intentRefresh);
                     Logger.d(TAG, "OnCheckedChangeListener position = " + position + "isChecked = " + isChecked);
                     notifyDataSetChanged();
                 }
@@ -268,9 +268,9 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
 
             }
 
-            // The checkbox shows when the item's hidden flag is true. SELECT_EDIT sets that flag
-            // on every item and SELECT_UNEDIT clears it.
-            int state = items.get(position).isHidden() ? View.VISIBLE : View.INVISIBLE;
+            // The checkbox shows when the item's checkBoxShown flag is true. SELECT_EDIT sets that
+            // flag on every item and SELECT_UNEDIT clears it.
+            int state = items.get(position).isCheckBoxShown() ? View.VISIBLE : View.INVISIBLE;
             holder.checkBox.setVisibility(state);
             String timeText = item.getTime();
             // Time strings are "dd-MM-yyyy HH:mm:ss", and characters 11 to 15 are the HH:mm part
@@ -465,8 +465,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (itemCount == 0 || position < 0) {
             return 0;
         } else {
-            boolean truly = isHeaderPosition(position);
-            if (truly) {
+            if (isLastInGroup(position)) {
                 return 2;
             } else {
                 return 1;
@@ -478,7 +477,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
      * True when this is the last row of its day, meaning the next row has a different date part.
      * The last row of the list has no next row and gives false.
      */
-    private boolean isHeaderPosition(int position) {
+    private boolean isLastInGroup(int position) {
         InformationItem thisInfo = (InformationItem) getItem(position);
         InformationItem nextInfo = (InformationItem) getItem(position + 1);
 
@@ -555,7 +554,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
      * Sends one delete request. On success the item is removed locally by id and the list is
      * redrawn.
      */
-    public void deleteInformation2(final String id) {
+    public void deleteInformation(final String id) {
         DeleteInformationRequestBody requestBody = new DeleteInformationRequestBody(id, KidsWatchApp.getInstance()
                 .getAccessToken());
         ApiClient.getApi().deleteInformation(requestBody, new BaseCallback<BaseResponse>(context, InformationAdapter.class.getSimpleName()) {
@@ -650,14 +649,14 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
                         InformationItem s1 = (InformationItem) o1;
                         InformationItem s2 = (InformationItem) o2;
 
-                        String timePortC1 = s1.getTime();
-                        String timePortC2 = s2.getTime();
-                        long fdate1 = new CommonUtil().parseDate(
-                                "dd-MM-yyyy HH:mm:ss", timePortC1);
-                        long fdate2 = new CommonUtil().parseDate(
-                                "dd-MM-yyyy HH:mm:ss", timePortC2);
-                        return ((String.valueOf(fdate2)).compareTo(String
-                                .valueOf(fdate1)));
+                        String time1 = s1.getTime();
+                        String time2 = s2.getTime();
+                        long date1 = new CommonUtil().parseDate(
+                                "dd-MM-yyyy HH:mm:ss", time1);
+                        long date2 = new CommonUtil().parseDate(
+                                "dd-MM-yyyy HH:mm:ss", time2);
+                        return ((String.valueOf(date2)).compareTo(String
+                                .valueOf(date1)));
                     }
                 });
                 // Makes this adapter's own receiver reapply the current edit-mode flag to every

@@ -68,7 +68,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 
 		// The "infoitem" parcelable is required: the title, time and content shown come from it,
 		// not from the separate extras. Without it, markAsRead throws a NullPointerException.
-		item = (InformationItem) intent.getParcelableExtra("infoitem");
+		item = intent.getParcelableExtra("infoitem");
 		// Runs on every open, whatever the "unread" extra says. The position argument is not used.
 		markAsRead(position);
 
@@ -82,7 +82,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The delete request is asynchronous and the screen closes without waiting. The
 				// toasts use the application context, so they can still appear afterwards.
-				initDataService();
+				deleteInformation();
 				Intent intent = new Intent();
 				setResult(101, intent);
 				TabNotificationContentActivity.this.onBackPressed();
@@ -127,7 +127,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 				});
 	}
 
-	public void initDataService() {
+	public void deleteInformation() {
 
 		// Deletes by the "informationId" extra, not by item.getId().
 		DeleteInformationRequestBody body = new DeleteInformationRequestBody(informationId,

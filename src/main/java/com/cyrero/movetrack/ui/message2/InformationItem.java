@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.GregorianCalendar;
 
 /**
- * Parcelable list entry. pending and hidden are not parcelled and come back false.
+ * Parcelable list entry. pending and checkBoxShown are not parcelled and come back false.
  */
 public class InformationItem implements Parcelable {
 	private String title;
@@ -19,7 +19,7 @@ public class InformationItem implements Parcelable {
 
 	private boolean selected;
 	private boolean pending;
-	private boolean hidden;
+	private boolean checkBoxShown;
 	private int index;
 
 
@@ -109,8 +109,8 @@ public class InformationItem implements Parcelable {
 
 	public boolean isPending() {return pending;}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isCheckBoxShown() {
+		return checkBoxShown;
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class InformationItem implements Parcelable {
 		this.pending = pending;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setCheckBoxShown(boolean checkBoxShown) {
+		this.checkBoxShown = checkBoxShown;
 	}
 
 
@@ -170,22 +170,22 @@ public class InformationItem implements Parcelable {
 		return id;
 	}
 
-	public InformationItem (String Id, String title, String message, long time, boolean unread,String kidId) {
+	public InformationItem (String id, String title, String message, long time, boolean unread,String kidId) {
 		// -1 marks an item with no index assigned.
 		this.index = -1;
-		this.id = Id;
+		this.id = id;
 		this.title = title;
 		this.message  = message;
 		GregorianCalendar calendar = new GregorianCalendar();
 		// time arrives in seconds, so 90 becomes 90000 ms. It is formatted in the device's default
 		// time zone.
-		calendar.setTimeInMillis((long) time*1000);
+		calendar.setTimeInMillis(time*1000);
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		this.time = sdf.format(calendar.getTime());
 		this.unread = unread;
 		this.kidId = kidId;
 		this.pending = false;
-		this.hidden = false;
+		this.checkBoxShown = false;
 		this.selected = false;
 	}
 }
