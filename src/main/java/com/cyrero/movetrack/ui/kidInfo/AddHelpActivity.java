@@ -190,25 +190,25 @@ public class AddHelpActivity extends BaseActivity {
         switch (position) {
             case 0:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView = (ImageView) page.findViewById(2131296596);
-                imgView.setImageResource(2131623936);
+                ImageView imgView = (ImageView) page.findViewById(R.id.help_page1_image);
+                imgView.setImageResource(R.mipmap.img_help_1);
                 titleText.setText(R.string.label_add_a_kids_device_1);
                 break;
             case 1:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView2 = (ImageView) page.findViewById(2131296607);
-                imgView2.setImageResource(2131623938);
+                ImageView imgView2 = (ImageView) page.findViewById(R.id.help_page2_image);
+                imgView2.setImageResource(R.mipmap.img_help_2);
                 titleText.setText(R.string.label_add_a_kids_device_2);
                 break;
             case 2:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView3 = (ImageView) page.findViewById(2131296604);
-                imgView3.setImageResource(2131623937);
+                ImageView imgView3 = (ImageView) page.findViewById(R.id.help_page3_image);
+                imgView3.setImageResource(R.mipmap.img_help_3);
                 titleText.setText(R.string.label_add_a_kids_device_3);
                 break;
             case 3:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView4 = (ImageView) page.findViewById(2131296594);
+                ImageView imgView4 = (ImageView) page.findViewById(R.id.help_page4_image);
                 // Clears the previous image before the GIF load starts.
                 imgView4.setImageBitmap(null);
                 loadGif(R.drawable.img_help_4, imgView4);
@@ -216,7 +216,7 @@ public class AddHelpActivity extends BaseActivity {
                 break;
             case 4:
                 skipButton.setVisibility(View.VISIBLE);
-                ImageView imgView5 = (ImageView) page.findViewById(2131296592);
+                ImageView imgView5 = (ImageView) page.findViewById(R.id.help_page5_image);
                 imgView5.setImageBitmap(null);
                 loadGif(R.drawable.img_help_5, imgView5);
                 titleText.setText(R.string.label_add_a_kids_device_5);

@@ -136,11 +136,11 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 if (imageFile != null && imageFile.exists())
                 {
                     GlideHelper.with(getContext()).load(imageFile).asBitmap().placeholder(R.drawable.default_portrait)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(getContext(), 2131230824)).into(portraitView);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(getContext(), R.drawable.add_watch)).into(portraitView);
                 }
                 else
                 {
-                    ImageLoader.loadImage(portraitView, portraitPath, R.drawable.default_portrait, 2131230824);
+                    ImageLoader.loadImage(portraitView, portraitPath, R.drawable.default_portrait, R.drawable.add_watch);
                 }
             }
         }catch (Exception e){

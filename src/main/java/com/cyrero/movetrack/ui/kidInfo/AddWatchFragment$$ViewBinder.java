@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.cyrero.movetrack.R;
+
 /**
  * Assigns the two layouts straight into the fragment's fields, so they must not be private.
  * unbind() does nothing, so the fields keep their views afterwards.
@@ -16,11 +18,11 @@ public class AddWatchFragment$$ViewBinder<T extends AddWatchFragment> implements
   public Unbinder bind(Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.findRequiredView(source, 2131296311, "field 'addNewWatchLayout'");
-    finder.castView(view, 2131296311, "field 'addNewWatchLayout'");
+    view = finder.findRequiredView(source, R.id.add_new_watch_layout, "field 'addNewWatchLayout'");
+    finder.castView(view, R.id.add_new_watch_layout, "field 'addNewWatchLayout'");
     target.addNewWatchLayout = (RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131296303, "field 'addFollowWatchLayout'");
-    finder.castView(view, 2131296303, "field 'addFollowWatchLayout'");
+    view = finder.findRequiredView(source, R.id.add_follow_watch_layout, "field 'addFollowWatchLayout'");
+    finder.castView(view, R.id.add_follow_watch_layout, "field 'addFollowWatchLayout'");
     target.addFollowWatchLayout = (RelativeLayout) view;
     return unbinder;
   }
