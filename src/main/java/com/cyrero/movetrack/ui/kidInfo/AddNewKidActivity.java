@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import retrofit.client.Response;
 
 public class AddNewKidActivity extends BaseHandlerActivity implements View.OnClickListener {
-    private static String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+    private static String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private TextView backButton;
     private List<ImageView> stepIndicators;
     private RelativeLayout footerLayout;

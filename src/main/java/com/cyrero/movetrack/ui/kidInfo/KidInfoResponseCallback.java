@@ -55,7 +55,7 @@ class KidInfoResponseCallback extends BaseCallback<GetIndividualKidInfoResponse>
         ((KidListActivity) clickListener.adapter.context).setLoading(false);
 
         // anim
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // The avatar in this row is the shared element, under the name from
             // transition_profile_photo.

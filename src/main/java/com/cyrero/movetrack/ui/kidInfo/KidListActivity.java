@@ -90,9 +90,9 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		builder.setMessage(R.string.finger_notification_permission_msg);
 		builder.setPositiveButton(R.string.go_settings, (dialog, which) -> {
 			int systemVersion = android.os.Build.VERSION.SDK_INT;
-			if (systemVersion >= 21 && systemVersion < 26) {
+			if (systemVersion >= Build.VERSION_CODES.LOLLIPOP && systemVersion < Build.VERSION_CODES.O) {
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+					intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 					intent.putExtra("app_package", getPackageName());
 					intent.putExtra("app_uid", getApplicationInfo().uid);
 					startActivity(intent);
@@ -105,7 +105,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
 				intent.setData(uri);
 				startActivity(intent);

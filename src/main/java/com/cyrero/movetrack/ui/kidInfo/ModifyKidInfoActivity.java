@@ -519,11 +519,11 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // 0 is PERMISSION_GRANTED, so any other value means a denial and shows a toast. A full
-        // grant does nothing; the picker is not reopened.
+        // Any value other than PERMISSION_GRANTED means a denial and shows a toast. A full grant
+        // does nothing; the picker is not reopened.
         if(requestCode == PERMISSIONS_REQUEST_CODE){
             for(int value:grantResults){
-                if(value != 0){
+                if(value != PackageManager.PERMISSION_GRANTED){
                     CommonUtil.showShortToast(this.getApplicationContext(), this.getString(R.string.cannot_get_storage_permission));
                     return;
                 }
