@@ -19,13 +19,13 @@ public class AddDeviceStartActivity$$ViewBinder<T extends AddDeviceStartActivity
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewBinding<T> viewBinding = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.progess_loading_layout, "field 'progessLoadingLayout'");
+    view = finder.findRequiredView(source, R.id.progess_loading_layout, "field 'progessLoadingLayout'");
     finder.castView(view, R.id.progess_loading_layout, "field 'progessLoadingLayout'");
     target.progessLoadingLayout = (RelativeLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.tool_bar, "field 'toolBar'");
+    view = finder.findRequiredView(source, R.id.tool_bar, "field 'toolBar'");
     finder.castView(view, R.id.tool_bar, "field 'toolBar'");
     target.toolBar = (Toolbar) view;
-    view = (View) finder.findRequiredView(source, R.id.add_new_tracker_btn, "method 'onClickAddNewTracker'");
+    view = finder.findRequiredView(source, R.id.add_new_tracker_btn, "method 'onClickAddNewTracker'");
     viewBinding.addNewTrackerButton = view;
     // Drops a repeat click that arrives before the first one is handled, so a double tap starts
     // only one activity.
@@ -34,7 +34,7 @@ public class AddDeviceStartActivity$$ViewBinder<T extends AddDeviceStartActivity
         target.onClickAddNewTracker(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.follow_btn, "method 'onClickAddFollowTracker'");
+    view = finder.findRequiredView(source, R.id.follow_btn, "method 'onClickAddFollowTracker'");
     viewBinding.addFollowTrackerButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {

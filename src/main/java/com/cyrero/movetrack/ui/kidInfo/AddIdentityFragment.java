@@ -261,7 +261,7 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         kidActivity.identityImagePath = event.portraitName;
         portraitView.setImageDrawable(ContextCompat.getDrawable(getContext(),
                 CommonUtil.getDefaultImageRes(event.portraitName, false)));
-        ((AddNewKidActivity) activity).setRelationship(Integer.toString(event.index + 1));
+        kidActivity.setRelationship(Integer.toString(event.index + 1));
     }
 
     private void showPickerDialog() {
@@ -328,10 +328,10 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onDataReceived(UploadFileResponse uploadFileResponse) {
 
-                        // The callback may arrive after the fragment is detached; the activity
-                        // cast and getString need it attached.
+                        // The callback may arrive after the fragment is detached; the calls below
+                        // need it attached.
                         if (AddIdentityFragment.this.isAdded()) {
-                            ((AddNewKidActivity) AddIdentityFragment.this.activity).setUserProfile(
+                            kidActivity.setUserProfile(
                                     uploadFileResponse.file_id);
                             kidActivity.setLoading(false);
                         }

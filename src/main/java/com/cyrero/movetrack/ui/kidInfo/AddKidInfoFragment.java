@@ -71,7 +71,6 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.kid_info_add_layout_fragment, container, false);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mPortraitWidth = dm.heightPixels;
         // Target width that picked and captured images are scaled down to before cropping.
         screenWidth = dm.widthPixels;
         addKidActivity = (AddNewKidActivity) activity;
@@ -392,7 +391,7 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 // The callback can arrive after the fragment has been detached, when getContext()
                 // would be null.
                 if (isAdded()) {
-                    ((AddNewKidActivity)activity).setPortraitId(data.file_id);
+                    addKidActivity.setPortraitId(data.file_id);
                     // The saved file is renamed to "<file_id>.png" in the same folder, and the
                     // stored paths follow it.
                     File renamedFile = new File(portraitFile.getParent(), data.file_id + ".png");

@@ -180,8 +180,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
      * The scanned text is used unchanged as the IMEI. If the watch fragment is not found by tag,
      * the scan is reported as an error.
      */
-    private void onWatchCodeScanned(String scanResult) {
-        String raw = scanResult;
+    private void onWatchCodeScanned(String raw) {
         if (raw != null) {
             try {
                 String theImei = raw;
@@ -206,8 +205,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
      * with "kid_id" and "time". A missing key or a bad payload lands in one of the catches below,
      * and each catch reports the scan as invalid.
      */
-    private void handleKidQrCode(String scanResult) {
-        String raw = scanResult;
+    private void handleKidQrCode(String raw) {
         if (raw != null) {
             try {
                 String scanTest = new String(Base64.decode(raw, Base64.DEFAULT), "UTF-8");
@@ -605,8 +603,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
     @Subscribe
     public void receiveEvent(WatchScanEvent event) {
         if (event.action.equals("ADD_KID_SCAN_RESULT")) {
-            String raw = (String) event.payload;
-            handleKidQrCode(raw);
+            handleKidQrCode((String) event.payload);
         }
     }
 

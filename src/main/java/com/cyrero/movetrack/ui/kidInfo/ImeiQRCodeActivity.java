@@ -177,8 +177,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 		values.put(MediaStore.Images.Media.TITLE, name);
 		values.put(MediaStore.Images.Media.DESCRIPTION, description);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		String mimeType = "image/png";
-		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DATA, filePath);
 		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}

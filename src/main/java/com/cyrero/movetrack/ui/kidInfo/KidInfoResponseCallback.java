@@ -31,26 +31,25 @@ class KidInfoResponseCallback extends BaseCallback<GetIndividualKidInfoResponse>
     }
 
     @Override
-    public void onDataReceived(GetIndividualKidInfoResponse baseResponse) {
-        GetIndividualKidInfoResponse kifInfoResponse = baseResponse;
-        intent.putExtra("id", kifInfoResponse.kid_id);
-        intent.putExtra("name", kifInfoResponse.nickname);
-        intent.putExtra("gender", kifInfoResponse.gender);
-        intent.putExtra("birthday", kifInfoResponse.birthday);
-        intent.putExtra("height", kifInfoResponse.height);
-        intent.putExtra("weight", kifInfoResponse.weight);
+    public void onDataReceived(GetIndividualKidInfoResponse kidInfoResponse) {
+        intent.putExtra("id", kidInfoResponse.kid_id);
+        intent.putExtra("name", kidInfoResponse.nickname);
+        intent.putExtra("gender", kidInfoResponse.gender);
+        intent.putExtra("birthday", kidInfoResponse.birthday);
+        intent.putExtra("height", kidInfoResponse.height);
+        intent.putExtra("weight", kidInfoResponse.weight);
         // True only when the response's admin matches the current user id; admin must be non-null
         // here.
-        intent.putExtra("admin", kifInfoResponse.admin.equals(KidsWatchApp.getInstance().getAccountUserId()));
-        intent.putExtra("watch_imei", kifInfoResponse.watch_imei);
-        intent.putExtra("watch_number", kifInfoResponse.watch_number);
-        Logger.d(KidsListAdapter.class.getSimpleName(), "number: " + kifInfoResponse.watch_number);
-        intent.putExtra("location_icon", kifInfoResponse.location_icon);
-        intent.putExtra("relationship", kifInfoResponse.relationship);
-        intent.putExtra("phoneNum", kifInfoResponse.phone);
-        intent.putExtra("portrait", kifInfoResponse.profile_url);
-        intent.putExtra("portrait_id", kifInfoResponse.profile);
-        clickListener.adapter.getLocalProfilePath(KidsWatchApp.getInstance().getAccountUserId(), kifInfoResponse.kid_id);
+        intent.putExtra("admin", kidInfoResponse.admin.equals(KidsWatchApp.getInstance().getAccountUserId()));
+        intent.putExtra("watch_imei", kidInfoResponse.watch_imei);
+        intent.putExtra("watch_number", kidInfoResponse.watch_number);
+        Logger.d(KidsListAdapter.class.getSimpleName(), "number: " + kidInfoResponse.watch_number);
+        intent.putExtra("location_icon", kidInfoResponse.location_icon);
+        intent.putExtra("relationship", kidInfoResponse.relationship);
+        intent.putExtra("phoneNum", kidInfoResponse.phone);
+        intent.putExtra("portrait", kidInfoResponse.profile_url);
+        intent.putExtra("portrait_id", kidInfoResponse.profile);
+        clickListener.adapter.getLocalProfilePath(KidsWatchApp.getInstance().getAccountUserId(), kidInfoResponse.kid_id);
 
         ((KidListActivity) clickListener.adapter.context).setLoading(false);
 

@@ -34,7 +34,7 @@ class KidItemClickListener implements View.OnClickListener {
             return;
         }
 
-        final kidItem kid = (kidItem) KidDataManager.getInstance().getKids().get(position);
+        final kidItem kid = KidDataManager.getInstance().getKids().get(position);
         ((KidListActivity) adapter.context).setLoading(true);
         ApiClient.getApi().getIndividualKidInfo(kid.kid_id,
                 new KidInfoResponseCallback(this, adapter.context, KidsListAdapter.class.getSimpleName(), intent));

@@ -225,11 +225,10 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 	 * skipped once the activity is finishing.
 	 */
 	private Runnable buildUiRunnable() {
-		Runnable action = () -> runOnUiThread(() -> {
+		return () -> runOnUiThread(() -> {
 			if (isFinishing()) return;
 			QuestionnaireManager.getInstance().showSurveyDialog(KidListActivity.this);
 		});
-		return action;
 	}
 	/**
 	 * Only the first call builds and shows the dialog. Later calls do nothing, even after it has
@@ -288,8 +287,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		int ID = view.getId();
-		switch (ID) {
+		switch (view.getId()) {
 		case R.id.back_btn:
 			onBackPressed();
 			break;

@@ -74,8 +74,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_kid, null);
 
-        KidViewHolder holder = new KidViewHolder(view);
-        return holder;
+        return new KidViewHolder(view);
     }
 
     /**

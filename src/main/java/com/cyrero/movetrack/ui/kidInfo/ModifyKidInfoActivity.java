@@ -393,8 +393,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
 
         // A gallery result may carry no Uri; then nothing changes.
         if(requestCode == 1003 && resultCode == Activity.RESULT_OK){
-            Uri source=null;
-            source = data.getData();
+            Uri source = data.getData();
             if(source == null){
                 return;
             }
