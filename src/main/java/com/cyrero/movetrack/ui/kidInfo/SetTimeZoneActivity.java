@@ -25,18 +25,19 @@ import com.cyrero.movetrack.ui.dialog.LoadingDialog;
 import com.cyrero.movetrack.ui.map.WatchConfigManager;
 
 /**
- * Screen for the watch time zone and summer time. The stored per-kid flag under KEY_DST decides
- * the row state: when on, the zone is forced to -12 and the time zone row stops taking clicks.
+ * Screen for the watch time zone and summer time. The stored per-kid automatic time zone flag
+ * under KEY_AUTO_TIMEZONE decides the row state: when on, the zone is forced to -12 and the time
+ * zone row stops taking clicks.
  */
 public class SetTimeZoneActivity extends BaseActivity implements View.OnClickListener {
 
     private Toolbar backButtonToolbar;
     private ImageView closeButton;
     private TextView titleText;
-    private TextView dstStatusText;
-    private RelativeLayout timezoneLayout, dstLayout;
-    private ImageView dstIcon;
-    private boolean dstOn = false;
+    private TextView timezoneText;
+    private RelativeLayout timezoneLayout, autoTimezoneLayout;
+    private ImageView autoTimezoneIcon;
+    private boolean autoTimezoneOn = false;
     private String kidId;
     private ImageView summerTimeIcon;
     private boolean summerTimeEditable = true;
@@ -120,20 +121,20 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
                 // Turning the flag off restores the time zone row and pushes the config as it is.
                 // Turning it on forces -12 and detaches the row's listener. The new flag is saved
                 // for the kid either way.
-                dstOn = !dstOn;
+                autoTimezoneOn = !autoTimezoneOn;
                 // The zone hint is visible only while the flag is off.
-                dstStatusText.setVisibility(dstOn ? View.GONE : View.VISIBLE);
+                timezoneText.setVisibility(autoTimezoneOn ? View.GONE : View.VISIBLE);
 
-                if (!dstOn) {
-                    GlideHelper.with(this).load( R.drawable.modify_icon_close).into(dstIcon);
+                if (!autoTimezoneOn) {
+                    GlideHelper.with(this).load( R.drawable.modify_icon_close).into(autoTimezoneIcon);
                     timezoneLayout.setOnClickListener(this);
                     loadTimeZoneSettings();
                 } else {
-                    GlideHelper.with(this).load( R.drawable.modify_icon_open).into(dstIcon);
+                    GlideHelper.with(this).load( R.drawable.modify_icon_open).into(autoTimezoneIcon);
                     initDataService();
                     timezoneLayout.setOnClickListener(null);
                 }
-                saveDstFlag(dstOn, kidId);
+                saveAutoTimezoneFlag(autoTimezoneOn, kidId);
                 break;
             case R.id.tv_close:
                 // Goes back first, then restores the title that opening the time zone fragment
@@ -160,25 +161,25 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         timezoneLayout = (RelativeLayout) findViewById(R.id.rl_timezone);
-        dstLayout = (RelativeLayout) findViewById(R.id.rl_daylight);
-        dstLayout.setOnClickListener(this);
+        autoTimezoneLayout = (RelativeLayout) findViewById(R.id.rl_daylight);
+        autoTimezoneLayout.setOnClickListener(this);
 
-        dstIcon = (ImageView) findViewById(R.id.iv_daylight);
-        dstStatusText = (TextView) findViewById(R.id.tv_daylight_offbtn);
+        autoTimezoneIcon = (ImageView) findViewById(R.id.iv_daylight);
+        timezoneText = (TextView) findViewById(R.id.tv_daylight_offbtn);
         kidId = KidDataManager.getInstance().getCurrentKidId();
 
         // A missing extra gives 0, which is shown as a zone, not treated as automatic.
         setTimezoneText(getIntent().getIntExtra(KEY_TIMEZONE, 0));
 
-        // Defaults to true when nothing is stored; see readDstFlag.
-        dstOn = readDstFlag(kidId);
-        dstStatusText.setVisibility(dstOn ? View.GONE : View.VISIBLE);
+        // Defaults to true when nothing is stored; see readAutoTimezoneFlag.
+        autoTimezoneOn = readAutoTimezoneFlag(kidId);
+        timezoneText.setVisibility(autoTimezoneOn ? View.GONE : View.VISIBLE);
 
-        if (!dstOn) {
-            GlideHelper.with(this).load( R.drawable.modify_icon_close).into(dstIcon);
+        if (!autoTimezoneOn) {
+            GlideHelper.with(this).load( R.drawable.modify_icon_close).into(autoTimezoneIcon);
             timezoneLayout.setOnClickListener(this);
         } else {
-            GlideHelper.with(this).load( R.drawable.modify_icon_open).into(dstIcon);
+            GlideHelper.with(this).load( R.drawable.modify_icon_open).into(autoTimezoneIcon);
             initDataService();
         }
 
@@ -222,7 +223,7 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
         if (index != -12) {//-12 means auto set time zone
             String timezoneFormat = getString(R.string.set_timezone_hint);
             // The index is the only format argument for the hint string.
-            dstStatusText.setText(String.format(timezoneFormat, index));
+            timezoneText.setText(String.format(timezoneFormat, index));
         }
     }
 
@@ -231,9 +232,9 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
      * exists, or when the lookup throws first. A stored value parses as true only for "true",
      * ignoring case.
      */
-    public boolean readDstFlag(String uuid) {
+    public boolean readAutoTimezoneFlag(String uuid) {
         boolean result = true;
-        Uri uri = InfoProviderContract.LocalSettingsColumns.buildKeyUri(uuid, KEY_DST);
+        Uri uri = InfoProviderContract.LocalSettingsColumns.buildKeyUri(uuid, KEY_AUTO_TIMEZONE);
         ContentResolver resolver = KidsWatchApp.getInstance().getContentResolver();
         try {
             Cursor cursor = resolver.query(uri, null, null, null, null);
@@ -254,10 +255,10 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
     /**
      * Updates the stored flag for the kid, or inserts it when no record exists yet.
      */
-    public void saveDstFlag(boolean result, String uuid) {
+    public void saveAutoTimezoneFlag(boolean result, String uuid) {
         Uri baseUri = InfoProviderContract.LocalSettingsColumns.CONTENT_URI;
         ContentResolver resolver = KidsWatchApp.getInstance().getContentResolver();
-        Uri uri = InfoProviderContract.LocalSettingsColumns.buildKeyUri(uuid, KEY_DST);
+        Uri uri = InfoProviderContract.LocalSettingsColumns.buildKeyUri(uuid, KEY_AUTO_TIMEZONE);
         // A failed existence query leaves this false, so an insert is attempted.
         boolean recordExists = false;
         try {
@@ -274,16 +275,16 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
 
         if(recordExists) {
             ContentValues values = new ContentValues(1);
-            // Stored as "true" or "false" text, which readDstFlag parses back.
+            // Stored as "true" or "false" text, which readAutoTimezoneFlag parses back.
             values.put("value", String.valueOf(result));
             try {
-                resolver.update(baseUri, values, "key=? AND kid_id=?", new String[]{KEY_DST, uuid});
+                resolver.update(baseUri, values, "key=? AND kid_id=?", new String[]{KEY_AUTO_TIMEZONE, uuid});
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             ContentValues values = new ContentValues(3);
-            values.put("key", KEY_DST);
+            values.put("key", KEY_AUTO_TIMEZONE);
             values.put("kid_id", uuid);
             values.put("value", String.valueOf(result));
             try {
@@ -295,9 +296,9 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * KEY_DST is the local settings key; the other two are intent extra names.
+     * KEY_AUTO_TIMEZONE is the local settings key; the other two are intent extra names.
      */
-    private static final String KEY_DST = "GetPhoneTimeZone";
+    private static final String KEY_AUTO_TIMEZONE = "GetPhoneTimeZone";
     private static final String KEY_TIMEZONE = "timezone";
     private static final String KEY_DST_ON = "summertime";
 }
