@@ -9,10 +9,10 @@ public class KidListItem {
      * default.
      */
     String name = ""; //kids' name
-    String nickname = "";
+    String locationText = "";
     String profileUrl = "";
     String kidId;
-    String birthdayText = "";
+    String lastUpdateText = "";
     boolean selected=false;
 
     public KidListItem() {
@@ -22,8 +22,8 @@ public class KidListItem {
         return kidId;
     }
 
-    public String getBirthdayText() {
-        return birthdayText;
+    public String getLastUpdateText() {
+        return lastUpdateText;
     }
 
     public boolean isSelected() {
@@ -37,21 +37,21 @@ public class KidListItem {
 
 
     /**
-     * birthdayTimes is decimal seconds since the epoch, multiplied by 1000 for milliseconds; e.g.
+     * lastUpdateTime is decimal seconds since the epoch, multiplied by 1000 for milliseconds; e.g.
      * "1500000000" gives 1500000000000. Null or "" gives empty text, and other non-numeric text
      * throws NumberFormatException.
      */
-    public KidListItem(String name, String nickname, String profileUrl, String kidId,String birthdayTimes) {
+    public KidListItem(String name, String locationText, String profileUrl, String kidId,String lastUpdateTime) {
 
         this.name = name;
-        this.nickname = nickname;
+        this.locationText = locationText;
         this.profileUrl = profileUrl;
         this.kidId = kidId;
         this.selected=false;
-        if (birthdayTimes != null && !birthdayTimes.equals(""))
-            birthdayText = MediaUtils.formatDateTime(Long.parseLong(birthdayTimes) * 1000);
+        if (lastUpdateTime != null && !lastUpdateTime.equals(""))
+            lastUpdateText = MediaUtils.formatDateTime(Long.parseLong(lastUpdateTime) * 1000);
         else
-            birthdayText = "";
+            lastUpdateText = "";
     }
 
 }

@@ -171,14 +171,14 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
         }
 
         // An empty string still replaces a recycled row's text; only null keeps the old text.
-        if (item.getBirthdayText() != null) {
-            holder.statusText.setText(item.getBirthdayText());
+        if (item.getLastUpdateText() != null) {
+            holder.statusText.setText(item.getLastUpdateText());
         }
 
-        if (TextUtils.isEmpty(item.nickname))
+        if (TextUtils.isEmpty(item.locationText))
             holder.detailText.setText(context.getString(R.string.account_activity_nickname_hint));
         else
-            holder.detailText.setText(item.nickname);
+            holder.detailText.setText(item.locationText);
 
         // Avatar order: a cached file for the URL, then a download that is cached, then the
         // default icon. With local profiles off, profileUrl is loaded directly as a file path.
