@@ -18,7 +18,7 @@ public class KidViewHolder extends RecyclerView.ViewHolder {
     TextView nameText;
     TextView statusText;
     TextView detailText;
-    View badgeText;
+    View deleteButton;
 
     public KidViewHolder(View view) {
         super(view);
@@ -29,6 +29,6 @@ public class KidViewHolder extends RecyclerView.ViewHolder {
         nameText = (TextView) view.findViewById(R.id.name_text);
         statusText = (TextView) view.findViewById(R.id.status_text);
         detailText = (TextView) view.findViewById(R.id.detail_text);
-        badgeText = view.findViewById(R.id.delete_btn);
+        deleteButton = view.findViewById(R.id.delete_btn);
     }
 }

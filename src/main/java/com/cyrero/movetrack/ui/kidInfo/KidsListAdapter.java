@@ -162,7 +162,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
 
         // The selected flag drives both badge visibility and whether the row is drawn open.
         boolean selected = kids.get(position).selected;
-        holder.badgeText.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.deleteButton.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
         if (selected) {
             holder.slidingView.open();
@@ -299,7 +299,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
             }
         });
 
-        holder.badgeText.setOnClickListener(new View.OnClickListener() {   //delete kid
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {   //delete kid
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(KidsListAdapter.this.context);

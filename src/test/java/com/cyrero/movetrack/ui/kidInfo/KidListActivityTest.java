@@ -118,10 +118,10 @@ public class KidListActivityTest extends AppTest {
         String kidId = addKid("Cy", imei());
         KidListActivity list = openList();
         KidViewHolder row = row(list, 0);
-        row.slidingView.scrollTo(row.badgeText.getWidth(), 0);
+        row.slidingView.scrollTo(row.deleteButton.getWidth(), 0);
         row.slidingView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(row.badgeText.isShown());
-        row.badgeText.performClick();
+        assertTrue(row.deleteButton.isShown());
+        row.deleteButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
         waitFor(() -> KidDataManager.getInstance().getKids().isEmpty());
 
