@@ -235,12 +235,12 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 	        super.onPreExecute();
 	        Context context = contextRef.get();
 	        if (context != null) {
-	            float widthInDP = context.getResources().getDimension(R.dimen.qrcode_icon_width);
+	            float widthInPx = context.getResources().getDimension(R.dimen.qrcode_icon_width);
 	            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	            float logicalDensity = metrics.density;
 	            // getDimension returns pixels, so dividing by density gives back the dp value. For
 	            // example, 200dp at density 2.0 is 400px, and 400 / 2.0 gives 200.
-	            size = (int) (widthInDP / logicalDensity);
+	            size = (int) (widthInPx / logicalDensity);
 	        }
 	    }
 		@Override

@@ -56,10 +56,10 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
     private boolean useLocalProfile = true;
     private SharedPreferences preferences;
 
-    public KidsListAdapter(Context context, List<KidListItem> spacecrafts) {
+    public KidsListAdapter(Context context, List<KidListItem> kids) {
         super();
         // The list is held by reference, so the adapter sees later changes to it once notified.
-        this.kids = spacecrafts;
+        this.kids = kids;
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }

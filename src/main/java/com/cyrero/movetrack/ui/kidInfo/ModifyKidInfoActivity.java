@@ -332,7 +332,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
                                             }
                                         }
                                     }
-                                    updateKidInfo2();
+                                    submitKidUpdate();
                                 }
                                 @Override
                                 public void onFinished(){
@@ -644,7 +644,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
      * Sends every field read from the intent plus the watch config values. The activity closes on
      * success and on an error code alike.
      */
-    private void updateKidInfo2(){
+    private void submitKidUpdate(){
         setLoading(true);
 
 
