@@ -161,8 +161,8 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         // Keeps the name to at most 15 word characters. It is added before setText, so the
         // restored value passes through it as well.
         nameEdit.addTextChangedListener(new RegexTextWatcher("^\\w{0,15}$", nameEdit));
-        nameEdit.setText(kidActivity.lastValue);
-        // Added after setText, so restoring lastValue does not call setRelationship again.
+        nameEdit.setText(kidActivity.identityName);
+        // Added after setText, so restoring identityName does not call setRelationship again.
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -176,7 +176,7 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable editable) {
-                kidActivity.lastValue = editable.toString();
+                kidActivity.identityName = editable.toString();
                 kidActivity.setRelationship(editable.toString());
             }
         });
@@ -188,9 +188,9 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         KidsWatchApp.getInstance().getBus().register(this);
 
         phoneEdit = (EditText) view.findViewById(R.id.phone_edit);
-        // The phone listener below is attached after this setText, so restoring session does not
+        // The phone listener below is attached after this setText, so restoring dialCode does not
         // call setPhoneNumber.
-        phoneEdit.setText(kidActivity.session);
+        phoneEdit.setText(kidActivity.dialCode);
 
         // Allows an optional leading "+" followed by up to 19 digits.
         phoneEdit.addTextChangedListener(

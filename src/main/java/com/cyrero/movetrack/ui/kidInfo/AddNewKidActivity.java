@@ -106,9 +106,9 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
     private boolean pendingIdentityCrop = false;
     private ArrayList<String> relationships;
     private ArrayList<String> phoneNumbers;
-    public String lastValue="";
+    public String identityName="";
 
-    public String session;
+    public String dialCode;
     public  String addMethod;
 
     // timezone and language taken from the watch configuration for the kid info update
@@ -594,7 +594,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         }
         if (requestPermission)
             requestStoragePermissions();
-        session = KidsWatchApp.getInstance().getDialCode();
+        dialCode = KidsWatchApp.getInstance().getDialCode();
         // Registered here and unregistered in onPause, so bus events are only received while the
         // activity is in the foreground.
         KidsWatchApp.getInstance().getBus().register(this);
