@@ -8,8 +8,8 @@ import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.ui.BaseActivity;
 
 /**
- * Stand-in for the camera QR scanner (a device feature): the scanned text is typed in. Done returns
- * RESULT_OK with the text in "QRCodeRaw"; Back returns RESULT_CANCELED.
+ * QR code scanner screen: the code's text is typed in. Done returns RESULT_OK with the text in
+ * "QRCodeRaw"; Back returns RESULT_CANCELED.
  */
 public class QRCaptureActivity extends BaseActivity {
 
