@@ -131,7 +131,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 						GetKidsListResponse getKidsListResponse) {
 					List<kidItem> resultKids = new ArrayList<>();
 					if(getKidsListResponse!=null && getKidsListResponse.kids!=null) {
-						List<Integer> updatedLocationList = new ArrayList<>();
+						List<Integer> unresolvedLocationList = new ArrayList<>();
 						for (int index = 0; index < getKidsListResponse.kids.size(); index++) {
 							kidItem item = getKidsListResponse.kids.get(index);
 							// Only entries with exactly two coordinates, latitude then longitude,
@@ -145,16 +145,16 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 									item.location_desc = currentLocationDescription;
 									getKidsListResponse.kids.set(index, item);
 								}else{
-									updatedLocationList.add(index);
+									unresolvedLocationList.add(index);
 								}
 							}
 						}
 						resultKids = getKidsListResponse.kids;
 						// When indexes are queued, updateLocationDescriptions ends in showKids
 						// once the queue is drained, so the return skips showing the list twice.
-						if(updatedLocationList.size() > 0){
+						if(unresolvedLocationList.size() > 0){
 							try {       //update location from google
-								updateLocationDescriptions(resultKids, updatedLocationList);
+								updateLocationDescriptions(resultKids, unresolvedLocationList);
 								return;
 							}catch (Exception e){
 								e.printStackTrace();

@@ -7,8 +7,8 @@ public class ValueWrapper {
 
     final String value;
 
-    public ValueWrapper(String nickname) {
-        this.value = nickname;
+    public ValueWrapper(String value) {
+        this.value = value;
     }
 
     public String getValue() {
