@@ -71,7 +71,6 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.kid_info_add_layout_fragment, container, false);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mPortraitWidth = dm.heightPixels;
         // Target width that picked and captured images are scaled down to before cropping.
         screenWidth = dm.widthPixels;
         addKidActivity = (AddNewKidActivity) activity;
@@ -136,11 +135,11 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 if (imageFile != null && imageFile.exists())
                 {
                     GlideHelper.with(getContext()).load(imageFile).asBitmap().placeholder(R.drawable.default_portrait)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(getContext(), 2131230824)).into(portraitView);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).error(ContextCompat.getDrawable(getContext(), R.drawable.add_watch)).into(portraitView);
                 }
                 else
                 {
-                    ImageLoader.loadImage(portraitView, portraitPath, R.drawable.default_portrait, 2131230824);
+                    ImageLoader.loadImage(portraitView, portraitPath, R.drawable.default_portrait, R.drawable.add_watch);
                 }
             }
         }catch (Exception e){
@@ -392,7 +391,7 @@ public class AddKidInfoFragment extends BaseFragment implements View.OnClickList
                 // The callback can arrive after the fragment has been detached, when getContext()
                 // would be null.
                 if (isAdded()) {
-                    ((AddNewKidActivity)activity).setPortraitId(data.file_id);
+                    addKidActivity.setPortraitId(data.file_id);
                     // The saved file is renamed to "<file_id>.png" in the same folder, and the
                     // stored paths follow it.
                     File renamedFile = new File(portraitFile.getParent(), data.file_id + ".png");

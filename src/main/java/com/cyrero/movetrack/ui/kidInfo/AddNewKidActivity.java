@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import retrofit.client.Response;
 
 public class AddNewKidActivity extends BaseHandlerActivity implements View.OnClickListener {
-    private static String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+    private static String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private TextView backButton;
     private List<ImageView> stepIndicators;
     private RelativeLayout footerLayout;
@@ -106,9 +106,9 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
     private boolean pendingIdentityCrop = false;
     private ArrayList<String> relationships;
     private ArrayList<String> phoneNumbers;
-    public String lastValue="";
+    public String identityName="";
 
-    public String session;
+    public String dialCode;
     public  String addMethod;
 
     // timezone and language taken from the watch configuration for the kid info update
@@ -180,8 +180,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
      * The scanned text is used unchanged as the IMEI. If the watch fragment is not found by tag,
      * the scan is reported as an error.
      */
-    private void onWatchCodeScanned(String scanResult) {
-        String raw = scanResult;
+    private void onWatchCodeScanned(String raw) {
         if (raw != null) {
             try {
                 String theImei = raw;
@@ -206,8 +205,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
      * with "kid_id" and "time". A missing key or a bad payload lands in one of the catches below,
      * and each catch reports the scan as invalid.
      */
-    private void handleKidQrCode(String scanResult) {
-        String raw = scanResult;
+    private void handleKidQrCode(String raw) {
         if (raw != null) {
             try {
                 String scanTest = new String(Base64.decode(raw, Base64.DEFAULT), "UTF-8");
@@ -596,7 +594,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         }
         if (requestPermission)
             requestStoragePermissions();
-        session = KidsWatchApp.getInstance().getDialCode();
+        dialCode = KidsWatchApp.getInstance().getDialCode();
         // Registered here and unregistered in onPause, so bus events are only received while the
         // activity is in the foreground.
         KidsWatchApp.getInstance().getBus().register(this);
@@ -605,8 +603,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
     @Subscribe
     public void receiveEvent(WatchScanEvent event) {
         if (event.action.equals("ADD_KID_SCAN_RESULT")) {
-            String raw = (String) event.payload;
-            handleKidQrCode(raw);
+            handleKidQrCode((String) event.payload);
         }
     }
 

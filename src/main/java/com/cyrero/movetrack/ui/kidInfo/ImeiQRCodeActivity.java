@@ -177,8 +177,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 		values.put(MediaStore.Images.Media.TITLE, name);
 		values.put(MediaStore.Images.Media.DESCRIPTION, description);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		String mimeType = "image/png";
-		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DATA, filePath);
 		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
@@ -236,12 +235,12 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 	        super.onPreExecute();
 	        Context context = contextRef.get();
 	        if (context != null) {
-	            float widthInDP = context.getResources().getDimension(R.dimen.qrcode_icon_width);
+	            float widthInPx = context.getResources().getDimension(R.dimen.qrcode_icon_width);
 	            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	            float logicalDensity = metrics.density;
 	            // getDimension returns pixels, so dividing by density gives back the dp value. For
 	            // example, 200dp at density 2.0 is 400px, and 400 / 2.0 gives 200.
-	            size = (int) (widthInDP / logicalDensity);
+	            size = (int) (widthInPx / logicalDensity);
 	        }
 	    }
 		@Override

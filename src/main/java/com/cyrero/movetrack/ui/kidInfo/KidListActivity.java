@@ -90,9 +90,9 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		builder.setMessage(R.string.finger_notification_permission_msg);
 		builder.setPositiveButton(R.string.go_settings, (dialog, which) -> {
 			int systemVersion = android.os.Build.VERSION.SDK_INT;
-			if (systemVersion >= 21 && systemVersion < 26) {
+			if (systemVersion >= Build.VERSION_CODES.LOLLIPOP && systemVersion < Build.VERSION_CODES.O) {
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+					intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 					intent.putExtra("app_package", getPackageName());
 					intent.putExtra("app_uid", getApplicationInfo().uid);
 					startActivity(intent);
@@ -105,7 +105,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
 				intent.setData(uri);
 				startActivity(intent);
@@ -131,7 +131,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 						GetKidsListResponse getKidsListResponse) {
 					List<kidItem> resultKids = new ArrayList<>();
 					if(getKidsListResponse!=null && getKidsListResponse.kids!=null) {
-						List<Integer> updatedLocationList = new ArrayList<>();
+						List<Integer> unresolvedLocationList = new ArrayList<>();
 						for (int index = 0; index < getKidsListResponse.kids.size(); index++) {
 							kidItem item = getKidsListResponse.kids.get(index);
 							// Only entries with exactly two coordinates, latitude then longitude,
@@ -145,16 +145,16 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 									item.location_desc = currentLocationDescription;
 									getKidsListResponse.kids.set(index, item);
 								}else{
-									updatedLocationList.add(index);
+									unresolvedLocationList.add(index);
 								}
 							}
 						}
 						resultKids = getKidsListResponse.kids;
 						// When indexes are queued, updateLocationDescriptions ends in showKids
 						// once the queue is drained, so the return skips showing the list twice.
-						if(updatedLocationList.size() > 0){
+						if(unresolvedLocationList.size() > 0){
 							try {       //update location from google
-								updateLocationDescriptions(resultKids, updatedLocationList);
+								updateLocationDescriptions(resultKids, unresolvedLocationList);
 								return;
 							}catch (Exception e){
 								e.printStackTrace();
@@ -225,11 +225,10 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 	 * skipped once the activity is finishing.
 	 */
 	private Runnable buildUiRunnable() {
-		Runnable action = () -> runOnUiThread(() -> {
+		return () -> runOnUiThread(() -> {
 			if (isFinishing()) return;
 			QuestionnaireManager.getInstance().showSurveyDialog(KidListActivity.this);
 		});
-		return action;
 	}
 	/**
 	 * Only the first call builds and shows the dialog. Later calls do nothing, even after it has
@@ -288,8 +287,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		int ID = view.getId();
-		switch (ID) {
+		switch (view.getId()) {
 		case R.id.back_btn:
 			onBackPressed();
 			break;

@@ -56,10 +56,10 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
     private boolean useLocalProfile = true;
     private SharedPreferences preferences;
 
-    public KidsListAdapter(Context context, List<KidListItem> spacecrafts) {
+    public KidsListAdapter(Context context, List<KidListItem> kids) {
         super();
         // The list is held by reference, so the adapter sees later changes to it once notified.
-        this.kids = spacecrafts;
+        this.kids = kids;
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -74,8 +74,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_kid, null);
 
-        KidViewHolder holder = new KidViewHolder(view);
-        return holder;
+        return new KidViewHolder(view);
     }
 
     /**
@@ -163,7 +162,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
 
         // The selected flag drives both badge visibility and whether the row is drawn open.
         boolean selected = kids.get(position).selected;
-        holder.badgeText.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.deleteButton.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
         if (selected) {
             holder.slidingView.open();
@@ -172,14 +171,14 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
         }
 
         // An empty string still replaces a recycled row's text; only null keeps the old text.
-        if (item.getBirthdayText() != null) {
-            holder.statusText.setText(item.getBirthdayText());
+        if (item.getLastUpdateText() != null) {
+            holder.statusText.setText(item.getLastUpdateText());
         }
 
-        if (TextUtils.isEmpty(item.nickname))
+        if (TextUtils.isEmpty(item.locationText))
             holder.detailText.setText(context.getString(R.string.account_activity_nickname_hint));
         else
-            holder.detailText.setText(item.nickname);
+            holder.detailText.setText(item.locationText);
 
         // Avatar order: a cached file for the URL, then a download that is cached, then the
         // default icon. With local profiles off, profileUrl is loaded directly as a file path.
@@ -300,7 +299,7 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
             }
         });
 
-        holder.badgeText.setOnClickListener(new View.OnClickListener() {   //delete kid
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {   //delete kid
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(KidsListAdapter.this.context);

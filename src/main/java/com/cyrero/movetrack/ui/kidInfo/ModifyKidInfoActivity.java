@@ -332,7 +332,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
                                             }
                                         }
                                     }
-                                    updateKidInfo2();
+                                    submitKidUpdate();
                                 }
                                 @Override
                                 public void onFinished(){
@@ -393,8 +393,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
 
         // A gallery result may carry no Uri; then nothing changes.
         if(requestCode == 1003 && resultCode == Activity.RESULT_OK){
-            Uri source=null;
-            source = data.getData();
+            Uri source = data.getData();
             if(source == null){
                 return;
             }
@@ -519,11 +518,11 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // 0 is PERMISSION_GRANTED, so any other value means a denial and shows a toast. A full
-        // grant does nothing; the picker is not reopened.
+        // Any value other than PERMISSION_GRANTED means a denial and shows a toast. A full grant
+        // does nothing; the picker is not reopened.
         if(requestCode == PERMISSIONS_REQUEST_CODE){
             for(int value:grantResults){
-                if(value != 0){
+                if(value != PackageManager.PERMISSION_GRANTED){
                     CommonUtil.showShortToast(this.getApplicationContext(), this.getString(R.string.cannot_get_storage_permission));
                     return;
                 }
@@ -645,7 +644,7 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
      * Sends every field read from the intent plus the watch config values. The activity closes on
      * success and on an error code alike.
      */
-    private void updateKidInfo2(){
+    private void submitKidUpdate(){
         setLoading(true);
 
 
