@@ -48,7 +48,7 @@ public class MapNavigationMenu extends BaseFragment {
     private RoundedImageView kidAvatar;
     private TextView nicknameView;
     private kidItem currentKid;
-    private Button locateButton;
+    private Button logoutButton;
     private TextView statusText;
     private ImageView batteryIcon;
     private MenuAdapter adapter = null;
@@ -109,7 +109,7 @@ public class MapNavigationMenu extends BaseFragment {
         }
 
         if(event.action.equals("LOGOUT_EVENT")){
-            locateButton.setEnabled(true);
+            logoutButton.setEnabled(true);
         }
 
     }
@@ -251,11 +251,11 @@ public class MapNavigationMenu extends BaseFragment {
         nicknameView = (TextView) rootView.findViewById(R.id.kidNickname);
         kidAvatar = (RoundedImageView) rootView.findViewById(R.id.kidAvatar);
 
-        locateButton = (Button) rootView.findViewById(R.id.locateButton);
-        locateButton.setOnClickListener(new View.OnClickListener() {
+        logoutButton = (Button) rootView.findViewById(R.id.locateButton);
+        logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                locateButton.setClickable(false);
+                logoutButton.setClickable(false);
                 CommonUtil.unbindDeviceAndLogout(activity, MapNavigationMenu.class.getSimpleName(), true);
             }
         });
