@@ -85,7 +85,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     /**
      * Each call rebuilds the lists as fresh copies of titleArray and defaultIcons.
      */
-    public void loadMenu(boolean isNamePoiOn) {
+    public void loadMenu(boolean isAdmin) {
         titles = new ArrayList<>(Arrays.asList(titleArray));
         icons = new ArrayList<>(Arrays.asList(defaultIcons));
     }
