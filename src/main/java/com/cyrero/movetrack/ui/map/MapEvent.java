@@ -8,8 +8,8 @@ public class MapEvent {
     final Object payload;
     final String action;
     
-    public MapEvent(Object tag, String action) {
-        this.payload = tag;
+    public MapEvent(Object payload, String action) {
+        this.payload = payload;
         this.action = action;
     }
 }
