@@ -62,7 +62,7 @@ public class KidsMapAdapter extends RecyclerView.Adapter<KidViewHolder> {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CURRENT_KID_INDEX", current).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("CURRENT_KID_ID", kid.kid_id).apply();
                         //show kid position on map
-                        KidsWatchApp.getInstance().getBus().post(new MapEvent((Integer) current, "MAP_SHOW_KID_POSITION"));
+                        KidsWatchApp.getInstance().getBus().post(new MapEvent(current, "MAP_SHOW_KID_POSITION"));
                     }
                 }
             });
@@ -113,7 +113,6 @@ public class KidsMapAdapter extends RecyclerView.Adapter<KidViewHolder> {
     @Override
     public KidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.kid_avatar_item_in_toolbox, null);
-        KidViewHolder viewHolder = new KidViewHolder(view);
-        return viewHolder;
+        return new KidViewHolder(view);
     }
 }
