@@ -84,17 +84,17 @@ public class WatchConfigManager {
                 new BaseCallback<GetWatchConfigResponse>(KidsWatchApp.getInstance().getBaseContext(), WatchConfigManager.class.getSimpleName()) {
 
             @Override
-            public void failure(RetrofitError arg0) {
-                super.failure(arg0);
+            public void failure(RetrofitError error) {
+                super.failure(error);
             }
 
             @Override
-            public void onDataReceived(GetWatchConfigResponse arg0) {
+            public void onDataReceived(GetWatchConfigResponse response) {
                 // Replaces the object rather than copying into it, so a WatchConfig obtained
                 // earlier from getConfig() keeps the old values.
-                config = arg0.getConfig();
-                config.setFeatures( arg0.features );
-                config.setLanguages(arg0.languages);
+                config = response.getConfig();
+                config.setFeatures( response.features );
+                config.setLanguages(response.languages);
                 config.setValid(true);
                 checkTimeArrays();
                 // Only this path sets configLoaded. loadWatchConfig and the reload after live
@@ -144,8 +144,8 @@ public class WatchConfigManager {
 
 
     
-    public void loadWatchConfig(String kdi,Context context, String tag, final WatchConfigListener listener) {
-        ApiClient.getApi().getWatchConfig(kdi, new BaseCallback<GetWatchConfigResponse>(context, tag) {
+    public void loadWatchConfig(String kidId,Context context, String tag, final WatchConfigListener listener) {
+        ApiClient.getApi().getWatchConfig(kidId, new BaseCallback<GetWatchConfigResponse>(context, tag) {
 
             @Override
             public void onDataReceived(GetWatchConfigResponse data) {
@@ -171,7 +171,7 @@ public class WatchConfigManager {
         });
     }
 
-    public void pushWatchConfig(String kdi, Context context, String tag, final DataRefreshable callback) {
+    public void pushWatchConfig(String kidId, Context context, String tag, final DataRefreshable callback) {
         // Nothing is sent until a server config has been loaded. The caller is told its changes
         // are still pending.
         if (!config.isValid()) {
@@ -186,7 +186,7 @@ public class WatchConfigManager {
                 config.setLivetracking_on( false );
             }
         }
-        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(kdi, config, KidsWatchApp.getInstance().getAccessToken());
+        SetWatchConfigRequestBody body = new SetWatchConfigRequestBody(kidId, config, KidsWatchApp.getInstance().getAccessToken());
         ApiClient.getApi().setWatchConfig(body, new BaseCallback<BaseResponse>(context, tag) {
 
             @Override
@@ -230,10 +230,10 @@ public class WatchConfigManager {
                     ApiClient.getApi().getWatchConfig(KidDataManager.getInstance().getCurrentKidId(), new BaseCallback<GetWatchConfigResponse>(context, tag) {
 
                         @Override
-                        public void onDataReceived(GetWatchConfigResponse arg0) {
-                            config = arg0.getConfig();
-                            config.setFeatures( arg0.features );
-                            config.setLanguages(arg0.languages);
+                        public void onDataReceived(GetWatchConfigResponse response) {
+                            config = response.getConfig();
+                            config.setFeatures( response.features );
+                            config.setLanguages(response.languages);
                             config.setValid(true);
                             checkTimeArrays();
                             if (callback != null) callback.flushPendingUpdates();
