@@ -27,26 +27,26 @@ public class MarkerBitmapTarget extends SimpleTarget<Bitmap> {
         imageView = img;
     }
 
-    private Bitmap createMarkerBitmap(Bitmap avaterBitmap) {
-        Bitmap smartwatchMarkerPath = BitmapFactory.decodeResource(KidsWatchApp.getInstance().getResources(), R.drawable.map_watch_marker);
+    private Bitmap createMarkerBitmap(Bitmap avatarBitmap) {
+        Bitmap markerFrame = BitmapFactory.decodeResource(KidsWatchApp.getInstance().getResources(), R.drawable.map_watch_marker);
         // The frame is fixed at 116x116 px. An 80 px avatar drawn at (18, 9) ends at x = 98 and y
         // = 89, so it stays inside the frame.
-        Bitmap roundMarkerBitmap = Bitmap.createScaledBitmap(smartwatchMarkerPath, 116, 116, false);
+        Bitmap roundMarkerBitmap = Bitmap.createScaledBitmap(markerFrame, 116, 116, false);
         Bitmap mutableBitmap = Bitmap.createBitmap(roundMarkerBitmap.getWidth(), roundMarkerBitmap.getHeight(),
-                smartwatchMarkerPath.getConfig());
+                markerFrame.getConfig());
         final Canvas canvas = new Canvas(mutableBitmap);
         Matrix matrix = new Matrix();
         canvas.drawBitmap(roundMarkerBitmap, matrix, null);
-        canvas.drawBitmap(avaterBitmap, 18, 9, null);
+        canvas.drawBitmap(avatarBitmap, 18, 9, null);
 
-        int markerSizeInDp = CommonUtil.dpToPx(KidsWatchApp.getInstance().getApplicationContext(), 32.0f);
+        int markerSizePx = CommonUtil.dpToPx(KidsWatchApp.getInstance().getApplicationContext(), 32.0f);
 
         // The final marker is 32 dp square, for example 64 px at density 2.
-        Bitmap outputBitmap = Bitmap.createScaledBitmap(mutableBitmap, markerSizeInDp, markerSizeInDp, false);
-        smartwatchMarkerPath.recycle();
+        Bitmap outputBitmap = Bitmap.createScaledBitmap(mutableBitmap, markerSizePx, markerSizePx, false);
+        markerFrame.recycle();
         // createScaledBitmap can return its source when the size already matches, so the same
         // bitmap is not recycled twice.
-        if (roundMarkerBitmap != smartwatchMarkerPath) roundMarkerBitmap.recycle();
+        if (roundMarkerBitmap != markerFrame) roundMarkerBitmap.recycle();
         return outputBitmap;
     }
 
@@ -58,8 +58,8 @@ public class MarkerBitmapTarget extends SimpleTarget<Bitmap> {
         try {
             // Placeholder and error drawables are rendered at 80x80 to fit the avatar slot.
             // onResourceReady uses the size requested in the constructor.
-            Bitmap avaterBitmap = MediaUtils.toCircleBitmap(CommonUtil.drawableToBitmap(errorDrawable,80,80));
-            Bitmap outputBitmap = createMarkerBitmap(avaterBitmap);
+            Bitmap avatarBitmap = MediaUtils.toCircleBitmap(CommonUtil.drawableToBitmap(errorDrawable,80,80));
+            Bitmap outputBitmap = createMarkerBitmap(avatarBitmap);
             if (outputBitmap != null) imageView.setImageBitmap(outputBitmap);
 
         } catch (Exception e1) {
@@ -73,8 +73,8 @@ public class MarkerBitmapTarget extends SimpleTarget<Bitmap> {
 
         if (imageView == null) return;
         try {
-            Bitmap avaterBitmap = MediaUtils.toCircleBitmap(CommonUtil.drawableToBitmap(placeholder,80,80));
-            Bitmap outputBitmap = createMarkerBitmap(avaterBitmap);
+            Bitmap avatarBitmap = MediaUtils.toCircleBitmap(CommonUtil.drawableToBitmap(placeholder,80,80));
+            Bitmap outputBitmap = createMarkerBitmap(avatarBitmap);
             if (outputBitmap != null) imageView.setImageBitmap(outputBitmap);
 
         } catch (Exception e) {
@@ -89,9 +89,9 @@ public class MarkerBitmapTarget extends SimpleTarget<Bitmap> {
         if (imageView == null) return;
 
         try {
-            Bitmap avaterBitmap = resource;
-            avaterBitmap = MediaUtils.toCircleBitmap(avaterBitmap);
-            Bitmap outputBitmap = createMarkerBitmap(avaterBitmap);
+            Bitmap avatarBitmap = resource;
+            avatarBitmap = MediaUtils.toCircleBitmap(avatarBitmap);
+            Bitmap outputBitmap = createMarkerBitmap(avatarBitmap);
 
             if (outputBitmap != null) {
                 imageView.setImageBitmap(outputBitmap);

@@ -42,8 +42,8 @@ public class MarkerTarget extends SimpleTarget<Bitmap> {
         Matrix matrix = new Matrix();
         canvas.drawBitmap(scaled, matrix, null);
         canvas.drawBitmap(src, 16.0f, 9.0f, null);
-        int hopedPxBackSize = CommonUtil.dpToPx(KidsWatchApp.getInstance().getApplicationContext(), 32.0f);
-        Bitmap bitmap = Bitmap.createScaledBitmap(result, hopedPxBackSize, hopedPxBackSize, false);
+        int markerSizePx = CommonUtil.dpToPx(KidsWatchApp.getInstance().getApplicationContext(), 32.0f);
+        Bitmap bitmap = Bitmap.createScaledBitmap(result, markerSizePx, markerSizePx, false);
         // createScaledBitmap can return its input unchanged, so scaled is recycled only when it is
         // a separate bitmap.
         back.recycle();
