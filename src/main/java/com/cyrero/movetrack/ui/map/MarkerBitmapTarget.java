@@ -89,8 +89,7 @@ public class MarkerBitmapTarget extends SimpleTarget<Bitmap> {
         if (imageView == null) return;
 
         try {
-            Bitmap avatarBitmap = resource;
-            avatarBitmap = MediaUtils.toCircleBitmap(avatarBitmap);
+            Bitmap avatarBitmap = MediaUtils.toCircleBitmap(resource);
             Bitmap outputBitmap = createMarkerBitmap(avatarBitmap);
 
             if (outputBitmap != null) {
