@@ -98,11 +98,11 @@ public class WatchSettingsActivity extends BaseActivity {
         titleText.setText(getString(R.string.settings));
         Locale locale = Locale.getDefault();
         // For languages other than English, the title is placed between the back and save buttons
-        // with a 10 px left margin. Here -1 is RelativeLayout.TRUE.
+        // with a 10 px left margin.
         if (!locale.getLanguage().equals("en")) {
             RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParam.leftMargin = 10;
-            titleParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            titleParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             titleParam.addRule(RelativeLayout.RIGHT_OF, R.id.back);
             titleParam.addRule(RelativeLayout.LEFT_OF, R.id.save_button);
             titleText.setLayoutParams(titleParam);
