@@ -130,8 +130,8 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             case R.id.sleepModeFrom:
                 // The picker opens at the current local time: 615 minutes of day opens at 10:15.
                 long currentTime = TimeUtils.localMinutesOfDay();
-                int hour_1 = (int) (currentTime/60);
-                int minute_1 = (int) (currentTime%60);
+                int fromHour = (int) (currentTime/60);
+                int fromMinute = (int) (currentTime%60);
                 timePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
@@ -144,14 +144,14 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
                         SavePowerFragment.this.sleepStartText = startTime;
                         SavePowerFragment.this.sleepStartInput.setText(startTime);
                     }
-                }, hour_1, minute_1, true);
+                }, fromHour, fromMinute, true);
                 timePicker.show();
                 break;
 
             case R.id.sleepModeTo:
                 currentTime = TimeUtils.localMinutesOfDay();
-                int hour_2 = (int) (currentTime/60);
-                int minute_2 = (int) (currentTime%60);
+                int toHour = (int) (currentTime/60);
+                int toMinute = (int) (currentTime%60);
                 timePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
@@ -162,7 +162,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
                         SavePowerFragment.this.sleepEndText = endTime;
                         SavePowerFragment.this.sleepEndInput.setText(endTime);
                     }
-                }, hour_2, minute_2, true);
+                }, toHour, toMinute, true);
                 timePicker.show();
                 break;
 
@@ -361,20 +361,20 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             // Converted to seconds of day so it can be compared with picker values: 8130 gives
             // hour 2 and minute (930/60)=15, shown as 02:15.
             sleepStart = TimeUtils.utcSecondsOfDay(sleepStart);
-            long hour_3 = sleepStart/3600;  //get start hour
-            long minute_3 = (sleepStart%3600)/60;  //get start minute
-            String hour_m = TimeUtils.padTwoDigits((int)hour_3);
-            String minute_m = TimeUtils.padTwoDigits((int)minute_3);
-            sleepStartInput.setText(hour_m+":"+minute_m);
+            long startHour = sleepStart/3600;  //get start hour
+            long startMinute = (sleepStart%3600)/60;  //get start minute
+            String hourText = TimeUtils.padTwoDigits((int)startHour);
+            String minuteText = TimeUtils.padTwoDigits((int)startMinute);
+            sleepStartInput.setText(hourText+":"+minuteText);
         }
         sleepEnd = WatchConfigManager.getInstance().getConfig().getSleepEndTime();
         if (!sleepEnd.equals(-1l)) {   //-1 means not set
             sleepEnd = TimeUtils.utcSecondsOfDay(sleepEnd);
-            long hour_4 = sleepEnd/3600;
-            long minute_4 = (sleepEnd%3600)/60;
-            String hour_m = TimeUtils.padTwoDigits((int) hour_4);
-            String minute_m = TimeUtils.padTwoDigits((int) minute_4);
-            sleepEndInput.setText(hour_m + ":" + minute_m);
+            long endHour = sleepEnd/3600;
+            long endMinute = (sleepEnd%3600)/60;
+            String hourText = TimeUtils.padTwoDigits((int) endHour);
+            String minuteText = TimeUtils.padTwoDigits((int) endMinute);
+            sleepEndInput.setText(hourText + ":" + minuteText);
         }
 
     }
@@ -395,8 +395,8 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             configDirty = true;
             config.setLowPower(lowPowerChosen);
         }
-        String original_loc_mode = config.getLoc_mode();
-        if (!original_loc_mode.equals(locMode)) {
+        String originalLocMode = config.getLoc_mode();
+        if (!originalLocMode.equals(locMode)) {
             configDirty = true;
             config.setLoc_mode(locMode);
         }
