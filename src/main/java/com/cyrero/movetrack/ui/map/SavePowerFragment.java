@@ -360,7 +360,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         if (!sleepStart.equals(-1l)) {
             // Converted to seconds of day so it can be compared with picker values: 8130 gives
             // hour 2 and minute (930/60)=15, shown as 02:15.
-            sleepStart = TimeUtils.utcSecondsOfDay(sleepStart);
+            sleepStart = TimeUtils.localSecondsOfDay(sleepStart);
             long startHour = sleepStart/3600;  //get start hour
             long startMinute = (sleepStart%3600)/60;  //get start minute
             String hourText = TimeUtils.padTwoDigits((int)startHour);
@@ -369,7 +369,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         }
         sleepEnd = WatchConfigManager.getInstance().getConfig().getSleepEndTime();
         if (!sleepEnd.equals(-1l)) {   //-1 means not set
-            sleepEnd = TimeUtils.utcSecondsOfDay(sleepEnd);
+            sleepEnd = TimeUtils.localSecondsOfDay(sleepEnd);
             long endHour = sleepEnd/3600;
             long endMinute = (sleepEnd%3600)/60;
             String hourText = TimeUtils.padTwoDigits((int) endHour);
@@ -420,7 +420,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         else {
             // The stored value is reduced to seconds of day first, because the picker value is in
             // that form.
-            Long originalSleepStartTime = TimeUtils.utcSecondsOfDay(originalSleepStart);
+            Long originalSleepStartTime = TimeUtils.localSecondsOfDay(originalSleepStart);
             if (!originalSleepStartTime.equals(sleepStart)) {
                 configDirty = true;
                 config.setSleepStartTime(TimeUtils.shiftedUtcTime(sleepStart.longValue()));
@@ -437,7 +437,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             }
         }
         else {
-            Long originalSleepEndTime = TimeUtils.utcSecondsOfDay(originalSleepEnd);
+            Long originalSleepEndTime = TimeUtils.localSecondsOfDay(originalSleepEnd);
             if (!originalSleepEndTime.equals(sleepEnd)) {
                 configDirty = true;
                 config.setSleepEndTime(TimeUtils.shiftedUtcTime(sleepEnd.longValue()));

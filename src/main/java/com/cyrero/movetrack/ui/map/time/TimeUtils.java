@@ -18,11 +18,11 @@ public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoD
 	 */
 	public static long shiftedUtcTime(long timeInSeconds) {
         long currentTimeMillis = System.currentTimeMillis();
-        Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
-        utcTime.setTimeInMillis(currentTimeMillis);
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(currentTimeMillis);
 
-        int currentHour = utcTime.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = utcTime.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = calendar.get(Calendar.MINUTE);
 
         long currentTimeInSeconds = currentTimeMillis / 1000;
         long shiftedUtcTime = currentTimeInSeconds - (currentHour * 3600) - (currentMinute * 60) + timeInSeconds;
@@ -41,12 +41,12 @@ public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoD
 	 * Seconds since local midnight, truncated to the minute: 13:45:20 gives 49500. A null ts
 	 * throws on unboxing.
 	 */
-	public static long utcSecondsOfDay(Long ts) {
-		Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
-		utcTime.setTimeInMillis(ts * 1000); // ms
+	public static long localSecondsOfDay(Long ts) {
+		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+		calendar.setTimeInMillis(ts * 1000); // ms
 
-		return utcTime.get(Calendar.HOUR_OF_DAY) * 3600
-				+ utcTime.get(Calendar.MINUTE) * 60L;
+		return calendar.get(Calendar.HOUR_OF_DAY) * 3600
+				+ calendar.get(Calendar.MINUTE) * 60L;
 	}
 
 	/**
