@@ -98,7 +98,7 @@ public class DateTimePickDialog implements DatePicker.OnDateChangedListener, Tim
 						Logger.debug("dateTime2", "onClick: " + formatTimestamp(selectedDateTime));
 						// plainText gives the raw "dd-MM-yyyy HH:mm" string; otherwise the text
 						// goes through formatTimestamp.
-						if(plainText) text.setText(selectedDateTime.toString().trim());
+						if(plainText) text.setText(selectedDateTime.trim());
 						else text.setText(formatTimestamp(selectedDateTime));
 					}
 				}).show();
