@@ -25,8 +25,7 @@ public class TimeUtils extends RecyclerView.Adapter implements TimeMarker, InfoD
         int currentMinute = calendar.get(Calendar.MINUTE);
 
         long currentTimeInSeconds = currentTimeMillis / 1000;
-        long shiftedUtcTime = currentTimeInSeconds - (currentHour * 3600) - (currentMinute * 60) + timeInSeconds;
-        return shiftedUtcTime;
+        return currentTimeInSeconds - (currentHour * 3600) - (currentMinute * 60) + timeInSeconds;
 	}
 
 	/**
