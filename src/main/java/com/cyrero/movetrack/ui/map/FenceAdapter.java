@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Lists fences. At most one row is selected (action panel shown); its index is selectedPosition,
- * and -1 means none.
+ * and RecyclerView.NO_POSITION means none.
  */
 public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
 
@@ -32,7 +32,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
 
     public FenceAdapter(Context context) {
         this.context = context;
-        selectedPosition = -1;
+        selectedPosition = RecyclerView.NO_POSITION;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                 } else {
                     // Clears any other row's selection first, then asks for this fence to be shown
                     // by position.
-                    if (selectedPosition != -1) {
-                        selectedPosition = -1;
+                    if (selectedPosition != RecyclerView.NO_POSITION) {
+                        selectedPosition = RecyclerView.NO_POSITION;
                         notifyDataSetChanged();
                     }
                     KidsWatchApp.getInstance().getBus().post(new MapEvent(position, "SHOW_INDIVIDUAL_FENCE"));
@@ -121,7 +121,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                         // Removes by the position captured at bind time from the adapter's copy,
                         // then rebinds the rows so their positions stay right.
                         fences.remove(position);
-                        selectedPosition = -1;
+                        selectedPosition = RecyclerView.NO_POSITION;
                         notifyDataSetChanged();
                         KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "SET_FENCE"));
                         dialog.dismiss();
@@ -147,7 +147,7 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
     }
 
     public void setFences(List<FenceItem> fences) {
-        selectedPosition = -1;
+        selectedPosition = RecyclerView.NO_POSITION;
         // Copies the list so deletes and toggles here do not change the caller's list, and later
         // caller changes do not reach the adapter.
         this.fences = new ArrayList<>(fences);
@@ -158,8 +158,8 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
      * Returns true only if a row was selected and has now been cleared.
      */
     public boolean clearSelection() {
-        if (selectedPosition != -1) {
-            selectedPosition = -1;
+        if (selectedPosition != RecyclerView.NO_POSITION) {
+            selectedPosition = RecyclerView.NO_POSITION;
             notifyDataSetChanged();
             return true;
         }
