@@ -209,18 +209,18 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
 
         accurateIcon = (ImageView)rootView.findViewById(R.id.accurateLocationIcon);
         accurateIcon.setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.accurateLocationDesc)).setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.accurateLocationLabel)).setOnClickListener(this);
+        rootView.findViewById(R.id.accurateLocationDesc).setOnClickListener(this);
+        rootView.findViewById(R.id.accurateLocationLabel).setOnClickListener(this);
 
         normalIcon = (ImageView) rootView.findViewById(R.id.defaultLocationIcon);
         normalIcon.setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.defaultLocationLabel)).setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.defaultLocationDesc)).setOnClickListener(this);
+        rootView.findViewById(R.id.defaultLocationLabel).setOnClickListener(this);
+        rootView.findViewById(R.id.defaultLocationDesc).setOnClickListener(this);
 
         manualIcon = (ImageView) rootView.findViewById(R.id.posReportingIcon);
         manualIcon.setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.posReportingDesc)).setOnClickListener(this);
-        ((TextView)rootView.findViewById(R.id.posReportingLabel)).setOnClickListener(this);
+        rootView.findViewById(R.id.posReportingDesc).setOnClickListener(this);
+        rootView.findViewById(R.id.posReportingLabel).setOnClickListener(this);
 
         sleepIcon = (ImageView)rootView.findViewById(R.id.sleepModeIcon);
         sleepIcon.setOnClickListener(this);
