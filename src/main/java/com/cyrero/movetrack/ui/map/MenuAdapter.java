@@ -78,14 +78,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, null);
-        MenuViewHolder viewHolder = new MenuViewHolder(view);
-        return viewHolder;
+        return new MenuViewHolder(view);
     }
 
     /**
      * Each call rebuilds the lists as fresh copies of titleArray and defaultIcons.
      */
-    public void loadMenu(boolean isNamePoiOn) {
+    public void loadMenu(boolean isAdmin) {
         titles = new ArrayList<>(Arrays.asList(titleArray));
         icons = new ArrayList<>(Arrays.asList(defaultIcons));
     }
