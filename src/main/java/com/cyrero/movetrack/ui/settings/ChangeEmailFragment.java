@@ -78,9 +78,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
 
-            // The submit button's id appears as a raw number here and in onCreateView; both must
-            // stay equal.
-            case 2131296477:
+            case R.id.change_email_submit:
                 email = newEmailInput.getText().toString();
                 final String validCode = validCodeInput.getText().toString();
                 String password = passwordInput.getText().toString();
@@ -147,7 +145,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
         // The watcher admits only characters the email pattern can contain. The full format is
         // checked on click.
         newEmailInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9_\\.@-]*", newEmailInput));
-        submitButton = (TextView) rootView.findViewById(2131296477);
+        submitButton = (TextView) rootView.findViewById(R.id.change_email_submit);
         submitButton.setOnClickListener(this);
         sendCodeButton = (TextView) rootView.findViewById(R.id.send_code);
         sendCodeButton.setOnClickListener(this);

@@ -26,8 +26,7 @@ public class PrivacyPolicyActivity extends BaseHandlerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        // The toolbar and back button are looked up by raw ids, which must match the layout.
-        toolbar = findViewById(2131297058);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -36,7 +35,7 @@ public class PrivacyPolicyActivity extends BaseHandlerActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        backButton = findViewById(2131296346);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(v-> onBackPressed());
 
         webView = findViewById(R.id.web_view);
