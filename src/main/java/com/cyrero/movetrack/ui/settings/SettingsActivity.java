@@ -682,12 +682,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         actionText.setVisibility(View.VISIBLE);
 
         // For languages other than English, the title is laid out between the back button and Done
-        // with a 10 px left margin. The value -1 is RelativeLayout.TRUE.
+        // with a 10 px left margin.
         if (!Locale.getDefault().getLanguage().equals("en")) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int margin = 10;
             layoutParams.leftMargin = margin;
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.toolbar_back);
             layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.action_text);
             titleText.setLayoutParams(layoutParams);

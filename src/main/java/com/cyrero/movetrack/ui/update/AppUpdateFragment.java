@@ -1,5 +1,6 @@
 package com.cyrero.movetrack.ui.update;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -156,7 +157,7 @@ public class AppUpdateFragment extends BaseFragment {
         client.setReadTimeout(60, TimeUnit.SECONDS);
         // hl=en asks for the English page, so the "Current Version" text in the pattern can match.
         // The store page's address is a setting whose default is the string resource.
-        String storePage = activity.getSharedPreferences("com.cyrero.movetrack", 0).getString("STORE_PAGE", getString(R.string.store_page));
+        String storePage = activity.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getString("STORE_PAGE", getString(R.string.store_page));
         final Request request = new Request.Builder()
                 .url(storePage + "?id=" + activity.getPackageName() + "&hl=en")
                 .header("Content-Type", "text/xml; charset=utf-8")
