@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         userTermsLayout = findViewById(R.id.user_terms_layout);
         userTermsLayout.setOnClickListener(this);
 
-        versionText = (TextView)findViewById(R.id.version);
+        versionText = findViewById(R.id.version);
         // The version label is fixed text, not read from the package, so it changes only when this
         // line does.
         versionText.setText("V 1.3.3");

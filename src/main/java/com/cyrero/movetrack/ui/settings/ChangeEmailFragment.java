@@ -141,16 +141,16 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_change_email, container, false);
 
-        newEmailInput = (EditText) rootView.findViewById(R.id.new_email_input);
+        newEmailInput = rootView.findViewById(R.id.new_email_input);
         // The watcher admits only characters the email pattern can contain. The full format is
         // checked on click.
         newEmailInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9_\\.@-]*", newEmailInput));
-        submitButton = (TextView) rootView.findViewById(R.id.change_email_submit);
+        submitButton = rootView.findViewById(R.id.change_email_submit);
         submitButton.setOnClickListener(this);
-        sendCodeButton = (TextView) rootView.findViewById(R.id.send_code);
+        sendCodeButton = rootView.findViewById(R.id.send_code);
         sendCodeButton.setOnClickListener(this);
-        validCodeInput = (EditText) rootView.findViewById(R.id.valid_code_input);
-        passwordInput = (EditText) rootView.findViewById(R.id.password_input);
+        validCodeInput = rootView.findViewById(R.id.valid_code_input);
+        passwordInput = rootView.findViewById(R.id.password_input);
         // {0,16} allows empty or partial input while typing; the 8-character minimum is enforced
         // only on submit.
         passwordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", passwordInput));

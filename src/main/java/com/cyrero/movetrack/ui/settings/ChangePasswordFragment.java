@@ -82,15 +82,15 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
-        oldPasswordInput = (EditText) rootView.findViewById(R.id.old_password_input);
+        oldPasswordInput = rootView.findViewById(R.id.old_password_input);
         // All three fields accept at most 16 characters from letters, digits, '.', '_' and '-'.
         oldPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", oldPasswordInput));
-        newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
+        newPasswordInput = rootView.findViewById(R.id.new_password_input);
         newPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", newPasswordInput));
-        confirmPasswordInput = (EditText) rootView.findViewById(R.id.confirm_password_input);
+        confirmPasswordInput = rootView.findViewById(R.id.confirm_password_input);
         confirmPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", confirmPasswordInput));
 
-        submitButton = (TextView) rootView.findViewById(R.id.submit);
+        submitButton = rootView.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
         // The default typeface plus a password transformation masks the text while keeping the

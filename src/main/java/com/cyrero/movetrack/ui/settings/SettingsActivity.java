@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_settings);
         // Drops the window background so it is not drawn beneath the activity's own layout.
         getWindow().setBackgroundDrawable(null);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -311,51 +311,51 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
-        accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
-        savePowerLayout = (RelativeLayout) findViewById(R.id.power_save_layout);
-        imeiLayout = (RelativeLayout) findViewById(R.id.imei_layout);
-        privacyLayout = (RelativeLayout) findViewById(R.id.privacy_policy_layout);
+        accountLayout = findViewById(R.id.account_layout);
+        savePowerLayout = findViewById(R.id.power_save_layout);
+        imeiLayout = findViewById(R.id.imei_layout);
+        privacyLayout = findViewById(R.id.privacy_policy_layout);
         privacyLayout.setVisibility(View.GONE);
-        simcardLayout = (RelativeLayout) findViewById(R.id.simcard_layout);
-        optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
+        simcardLayout = findViewById(R.id.simcard_layout);
+        optionLayout = findViewById(R.id.option_layout);
         optionLayout.setOnClickListener(this);
-        updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
+        updateLayout = findViewById(R.id.update_layout);
         updateLayout.setOnClickListener(this);
-        locationLayout = (RelativeLayout) findViewById(R.id.location_layout);
+        locationLayout = findViewById(R.id.location_layout);
         locationLayout.setOnClickListener(this);
         // The location row, the timezone row, the language row and the two switches start
         // disabled. onConfigLoaded enables all but the language row.
         locationLayout.setEnabled(false);
 
-        ringText = (TextView) findViewById(R.id.settings_ring_text);
+        ringText = findViewById(R.id.settings_ring_text);
 
-        timeZoneLayout = (RelativeLayout) findViewById(R.id.timezone_layout);
+        timeZoneLayout = findViewById(R.id.timezone_layout);
         timeZoneLayout.setOnClickListener(this);
         timeZoneLayout.setEnabled(false);
-        timeZoneText = (TextView) findViewById(R.id.settings_timezone_text);
+        timeZoneText = findViewById(R.id.settings_timezone_text);
 
-        languageLayout = (RelativeLayout) findViewById(R.id.language_layout);
+        languageLayout = findViewById(R.id.language_layout);
         languageLayout.setOnClickListener(this);
         languageLayout.setEnabled(false);
-        languageText = (TextView) findViewById(R.id.settings_language_text);
+        languageText = findViewById(R.id.settings_language_text);
 
-        RelativeLayout hour24Layout = (RelativeLayout) findViewById(R.id.hour24_layout);
-        hour24Switch = (ImageView) findViewById(R.id.hour24_icon);
+        RelativeLayout hour24Layout = findViewById(R.id.hour24_layout);
+        hour24Switch = findViewById(R.id.hour24_icon);
         hour24Switch.setOnClickListener(this);
         hour24Switch.setEnabled(false);
         
-        authorizationsLayout =  (RelativeLayout) findViewById(R.id.authorizations_layout);
+        authorizationsLayout =  findViewById(R.id.authorizations_layout);
         authorizationsLayout.setOnClickListener(this);
-        RelativeLayout roamingLayout = (RelativeLayout) findViewById(R.id.roaming_layout);
-        roamingSwitch = (ImageView) findViewById(R.id.roaming_icon);
+        RelativeLayout roamingLayout = findViewById(R.id.roaming_layout);
+        roamingSwitch = findViewById(R.id.roaming_icon);
         roamingSwitch.setOnClickListener(this);
         roamingSwitch.setEnabled(false);
 
-        titleText = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleText = toolbar.findViewById(R.id.toolbar_title);
         titleText.setText(R.string.settings);
-        actionText = (TextView) toolbar.findViewById(R.id.action_text);
+        actionText = toolbar.findViewById(R.id.action_text);
         actionText.setText(R.string.done);
         actionText.setVisibility(View.INVISIBLE);
         actionText.setOnClickListener(this);
@@ -366,10 +366,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         privacyLayout.setOnClickListener(this);
         simcardLayout.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.toolbar_back);
+        backButton = findViewById(R.id.toolbar_back);
         backButton.setOnClickListener(this);
 
-        sleepModeLayout = (RelativeLayout) findViewById(R.id.sleep_mode_layout);
+        sleepModeLayout = findViewById(R.id.sleep_mode_layout);
         // Reads the config already held by WatchConfigManager before loadWatchConfig runs. The
         // sleep mode row is visible and clickable only when that config reports custom auto-sleep;
         // onConfigLoaded decides again from the kid's own config.

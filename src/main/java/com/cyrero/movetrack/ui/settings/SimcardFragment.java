@@ -93,9 +93,9 @@ public class SimcardFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_simcard, container, false);
         phoneNumberView = mRootView.findViewById(R.id.number_textview);
-        roamingIcon = (ImageView)mRootView.findViewById(R.id.roaming_icon);
+        roamingIcon = mRootView.findViewById(R.id.roaming_icon);
         roamingIcon.setOnClickListener(this);
-        roamingCheckBox = (CheckBox) mRootView.findViewById(R.id.roaming_check_box);
+        roamingCheckBox = mRootView.findViewById(R.id.roaming_check_box);
 
         // The number comes from the config already loaded by SettingsActivity.
         phoneNumberView.setText(WatchConfigManager.getInstance().getConfig().getWatchNumber());

@@ -35,8 +35,8 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
 
 
     private void initViews(View rootView) {
-        RelativeLayout startLayout = (RelativeLayout) rootView.findViewById(R.id.sleepstart_layout);
-        RelativeLayout endLayout = (RelativeLayout) rootView.findViewById(R.id.sleepend_layout);
+        RelativeLayout startLayout = rootView.findViewById(R.id.sleepstart_layout);
+        RelativeLayout endLayout = rootView.findViewById(R.id.sleepend_layout);
 
 
         startLayout.setOnClickListener(view -> {
@@ -48,8 +48,8 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
             showTimePicker(false, TimeUtils.toMillis(endTime));
         });
 
-        startText = (TextView) rootView.findViewById(R.id.sleepstart_text);
-        endText = (TextView) rootView.findViewById(R.id.sleepend_text);
+        startText = rootView.findViewById(R.id.sleepstart_text);
+        endText = rootView.findViewById(R.id.sleepend_text);
 
     }
 

@@ -121,14 +121,14 @@ public class SleepModeFragment extends BaseFragment {
 
     private void initViews(View rootView) {
 
-        sleepSwitch = (Switch) rootView.findViewById(R.id.sleepmode_switch);
+        sleepSwitch = rootView.findViewById(R.id.sleepmode_switch);
 
-        timeRangeText = (TextView) rootView.findViewById(R.id.time_range);
+        timeRangeText = rootView.findViewById(R.id.time_range);
 
         // On first creation rangeLabel is still null; refresh in onResume fills the text.
         timeRangeText.setText(rangeLabel);
 
-        RelativeLayout layout_R1 = (RelativeLayout) rootView.findViewById(R.id.sleepmode_R1);
+        RelativeLayout layout_R1 = rootView.findViewById(R.id.sleepmode_R1);
 
 
         layout_R1.setOnClickListener(v -> {

@@ -29,7 +29,7 @@ public class UserTermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        toolbar = findViewById(R.id.toolbar) ;
         setSupportActionBar(toolbar);
 
         android.support.v7.app.ActionBar actionbar = getSupportActionBar();
@@ -38,14 +38,14 @@ public class UserTermsActivity extends BaseActivity {
             actionbar.setDisplayShowTitleEnabled(false);
         }
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

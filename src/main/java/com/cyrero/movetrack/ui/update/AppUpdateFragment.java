@@ -102,17 +102,17 @@ public class AppUpdateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_update, container, false);
 
-        checkButton = (TextView) rootView.findViewById(R.id.check_button);
+        checkButton = rootView.findViewById(R.id.check_button);
 
         checkButton.setOnClickListener(view -> checkForUpdate());
 
-        currentVersionText = (TextView) rootView.findViewById(R.id.current_version_text);
+        currentVersionText = rootView.findViewById(R.id.current_version_text);
 
         String currentVersion = getContext().getString(R.string.current_version) + getVersionName();
 
         currentVersionText.setText(currentVersion);
 
-        statusText = (TextView) rootView.findViewById(R.id.app_update_status);
+        statusText = rootView.findViewById(R.id.app_update_status);
 
         return rootView;
     }

@@ -26,7 +26,7 @@ public class UpdateActivity extends BaseHandlerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        toolbar = (Toolbar) findViewById(R.id.system_update_toolbar);
+        toolbar = findViewById(R.id.system_update_toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -35,7 +35,7 @@ public class UpdateActivity extends BaseHandlerActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        backButton = (ImageView) findViewById(R.id.sw_update_back_button);
+        backButton = findViewById(R.id.sw_update_back_button);
         backButton.setOnClickListener(view -> onBackPressed());
 
         // Both fragments are declared in the layout, so their views exist once setContentView
@@ -43,15 +43,15 @@ public class UpdateActivity extends BaseHandlerActivity {
         appUpdateFragment = (AppUpdateFragment) getSupportFragmentManager().findFragmentById(R.id.app_update_fragment);
         updateActivityFragment = (UpdateActivityFragment) getSupportFragmentManager().findFragmentById(R.id.watch_update_fragment);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.update_state_rb);
+        RadioGroup radioGroup = findViewById(R.id.update_state_rb);
 
 
         // Without login only the app tab remains. The watch fragment and its button are hidden,
         // and no tab listener or download request is set up.
         if (!CommonUtil.ensureLoggedIn(getBaseContext())) {
             updateActivityFragment.getView().setVisibility(View.GONE);
-            RadioButton watchUpdateButton = (RadioButton)findViewById (R.id.update_watch_rb);
-            RadioButton appUpdateButton = (RadioButton)findViewById (R.id.update_app_rb);
+            RadioButton watchUpdateButton = findViewById (R.id.update_watch_rb);
+            RadioButton appUpdateButton = findViewById (R.id.update_app_rb);
 
             if (watchUpdateButton != null) {
                 watchUpdateButton.setVisibility(View.GONE);

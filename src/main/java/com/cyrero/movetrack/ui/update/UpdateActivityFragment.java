@@ -89,17 +89,17 @@ public class UpdateActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_update, container, false);
 
-        avatarImage = (ImageView) view.findViewById(R.id.update_info_avatar);
+        avatarImage = view.findViewById(R.id.update_info_avatar);
         CommonUtil.loadImage(getContext(),CommonUtil.getProfileImageUri(KidDataManager.getInstance().getCurrentKid()))
                 .asBitmap()
                 .placeholder(R.mipmap.ic_launcher_watch)
                 .error(R.mipmap.ic_launcher_watch)
                 .into(avatarImage);
 
-        versionText = (TextView) view.findViewById(R.id.update_info_title);
-        descText = (TextView) view.findViewById(R.id.update_info_text);
+        versionText = view.findViewById(R.id.update_info_title);
+        descText = view.findViewById(R.id.update_info_text);
 
-        autoCheckToggle = (ImageView) view.findViewById(R.id.auto_check_for_updates_toggle);
+        autoCheckToggle = view.findViewById(R.id.auto_check_for_updates_toggle);
         setAutoCheckIcon(autoCheckEnabled);
         // The toggle and the label both flip the same flag and persist it for the current kid.
         autoCheckToggle.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class UpdateActivityFragment extends Fragment {
                 setAutoCheckIcon(autoCheckEnabled);
             }
         });
-        autoCheckLabel = (TextView) view.findViewById(R.id.auto_check_for_updates_text);
+        autoCheckLabel = view.findViewById(R.id.auto_check_for_updates_text);
         autoCheckLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class UpdateActivityFragment extends Fragment {
             }
         });
 
-        progressBar = (TextProgressbar) view.findViewById(R.id.update_progressbar);
+        progressBar = view.findViewById(R.id.update_progressbar);
         progressBar.setTextSize(getContext().getResources().getDimension(R.dimen.update_progress_text));
         progressBar.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
         progressBar.setOnClickListener(new View.OnClickListener() {
