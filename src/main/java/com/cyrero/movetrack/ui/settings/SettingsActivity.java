@@ -454,12 +454,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (level == 300) {
 
         } else if (level == 600) { //Power save
-            Fragment fragment = currentFragment;
-
-            if (fragment instanceof SavePowerFragment2) {
-                ((SavePowerFragment2) fragment).saveConfig();
-            } else if (fragment instanceof SavePowerFragment) {
-                ((SavePowerFragment) fragment).saveConfig();
+            if (currentFragment instanceof SavePowerFragment2) {
+                ((SavePowerFragment2) currentFragment).saveConfig();
+            } else if (currentFragment instanceof SavePowerFragment) {
+                ((SavePowerFragment) currentFragment).saveConfig();
             }
         } else if (level >= 800) {
             // The sleep mode edit fragment is not held in currentFragment, so it is read from the
@@ -685,8 +683,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // with a 10 px left margin.
         if (!Locale.getDefault().getLanguage().equals("en")) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int margin = 10;
-            layoutParams.leftMargin = margin;
+            layoutParams.leftMargin = 10;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.toolbar_back);
             layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.action_text);
