@@ -389,7 +389,7 @@ public class UpdateActivityFragment extends Fragment {
         }
         updateState(DIALOG_STATE_UPGRADING);
 
-        WatchUpdateManager.getInstance().upgradeWatch2(force, UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
+        WatchUpdateManager.getInstance().upgradeWatch(force, UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
             @Override
             public void flushPendingUpdates() {
                 // After a forced request succeeds, the screen goes to FORCEFAILED, where a click

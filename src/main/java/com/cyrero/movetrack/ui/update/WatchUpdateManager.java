@@ -135,7 +135,7 @@ public class WatchUpdateManager {
     /**
      * Asks the server to upgrade the current kid's watch.
      */
-    public void upgradeWatch2(final boolean forceUpgrade, String requestTag, final DataRefreshable callback) {
+    public void upgradeWatch(final boolean forceUpgrade, String requestTag, final DataRefreshable callback) {
         // Carries the current kid id and the force flag as the body's stop flag: a forced request
         // stops a running upgrade. The token is not part of the body.
         WatchUpgradeRequestBody requestBody = new WatchUpgradeRequestBody(KidDataManager.getInstance().getCurrentKidId(),
