@@ -170,10 +170,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Pops the fragment added by replaceFragment before the title is recomputed.
         super.onBackPressed();
         refreshLayout(0);
-        Logger.log("onBackPressed:", "isSettingLevel(): " + isSettingLevel2() + "\nlevel: " + level);
+        Logger.log("onBackPressed:", "isSettingLevel(): " + isSubScreenLevel() + "\nlevel: " + level);
         // From a first-level sub-screen (100 to 800) back returns to the main list. Deeper screens
         // step down by one, so 801 goes to 800 and restores the sleep mode title with Done hidden.
-        if (isSettingLevel2()) {
+        if (isSubScreenLevel()) {
             titleText.setText(R.string.settings);
             actionText.setVisibility(View.INVISIBLE);
             level = 0;
@@ -433,7 +433,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * First-level sub-screens, from 100 to 800 in steps of 100. Back from any of them resets level
      * to 0.
      */
-    private boolean isSettingLevel2() {
+    private boolean isSubScreenLevel() {
         return level == 100 //account & profile
                 || level == 200
                 || level == 300
@@ -592,8 +592,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         titleText.setText(text);
     }
 
-    public void setSubtitleVisibility(int isVisible) {
-        actionText.setVisibility(isVisible);
+    public void setActionTextVisibility(int visibility) {
+        actionText.setVisibility(visibility);
     }
 
     /**

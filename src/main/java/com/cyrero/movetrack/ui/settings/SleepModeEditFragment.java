@@ -40,11 +40,11 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
 
 
         startLayout.setOnClickListener(view -> {
-            ((SettingsActivity) activity).setSubtitleVisibility(View.VISIBLE);
+            ((SettingsActivity) activity).setActionTextVisibility(View.VISIBLE);
             showTimePicker(true, TimeUtils.toMillis(startTime));
         });
         endLayout.setOnClickListener(view -> {
-            ((SettingsActivity) activity).setSubtitleVisibility(View.VISIBLE);
+            ((SettingsActivity) activity).setActionTextVisibility(View.VISIBLE);
             showTimePicker(false, TimeUtils.toMillis(endTime));
         });
 
