@@ -45,16 +45,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.browse_website_layout:
                 // Implicit VIEW intent, so the link opens in whatever app handles http URLs.
-                Intent m_intent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example/"));
-                startActivity(m_intent);
+                Intent websiteIntent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example/"));
+                startActivity(websiteIntent);
                 break;
             case R.id.privacy_policy_layout:
-                Intent intent2 = new Intent(getApplication(), PrivacyPolicyActivity.class);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(getApplication(), PrivacyPolicyActivity.class);
+                startActivity(privacyIntent);
                 break;
             case R.id.user_terms_layout:
-                Intent intent3 = new Intent(getApplication(), UserTermsActivity.class);
-                startActivity(intent3);
+                Intent termsIntent = new Intent(getApplication(), UserTermsActivity.class);
+                startActivity(termsIntent);
                 break;
         }
     }

@@ -103,14 +103,14 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 // Effectively final copy so the callback can post the new address.
-                final String m_email=email;
+                final String newEmail=email;
                 ApiClient.getApi().changeEmail(new ChangeEmailRequestBody(email, validCode, KidsWatchApp.getInstance().getAccessToken(), password), new BaseCallback<BaseResponse>(activity,ChangeEmailFragment.class.getSimpleName()) {
 
                     @Override
                     public void onDataReceived(BaseResponse data) {
                         // Posted under the label AccountFragment matches to refresh its email
                         // text, also once this page has been left.
-                        KidsWatchApp.getInstance().getBus().post(new TaggedValue(m_email, "ACCOUNT_CHANGE_EMAIL"));
+                        KidsWatchApp.getInstance().getBus().post(new TaggedValue(newEmail, "ACCOUNT_CHANGE_EMAIL"));
                         if(isAdded()) {
                             CommonUtil.showShortToast(getContext(), getString(R.string.change_email_succeeded));
                             activity.onBackPressed();

@@ -580,8 +580,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         updateVisibility();
     }
 
-    private void setRoamingIcon(boolean b) {
-        if (b) {
+    private void setRoamingIcon(boolean on) {
+        if (on) {
             roamingSwitch.setImageResource(R.drawable.sworch_on);
         } else {
             roamingSwitch.setImageResource(R.drawable.sworch_off);
@@ -609,8 +609,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         transaction.commit();
     }
 
-    private void setHour24Icon(boolean b) {
-        if (b) {
+    private void setHour24Icon(boolean on) {
+        if (on) {
             hour24Switch.setImageResource(R.drawable.sworch_on);
         } else {
             hour24Switch.setImageResource(R.drawable.sworch_off);

@@ -209,8 +209,8 @@ public class SimcardFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void setRoamingIcon(boolean b) {
-        if (b) {
+    private void setRoamingIcon(boolean on) {
+        if (on) {
             roamingIcon.setImageResource(R.drawable.sworch_on);
         } else {
             roamingIcon.setImageResource(R.drawable.sworch_off);

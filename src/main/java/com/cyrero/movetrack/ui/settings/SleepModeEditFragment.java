@@ -80,13 +80,13 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
 
     }
 
-    private void showTimePicker(final boolean isStart_time, long time2show) {
+    private void showTimePicker(final boolean isStartTime, long time2show) {
         TimePickerDialog.Builder timePickerDialog_builder = new TimePickerDialog.Builder();
 
         // A selection updates only this fragment's fields and labels, not the watch config. The
         // fields keep the config's seconds.
         timePickerDialog_builder.setCallBack((timePickerView, millseconds) -> {
-            if (isStart_time == true) {
+            if (isStartTime == true) {
 
                 startTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);

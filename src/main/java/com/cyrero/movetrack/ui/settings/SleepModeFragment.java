@@ -128,10 +128,10 @@ public class SleepModeFragment extends BaseFragment {
         // On first creation rangeLabel is still null; refresh in onResume fills the text.
         timeRangeText.setText(rangeLabel);
 
-        RelativeLayout layout_R1 = rootView.findViewById(R.id.sleepmode_R1);
+        RelativeLayout timeRangeLayout = rootView.findViewById(R.id.sleepmode_R1);
 
 
-        layout_R1.setOnClickListener(v -> {
+        timeRangeLayout.setOnClickListener(v -> {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
             SleepModeEditFragment sleepModeEditFragment = new SleepModeEditFragment();

@@ -64,7 +64,7 @@ public class UserTermsActivity extends BaseActivity {
         String region = country.trim().length() > 0 ? "r" + country : country;
         String regionTerms = String.format("file:///android_asset/userterms_%s_%s.html", locale.getLanguage(), region);
         String languageTerms = String.format("file:///android_asset/userterms_%s.html", locale.getLanguage());
-        String text = "file:///android_asset/userterms.html";
+        String termsUrl = "file:///android_asset/userterms.html";
 
         // Prefer the language and region file, then the language file, else the default one
         AssetManager assets = getAssets();
@@ -75,17 +75,17 @@ public class UserTermsActivity extends BaseActivity {
             for (int i = 0; i < files.length; i++) {
                 String path = "file:///android_asset/" + files[i];
                 if (path.equals(regionTerms)) {
-                    text = regionTerms;
+                    termsUrl = regionTerms;
                     break;
                 }
                 if (path.contains(languageTerms)) {
-                    text = languageTerms;
+                    termsUrl = languageTerms;
                 }
             }
         } catch (IOException e) {
             // If the asset listing fails, the default userterms.html is loaded.
             e.printStackTrace();
         }
-        webView.loadUrl(text);
+        webView.loadUrl(termsUrl);
     }
 }

@@ -181,9 +181,9 @@ public class AppUpdateFragment extends BaseFragment {
                     // This pattern isolates the block after "Current Version"; the second pattern
                     // takes the version text from group 1 of that block.
                     String rules = "<div[^>]*?>Current Version</div><span[^>]*?>(.*?)><div[^>]*?>(.*?)><span[^>]*?>(.*?)</span>";
-                    String tmp = matchPattern(rules, content);
-                    if (!TextUtils.isEmpty(tmp)) {
-                        String version = matchPattern("htlgb\">([^<]*)</s", tmp);
+                    String versionBlock = matchPattern(rules, content);
+                    if (!TextUtils.isEmpty(versionBlock)) {
+                        String version = matchPattern("htlgb\">([^<]*)</s", versionBlock);
                         if (!TextUtils.isEmpty(version)) {
                             data.putString(VERSION_KEY, version);
                             Message msg = resultHandler.obtainMessage(0, data);
@@ -235,13 +235,13 @@ public class AppUpdateFragment extends BaseFragment {
      */
     private String matchPattern(String rule, String html) {
         try {
-            Pattern pattern1 = Pattern.compile(rule);
-            if (pattern1 == null) {
+            Pattern pattern = Pattern.compile(rule);
+            if (pattern == null) {
                 return null;
             }
-            Matcher m1 = pattern1.matcher(html);
-            if (m1 != null && m1.find()) {
-                return m1.group(1);
+            Matcher matcher = pattern.matcher(html);
+            if (matcher != null && matcher.find()) {
+                return matcher.group(1);
             }
         } catch (PatternSyntaxException e) {
             e.printStackTrace();
