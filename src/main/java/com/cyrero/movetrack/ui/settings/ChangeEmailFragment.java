@@ -78,9 +78,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
 
-            // The submit button's id appears as a raw number here and in onCreateView; both must
-            // stay equal.
-            case 2131296477:
+            case R.id.change_email_submit:
                 email = newEmailInput.getText().toString();
                 final String validCode = validCodeInput.getText().toString();
                 String password = passwordInput.getText().toString();
@@ -105,14 +103,14 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 // Effectively final copy so the callback can post the new address.
-                final String m_email=email;
+                final String newEmail=email;
                 ApiClient.getApi().changeEmail(new ChangeEmailRequestBody(email, validCode, KidsWatchApp.getInstance().getAccessToken(), password), new BaseCallback<BaseResponse>(activity,ChangeEmailFragment.class.getSimpleName()) {
 
                     @Override
                     public void onDataReceived(BaseResponse data) {
                         // Posted under the label AccountFragment matches to refresh its email
                         // text, also once this page has been left.
-                        KidsWatchApp.getInstance().getBus().post(new TaggedValue(m_email, "ACCOUNT_CHANGE_EMAIL"));
+                        KidsWatchApp.getInstance().getBus().post(new TaggedValue(newEmail, "ACCOUNT_CHANGE_EMAIL"));
                         if(isAdded()) {
                             CommonUtil.showShortToast(getContext(), getString(R.string.change_email_succeeded));
                             activity.onBackPressed();
@@ -143,16 +141,16 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_change_email, container, false);
 
-        newEmailInput = (EditText) rootView.findViewById(R.id.new_email_input);
+        newEmailInput = rootView.findViewById(R.id.new_email_input);
         // The watcher admits only characters the email pattern can contain. The full format is
         // checked on click.
         newEmailInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9_\\.@-]*", newEmailInput));
-        submitButton = (TextView) rootView.findViewById(2131296477);
+        submitButton = rootView.findViewById(R.id.change_email_submit);
         submitButton.setOnClickListener(this);
-        sendCodeButton = (TextView) rootView.findViewById(R.id.send_code);
+        sendCodeButton = rootView.findViewById(R.id.send_code);
         sendCodeButton.setOnClickListener(this);
-        validCodeInput = (EditText) rootView.findViewById(R.id.valid_code_input);
-        passwordInput = (EditText) rootView.findViewById(R.id.password_input);
+        validCodeInput = rootView.findViewById(R.id.valid_code_input);
+        passwordInput = rootView.findViewById(R.id.password_input);
         // {0,16} allows empty or partial input while typing; the 8-character minimum is enforced
         // only on submit.
         passwordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", passwordInput));

@@ -170,10 +170,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Pops the fragment added by replaceFragment before the title is recomputed.
         super.onBackPressed();
         refreshLayout(0);
-        Logger.log("onBackPressed:", "isSettingLevel(): " + isSettingLevel2() + "\nlevel: " + level);
+        Logger.log("onBackPressed:", "isSettingLevel(): " + isSubScreenLevel() + "\nlevel: " + level);
         // From a first-level sub-screen (100 to 800) back returns to the main list. Deeper screens
         // step down by one, so 801 goes to 800 and restores the sleep mode title with Done hidden.
-        if (isSettingLevel2()) {
+        if (isSubScreenLevel()) {
             titleText.setText(R.string.settings);
             actionText.setVisibility(View.INVISIBLE);
             level = 0;
@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_settings);
         // Drops the window background so it is not drawn beneath the activity's own layout.
         getWindow().setBackgroundDrawable(null);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -311,51 +311,51 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
-        accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
-        savePowerLayout = (RelativeLayout) findViewById(R.id.power_save_layout);
-        imeiLayout = (RelativeLayout) findViewById(R.id.imei_layout);
-        privacyLayout = (RelativeLayout) findViewById(R.id.privacy_policy_layout);
+        accountLayout = findViewById(R.id.account_layout);
+        savePowerLayout = findViewById(R.id.power_save_layout);
+        imeiLayout = findViewById(R.id.imei_layout);
+        privacyLayout = findViewById(R.id.privacy_policy_layout);
         privacyLayout.setVisibility(View.GONE);
-        simcardLayout = (RelativeLayout) findViewById(R.id.simcard_layout);
-        optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
+        simcardLayout = findViewById(R.id.simcard_layout);
+        optionLayout = findViewById(R.id.option_layout);
         optionLayout.setOnClickListener(this);
-        updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
+        updateLayout = findViewById(R.id.update_layout);
         updateLayout.setOnClickListener(this);
-        locationLayout = (RelativeLayout) findViewById(R.id.location_layout);
+        locationLayout = findViewById(R.id.location_layout);
         locationLayout.setOnClickListener(this);
         // The location row, the timezone row, the language row and the two switches start
         // disabled. onConfigLoaded enables all but the language row.
         locationLayout.setEnabled(false);
 
-        ringText = (TextView) findViewById(R.id.settings_ring_text);
+        ringText = findViewById(R.id.settings_ring_text);
 
-        timeZoneLayout = (RelativeLayout) findViewById(R.id.timezone_layout);
+        timeZoneLayout = findViewById(R.id.timezone_layout);
         timeZoneLayout.setOnClickListener(this);
         timeZoneLayout.setEnabled(false);
-        timeZoneText = (TextView) findViewById(R.id.settings_timezone_text);
+        timeZoneText = findViewById(R.id.settings_timezone_text);
 
-        languageLayout = (RelativeLayout) findViewById(R.id.language_layout);
+        languageLayout = findViewById(R.id.language_layout);
         languageLayout.setOnClickListener(this);
         languageLayout.setEnabled(false);
-        languageText = (TextView) findViewById(R.id.settings_language_text);
+        languageText = findViewById(R.id.settings_language_text);
 
-        RelativeLayout hour24Layout = (RelativeLayout) findViewById(R.id.hour24_layout);
-        hour24Switch = (ImageView) findViewById(R.id.hour24_icon);
+        RelativeLayout hour24Layout = findViewById(R.id.hour24_layout);
+        hour24Switch = findViewById(R.id.hour24_icon);
         hour24Switch.setOnClickListener(this);
         hour24Switch.setEnabled(false);
         
-        authorizationsLayout =  (RelativeLayout) findViewById(R.id.authorizations_layout);
+        authorizationsLayout =  findViewById(R.id.authorizations_layout);
         authorizationsLayout.setOnClickListener(this);
-        RelativeLayout roamingLayout = (RelativeLayout) findViewById(R.id.roaming_layout);
-        roamingSwitch = (ImageView) findViewById(R.id.roaming_icon);
+        RelativeLayout roamingLayout = findViewById(R.id.roaming_layout);
+        roamingSwitch = findViewById(R.id.roaming_icon);
         roamingSwitch.setOnClickListener(this);
         roamingSwitch.setEnabled(false);
 
-        titleText = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleText = toolbar.findViewById(R.id.toolbar_title);
         titleText.setText(R.string.settings);
-        actionText = (TextView) toolbar.findViewById(R.id.action_text);
+        actionText = toolbar.findViewById(R.id.action_text);
         actionText.setText(R.string.done);
         actionText.setVisibility(View.INVISIBLE);
         actionText.setOnClickListener(this);
@@ -366,10 +366,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         privacyLayout.setOnClickListener(this);
         simcardLayout.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.toolbar_back);
+        backButton = findViewById(R.id.toolbar_back);
         backButton.setOnClickListener(this);
 
-        sleepModeLayout = (RelativeLayout) findViewById(R.id.sleep_mode_layout);
+        sleepModeLayout = findViewById(R.id.sleep_mode_layout);
         // Reads the config already held by WatchConfigManager before loadWatchConfig runs. The
         // sleep mode row is visible and clickable only when that config reports custom auto-sleep;
         // onConfigLoaded decides again from the kid's own config.
@@ -433,7 +433,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * First-level sub-screens, from 100 to 800 in steps of 100. Back from any of them resets level
      * to 0.
      */
-    private boolean isSettingLevel2() {
+    private boolean isSubScreenLevel() {
         return level == 100 //account & profile
                 || level == 200
                 || level == 300
@@ -454,12 +454,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (level == 300) {
 
         } else if (level == 600) { //Power save
-            Fragment fragment = currentFragment;
-
-            if (fragment instanceof SavePowerFragment2) {
-                ((SavePowerFragment2) fragment).saveConfig();
-            } else if (fragment instanceof SavePowerFragment) {
-                ((SavePowerFragment) fragment).saveConfig();
+            if (currentFragment instanceof SavePowerFragment2) {
+                ((SavePowerFragment2) currentFragment).saveConfig();
+            } else if (currentFragment instanceof SavePowerFragment) {
+                ((SavePowerFragment) currentFragment).saveConfig();
             }
         } else if (level >= 800) {
             // The sleep mode edit fragment is not held in currentFragment, so it is read from the
@@ -582,8 +580,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         updateVisibility();
     }
 
-    private void setRoamingIcon(boolean b) {
-        if (b) {
+    private void setRoamingIcon(boolean on) {
+        if (on) {
             roamingSwitch.setImageResource(R.drawable.sworch_on);
         } else {
             roamingSwitch.setImageResource(R.drawable.sworch_off);
@@ -594,8 +592,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         titleText.setText(text);
     }
 
-    public void setSubtitleVisibility(int isVisible) {
-        actionText.setVisibility(isVisible);
+    public void setActionTextVisibility(int visibility) {
+        actionText.setVisibility(visibility);
     }
 
     /**
@@ -611,8 +609,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         transaction.commit();
     }
 
-    private void setHour24Icon(boolean b) {
-        if (b) {
+    private void setHour24Icon(boolean on) {
+        if (on) {
             hour24Switch.setImageResource(R.drawable.sworch_on);
         } else {
             hour24Switch.setImageResource(R.drawable.sworch_off);
@@ -682,12 +680,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         actionText.setVisibility(View.VISIBLE);
 
         // For languages other than English, the title is laid out between the back button and Done
-        // with a 10 px left margin. The value -1 is RelativeLayout.TRUE.
+        // with a 10 px left margin.
         if (!Locale.getDefault().getLanguage().equals("en")) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int margin = 10;
-            layoutParams.leftMargin = margin;
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.leftMargin = 10;
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.toolbar_back);
             layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.action_text);
             titleText.setLayoutParams(layoutParams);

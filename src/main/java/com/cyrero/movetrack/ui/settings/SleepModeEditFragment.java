@@ -35,21 +35,21 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
 
 
     private void initViews(View rootView) {
-        RelativeLayout startLayout = (RelativeLayout) rootView.findViewById(R.id.sleepstart_layout);
-        RelativeLayout endLayout = (RelativeLayout) rootView.findViewById(R.id.sleepend_layout);
+        RelativeLayout startLayout = rootView.findViewById(R.id.sleepstart_layout);
+        RelativeLayout endLayout = rootView.findViewById(R.id.sleepend_layout);
 
 
         startLayout.setOnClickListener(view -> {
-            ((SettingsActivity) activity).setSubtitleVisibility(View.VISIBLE);
+            ((SettingsActivity) activity).setActionTextVisibility(View.VISIBLE);
             showTimePicker(true, TimeUtils.toMillis(startTime));
         });
         endLayout.setOnClickListener(view -> {
-            ((SettingsActivity) activity).setSubtitleVisibility(View.VISIBLE);
+            ((SettingsActivity) activity).setActionTextVisibility(View.VISIBLE);
             showTimePicker(false, TimeUtils.toMillis(endTime));
         });
 
-        startText = (TextView) rootView.findViewById(R.id.sleepstart_text);
-        endText = (TextView) rootView.findViewById(R.id.sleepend_text);
+        startText = rootView.findViewById(R.id.sleepstart_text);
+        endText = rootView.findViewById(R.id.sleepend_text);
 
     }
 
@@ -80,13 +80,13 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
 
     }
 
-    private void showTimePicker(final boolean isStart_time, long time2show) {
+    private void showTimePicker(final boolean isStartTime, long time2show) {
         TimePickerDialog.Builder timePickerDialog_builder = new TimePickerDialog.Builder();
 
         // A selection updates only this fragment's fields and labels, not the watch config. The
         // fields keep the config's seconds.
         timePickerDialog_builder.setCallBack((timePickerView, millseconds) -> {
-            if (isStart_time == true) {
+            if (isStartTime == true) {
 
                 startTime = TimeUtils.toSeconds(millseconds);
                 showTimes(startTime, endTime);

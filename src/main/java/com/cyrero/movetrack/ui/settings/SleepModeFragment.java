@@ -121,17 +121,17 @@ public class SleepModeFragment extends BaseFragment {
 
     private void initViews(View rootView) {
 
-        sleepSwitch = (Switch) rootView.findViewById(R.id.sleepmode_switch);
+        sleepSwitch = rootView.findViewById(R.id.sleepmode_switch);
 
-        timeRangeText = (TextView) rootView.findViewById(R.id.time_range);
+        timeRangeText = rootView.findViewById(R.id.time_range);
 
         // On first creation rangeLabel is still null; refresh in onResume fills the text.
         timeRangeText.setText(rangeLabel);
 
-        RelativeLayout layout_R1 = (RelativeLayout) rootView.findViewById(R.id.sleepmode_R1);
+        RelativeLayout timeRangeLayout = rootView.findViewById(R.id.sleepmode_R1);
 
 
-        layout_R1.setOnClickListener(v -> {
+        timeRangeLayout.setOnClickListener(v -> {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
             SleepModeEditFragment sleepModeEditFragment = new SleepModeEditFragment();

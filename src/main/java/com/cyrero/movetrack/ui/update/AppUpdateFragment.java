@@ -1,5 +1,6 @@
 package com.cyrero.movetrack.ui.update;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -101,17 +102,17 @@ public class AppUpdateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_update, container, false);
 
-        checkButton = (TextView) rootView.findViewById(R.id.check_button);
+        checkButton = rootView.findViewById(R.id.check_button);
 
         checkButton.setOnClickListener(view -> checkForUpdate());
 
-        currentVersionText = (TextView) rootView.findViewById(R.id.current_version_text);
+        currentVersionText = rootView.findViewById(R.id.current_version_text);
 
         String currentVersion = getContext().getString(R.string.current_version) + getVersionName();
 
         currentVersionText.setText(currentVersion);
 
-        statusText = (TextView) rootView.findViewById(R.id.app_update_status);
+        statusText = rootView.findViewById(R.id.app_update_status);
 
         return rootView;
     }
@@ -156,7 +157,7 @@ public class AppUpdateFragment extends BaseFragment {
         client.setReadTimeout(60, TimeUnit.SECONDS);
         // hl=en asks for the English page, so the "Current Version" text in the pattern can match.
         // The store page's address is a setting whose default is the string resource.
-        String storePage = activity.getSharedPreferences("com.cyrero.movetrack", 0).getString("STORE_PAGE", getString(R.string.store_page));
+        String storePage = activity.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getString("STORE_PAGE", getString(R.string.store_page));
         final Request request = new Request.Builder()
                 .url(storePage + "?id=" + activity.getPackageName() + "&hl=en")
                 .header("Content-Type", "text/xml; charset=utf-8")
@@ -180,9 +181,9 @@ public class AppUpdateFragment extends BaseFragment {
                     // This pattern isolates the block after "Current Version"; the second pattern
                     // takes the version text from group 1 of that block.
                     String rules = "<div[^>]*?>Current Version</div><span[^>]*?>(.*?)><div[^>]*?>(.*?)><span[^>]*?>(.*?)</span>";
-                    String tmp = matchPattern(rules, content);
-                    if (!TextUtils.isEmpty(tmp)) {
-                        String version = matchPattern("htlgb\">([^<]*)</s", tmp);
+                    String versionBlock = matchPattern(rules, content);
+                    if (!TextUtils.isEmpty(versionBlock)) {
+                        String version = matchPattern("htlgb\">([^<]*)</s", versionBlock);
                         if (!TextUtils.isEmpty(version)) {
                             data.putString(VERSION_KEY, version);
                             Message msg = resultHandler.obtainMessage(0, data);
@@ -234,13 +235,13 @@ public class AppUpdateFragment extends BaseFragment {
      */
     private String matchPattern(String rule, String html) {
         try {
-            Pattern pattern1 = Pattern.compile(rule);
-            if (pattern1 == null) {
+            Pattern pattern = Pattern.compile(rule);
+            if (pattern == null) {
                 return null;
             }
-            Matcher m1 = pattern1.matcher(html);
-            if (m1 != null && m1.find()) {
-                return m1.group(1);
+            Matcher matcher = pattern.matcher(html);
+            if (matcher != null && matcher.find()) {
+                return matcher.group(1);
             }
         } catch (PatternSyntaxException e) {
             e.printStackTrace();
