@@ -28,7 +28,7 @@ import retrofit.client.Response;
 
 /**
  * Password recovery input screen holding two forms in one layout: username plus email, or
- * username, phone and verification code. The host activity's flow stage picks the form, so the
+ * username, phone and verification code. The host activity's retrieve type picks the form, so the
  * host must be a RetrievePasswordActivity.
  */
 public class ForgotInputInfoFragment extends BaseFragment implements View.OnClickListener {
@@ -125,8 +125,8 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
         resetPasswordButton = (TextView) view.findViewById(R.id.reset_password_btn);
         resetPasswordButton.setOnClickListener(this);
 
-        // Stage 1 shows the email form and any other stage shows the phone form.
-        if (((RetrievePasswordActivity) activity).getFlowStage() == 1) {
+        // Type 1 shows the email form and any other type shows the phone form.
+        if (((RetrievePasswordActivity) activity).getRetrieveType() == 1) {
             emailLayout.setVisibility(View.VISIBLE);
             emailSubmitButton.setVisibility(View.VISIBLE);
 

@@ -11,7 +11,7 @@ import com.cyrero.movetrack.R;
 import com.cyrero.movetrack.ui.BaseFragment;
 
 /**
- * First recovery step: records phone or email retrieval as the activity's flow stage and advances.
+ * First recovery step: records phone or email retrieval as the activity's retrieve type and advances.
  */
 public class ForgotSelectFragment extends BaseFragment implements View.OnClickListener {
     private ImageView phoneIcon;
@@ -24,16 +24,16 @@ public class ForgotSelectFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         // Each option's icon and label share a case, so tapping either does the same thing.
         switch (v.getId()) {
-            // Phone sets stage 2 and email sets stage 1. The stage is set before showNextStep so
+            // Phone sets type 2 and email sets type 1. The type is set before showNextStep so
             // the value is in place when the next step is shown.
             case R.id.retrieve_by_phone_text:
             case R.id.retrieve_by_phone_icon:
-                ((RetrievePasswordActivity) activity).setFlowStage(2);
+                ((RetrievePasswordActivity) activity).setRetrieveType(2);
                 ((RetrievePasswordActivity) activity).showNextStep();
                 break;
             case R.id.retrieve_by_email_text:
             case R.id.retrieve_by_email_icon:
-                ((RetrievePasswordActivity) activity).setFlowStage(1);
+                ((RetrievePasswordActivity) activity).setRetrieveType(1);
                 ((RetrievePasswordActivity) activity).showNextStep();
                 break;
             default:

@@ -27,9 +27,10 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
     private int step = 1;
 
     /**
-     * The new-password fragment is shown only after this is set to 2 through setFlowStage.
+     * 1 retrieves by email, 2 by phone. The new-password fragment is shown only after this is set
+     * to 2 through setRetrieveType.
      */
-    private int flowStage = 1;
+    private int retrieveType = 1;
 
     private String userAccount = "";
 
@@ -53,8 +54,8 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
         return userAccount;
     }
 
-    public int getFlowStage() {
-        return flowStage;
+    public int getRetrieveType() {
+        return retrieveType;
     }
 
     public void hideContainer() {
@@ -79,7 +80,7 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
             transaction.replace(R.id.fragmentContainer, infoFragment);
             titleText.setText(R.string.enter_your_contacts);
             step = 2;
-        } else if (step == 2 && flowStage == 2) {
+        } else if (step == 2 && retrieveType == 2) {
             if (null == newPasswordFragment)
                 newPasswordFragment = new ForgotInputNewFragment();
             transaction.replace(R.id.fragmentContainer, newPasswordFragment);
@@ -151,8 +152,8 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
     }
 
 
-    public void setFlowStage(int flowStage2) {
-        flowStage = flowStage2;
+    public void setRetrieveType(int retrieveType) {
+        this.retrieveType = retrieveType;
 
     }
 
