@@ -135,8 +135,8 @@ public class LoginActivity extends BaseHandlerActivity {
      * returns to the previous content.
      */
     private void showSetPasswordFragment() {
-        TextView viewById = (TextView) findViewById(R.id.logInBtn);
-        viewById.setText(getString(R.string.btnSetPassword));
+        TextView logInButton = (TextView) findViewById(R.id.logInBtn);
+        logInButton.setText(getString(R.string.btnSetPassword));
         toolbar.setVisibility(View.VISIBLE);
 
         FragmentManager fm = this.getSupportFragmentManager();
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseHandlerActivity {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LoginActivity) getActivity()).changePassword2(oldPasswordInput.getText().toString(),
+                    ((LoginActivity) getActivity()).changePassword(oldPasswordInput.getText().toString(),
                             newPasswordInput.getText().toString(),
                             confirmPasswordInput.getText().toString());
                 }
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseHandlerActivity {
         }
     }
 
-    private void changePassword2(String oldPassword, String newPassword, String confirmPassword) {
+    private void changePassword(String oldPassword, String newPassword, String confirmPassword) {
         // "abc12345" (8 characters) passes; "abc1234" fails. The old password is not checked
         // locally.
         if (!newPassword.matches("[a-zA-Z0-9\\.\\_\\-]{8,16}")) {
