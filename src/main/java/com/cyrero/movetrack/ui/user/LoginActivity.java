@@ -26,7 +26,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -169,8 +168,7 @@ public class LoginActivity extends BaseHandlerActivity {
 
     protected void registerKeyboardListener() {
         final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        ViewTreeObserver lis = activityRootView.getViewTreeObserver();
-        lis.addOnGlobalLayoutListener(new KeyboardLayoutListener(this, activityRootView));
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, activityRootView));
     }
 
     protected void onKeyboardShown() {
