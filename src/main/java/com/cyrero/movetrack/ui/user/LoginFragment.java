@@ -314,7 +314,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * After each global layout pass, a LoginCheckRunnable is posted with a 100 ms delay so the
+     * After each global layout pass, a LoginKeyboardCheck is posted with a 100 ms delay so the
      * layout can settle. With no activity attached, no listener is added.
      */
     protected void registerKeyboardListener() {
@@ -323,7 +323,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         }
         final View contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> contentView.postDelayed(new LoginCheckRunnable(this, contentView), 100));
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> contentView.postDelayed(new LoginKeyboardCheck(this, contentView), 100));
     }
 
     protected void onKeyboardShow() {

@@ -6,12 +6,12 @@ import android.view.View;
  * Calls exactly one of onKeyboardShow or onKeyboardHide on the fragment, depending on whether the
  * keyboard is shown for the view when run.
  */
-class LoginCheckRunnable implements Runnable {
+class LoginKeyboardCheck implements Runnable {
     final LoginFragment loginFragment;
     final View view;
 
-    LoginCheckRunnable(LoginFragment lf, View view) {
-        this.loginFragment = lf;
+    LoginKeyboardCheck(LoginFragment loginFragment, View view) {
+        this.loginFragment = loginFragment;
         this.view = view;
     }
 
