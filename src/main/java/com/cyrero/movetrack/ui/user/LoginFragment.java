@@ -276,9 +276,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             CommonUtil.toggleTestServer(activity);
             ApiClient.initApi();
             String env = (CommonUtil.isTestServer(activity))?"test":"official";
-            String netError = "Now is in " + env + " environment!";
-            Toast.makeText(activity.getApplicationContext(), netError, Toast.LENGTH_LONG).show();
-            usernameInput.setText(netError);
+            String envMessage = "Now is in " + env + " environment!";
+            Toast.makeText(activity.getApplicationContext(), envMessage, Toast.LENGTH_LONG).show();
+            usernameInput.setText(envMessage);
         }
     }
 
