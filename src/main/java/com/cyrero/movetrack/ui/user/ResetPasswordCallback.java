@@ -13,24 +13,24 @@ import retrofit.client.Response;
  * Handles the email reset response, and every outcome hides the activity's container.
  */
 class ResetPasswordCallback extends BaseCallback<SendPasswordResponse> {
-    final ResetPasswordDomainCallback outer;
+    final ResetPasswordDomainCallback resetRequest;
 
-    ResetPasswordCallback(ResetPasswordDomainCallback outer, Context context, String tag) {
+    ResetPasswordCallback(ResetPasswordDomainCallback resetRequest, Context context, String tag) {
         super(context, tag);
-        this.outer = outer;
+        this.resetRequest = resetRequest;
     }
 
     @Override
     public void onDataReceived(SendPasswordResponse response) {
-        outer.activity.hideContainer();
+        resetRequest.activity.hideContainer();
         // Both texts come from the fragment's resources, so the fragment must still be attached
         // when the response arrives.
-        outer.activity.showMessageDialog(outer.fragment.getString(R.string.send_password_success), outer.fragment.getString(R.string.send_password_success_dialog));
+        resetRequest.activity.showMessageDialog(resetRequest.fragment.getString(R.string.send_password_success), resetRequest.fragment.getString(R.string.send_password_success_dialog));
     }
 
     @Override
     public void onFinished() {
-        outer.activity.hideContainer();
+        resetRequest.activity.hideContainer();
     }
 
     @Override
@@ -38,10 +38,10 @@ class ResetPasswordCallback extends BaseCallback<SendPasswordResponse> {
         // Only code 5 on the "email" field gets a specific toast; everything else goes to the base
         // handling.
         if (code == 5 && lastResponse.getErrorField().equals("email")) {
-            CommonUtil.showShortToast(outer.fragment.getContext(), outer.fragment.getString(R.string.email_not_exist));
+            CommonUtil.showShortToast(resetRequest.fragment.getContext(), resetRequest.fragment.getString(R.string.email_not_exist));
         } else {
             super.handleErrorCode(code, response);
         }
-        outer.activity.hideContainer();
+        resetRequest.activity.hideContainer();
     }
 }
