@@ -4,8 +4,8 @@ public class KeyValueHolder {
     public final Object key;
     public final String value;
 
-    public KeyValueHolder(Object animController, String o) {
-        this.key = animController;
-        this.value = o;
+    public KeyValueHolder(Object key, String value) {
+        this.key = key;
+        this.value = value;
     }
 }
