@@ -68,7 +68,7 @@ public class ForgotInputNewFragment extends BaseFragment {
 
         // Read from the activity, where the phone flow stored the access_token from its
         // sendPassword response.
-        String userAccount = ((RetrievePasswordActivity) activity).getUserAccount();
+        String userAccount = retrieveActivity.getUserAccount();
         // The first constructor argument is always an empty string on this screen.
         ApiClient.getApi().changePassword(new ChangePasswordRequestBody("", password, userAccount),
                 new BaseCallback<BaseResponse>(getContext(), "RetrievePassword") {
