@@ -101,12 +101,10 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         emailLayout = (RelativeLayout) view.findViewById(R.id.email_layout);
         emailInput = (EditText) view.findViewById(R.id.email_input);
         emailCodeInput = (EditText) view.findViewById(R.id.email_verify_input);
-        TextView getEmailVerifyButton = (TextView) view.findViewById(R.id.get_email_verify_button);
-        emailSendButton = getEmailVerifyButton;
-        getEmailVerifyButton.setOnClickListener(this);
-        TextView nextButton = (TextView) view.findViewById(R.id.next_button);
-        emailNextButton = nextButton;
-        nextButton.setOnClickListener(this);
+        emailSendButton = (TextView) view.findViewById(R.id.get_email_verify_button);
+        emailSendButton.setOnClickListener(this);
+        emailNextButton = (TextView) view.findViewById(R.id.next_button);
+        emailNextButton.setOnClickListener(this);
 
         //agree checkbox group
         agreeCheckBox = (CheckBox) view.findViewById(R.id.agree_checkbox);
@@ -152,9 +150,8 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
             }
         });
         phoneCodeInput = (EditText) view.findViewById(R.id.phone_verify_input);
-        TextView getPhoneVerifyButton = (TextView) view.findViewById(R.id.get_phone_verify_button);
-        phoneSendButton = getPhoneVerifyButton;
-        getPhoneVerifyButton.setOnClickListener(this);
+        phoneSendButton = (TextView) view.findViewById(R.id.get_phone_verify_button);
+        phoneSendButton.setOnClickListener(this);
 
 
         // The group is chosen only here, so accountType must be set before the view is created.

@@ -2,7 +2,6 @@ package com.cyrero.movetrack.ui.user;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
@@ -413,10 +412,8 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
      * Does nothing when the host is not a RegisterActivity.
      */
     private void updateActivityButton(boolean isEnabled) {
-        FragmentActivity hostActivity = activity;
-        if (hostActivity instanceof RegisterActivity) {
-            RegisterActivity registerActivity = (RegisterActivity) hostActivity;
-            registerActivity.setNextEnabled(isEnabled);
+        if (activity instanceof RegisterActivity) {
+            ((RegisterActivity) activity).setNextEnabled(isEnabled);
         }
     }
 
