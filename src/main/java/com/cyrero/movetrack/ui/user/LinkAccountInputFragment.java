@@ -227,7 +227,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         phoneSendButton.setText(R.string.btn_getVerificationCode);
 
         // The host's back navigation starts out enabled.
-        setNextEnabled(true);
+        setBackEnabled(true);
 
         return view;
     }
@@ -277,7 +277,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
             public void onDataReceived(SendValidCodeResponse sendValidCodeResponse) {
                 showNoticeDialog();
 
-                setNextEnabled(false);
+                setBackEnabled(false);
 
                 // 90 s countdown with 1 s ticks. The label shows whole seconds: 45500 ms left
                 // shows "(45)". A send to an edited address replaces a running countdown.
@@ -292,7 +292,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onFinish() {
-                        setNextEnabled(true);
+                        setBackEnabled(true);
                         emailSendButton.setText(getString(R.string.btn_getVerificationCode));
                         emailSendButton.setEnabled(true);
                     }
@@ -310,13 +310,13 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
                     super.handleErrorCode(code, httpResponse);
 
                 emailSendButton.setEnabled(true);
-                setNextEnabled(true);
+                setBackEnabled(true);
             }
 
             @Override
             public void onFinished() {
                 emailSendButton.setEnabled(true);
-                setNextEnabled(true);
+                setBackEnabled(true);
             }
         });
     }
@@ -441,10 +441,9 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Despite the name, this toggles the host's back navigation. It does nothing when the host is
-     * not a RegisterActivity.
+     * Toggles the host's back navigation. It does nothing when the host is not a RegisterActivity.
      */
-    private void setNextEnabled(boolean enabled) {
+    private void setBackEnabled(boolean enabled) {
         if (activity instanceof RegisterActivity) {
             ((RegisterActivity) activity).setBackEnabled(enabled);
         }

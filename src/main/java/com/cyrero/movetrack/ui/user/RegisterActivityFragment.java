@@ -204,15 +204,15 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
 
         // The agreement text is built as prefix + " " + link text. The prefix is colored and the
         // link part is clickable.
-        String textToV = getString(R.string.protocol_agree_prefix);
+        String prefixText = getString(R.string.protocol_agree_prefix);
         String linkText = getString(R.string.copyright_link_register_url_prefix);
-        int splitIndex = textToV.length();
+        int splitIndex = prefixText.length();
 
         // With a 10-character prefix, the color span covers indices 0 to 9, the space sits at
         // index 10, and the clickable span starts at 11.
-        SpannableStringBuilder ssb = new SpannableStringBuilder(textToV + " " + linkText);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(prefixText + " " + linkText);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.blueGrey));
-        ClickableSpan releaseSpan = new ClickableSpan() {
+        ClickableSpan linkSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
             }
         };
         ssb.setSpan(colorSpan, 0, splitIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(releaseSpan, splitIndex + 1, splitIndex + linkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(linkSpan, splitIndex + 1, splitIndex + linkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         agreeText.setText(ssb);
         // LinkMovementMethod is needed for taps on the ClickableSpan to reach its onClick.
