@@ -46,7 +46,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
     private String password;
     private AlertDialog loadingDialog;
     private String verifyCode;
-    private String resultToken;
+    private String sid;
     private String url;
     private String accessToken;
     private String userId;
@@ -69,7 +69,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
         nextButton.setText(getResources().getString(R.string.delete_account_next));
     }
 
-    private void showThirdStep() {
+    private void showConfirmStep() {
         // The code is read only while the code fragment is visible; otherwise the value stored
         // earlier is used.
         if (verifyFragment != null && verifyFragment.isVisible()) {
@@ -170,7 +170,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                 submitAccountRequest();
                 break;
             case 3:
-                showThirdStep();
+                showConfirmStep();
                 break;
             case 4:
                 step++;
@@ -190,7 +190,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
             unregisterRequest.setVerifyCode(verifyCode);
             unregisterRequest.setAction("confirm");
             unregisterRequest.setEmail(email);
-            unregisterRequest.setSid(resultToken);
+            unregisterRequest.setSid(sid);
             ApiClient.unregisterUser(url, clientId, accessToken, userId, unregisterRequest, new ResponseCallback<CommonResponse>() {
 
                 @Override
@@ -266,7 +266,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                     VerifyResponse verifyResponse = response.body();
                     if (verifyResponse.getCode() == 0) {
                         // The sid is kept for the confirm call.
-                        resultToken = verifyResponse.getSid();
+                        sid = verifyResponse.getSid();
                         showVerifyStep(true);
                     } else {
                         Toast.makeText(DeleteAccountActivity.this, R.string.delete_account_net_error, Toast.LENGTH_SHORT).show();
