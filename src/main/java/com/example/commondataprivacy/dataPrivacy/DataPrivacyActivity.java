@@ -209,9 +209,9 @@ public class DataPrivacyActivity extends AppCompatActivity {
         nextActivityClass = (Class) intent.getSerializableExtra("nextActivity");
         // The defaults are -1 for agree and 0 for cancel, which match Activity.RESULT_OK and
         // RESULT_CANCELED.
-        agreeCode = intent.getIntExtra("agreeCode", -1);
-        int disagreeCode = intent.getIntExtra("disagreeCode", 0);
-        cancelCode = intent.getIntExtra("cancelCode", 0);
+        agreeCode = intent.getIntExtra("agreeCode", RESULT_OK);
+        int disagreeCode = intent.getIntExtra("disagreeCode", RESULT_CANCELED);
+        cancelCode = intent.getIntExtra("cancelCode", RESULT_CANCELED);
     }
 
     /**
