@@ -101,12 +101,10 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         emailLayout = (RelativeLayout) view.findViewById(R.id.email_layout);
         emailInput = (EditText) view.findViewById(R.id.email_input);
         emailCodeInput = (EditText) view.findViewById(R.id.email_verify_input);
-        TextView getEmailVerifyButton = (TextView) view.findViewById(R.id.get_email_verify_button);
-        emailSendButton = getEmailVerifyButton;
-        getEmailVerifyButton.setOnClickListener(this);
-        TextView nextButton = (TextView) view.findViewById(R.id.next_button);
-        emailNextButton = nextButton;
-        nextButton.setOnClickListener(this);
+        emailSendButton = (TextView) view.findViewById(R.id.get_email_verify_button);
+        emailSendButton.setOnClickListener(this);
+        emailNextButton = (TextView) view.findViewById(R.id.next_button);
+        emailNextButton.setOnClickListener(this);
 
         //agree checkbox group
         agreeCheckBox = (CheckBox) view.findViewById(R.id.agree_checkbox);
@@ -152,9 +150,8 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
             }
         });
         phoneCodeInput = (EditText) view.findViewById(R.id.phone_verify_input);
-        TextView getPhoneVerifyButton = (TextView) view.findViewById(R.id.get_phone_verify_button);
-        phoneSendButton = getPhoneVerifyButton;
-        getPhoneVerifyButton.setOnClickListener(this);
+        phoneSendButton = (TextView) view.findViewById(R.id.get_phone_verify_button);
+        phoneSendButton.setOnClickListener(this);
 
 
         // The group is chosen only here, so accountType must be set before the view is created.
@@ -230,7 +227,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         phoneSendButton.setText(R.string.btn_getVerificationCode);
 
         // The host's back navigation starts out enabled.
-        setNextEnabled(true);
+        setBackEnabled(true);
 
         return view;
     }
@@ -280,7 +277,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
             public void onDataReceived(SendValidCodeResponse sendValidCodeResponse) {
                 showNoticeDialog();
 
-                setNextEnabled(false);
+                setBackEnabled(false);
 
                 // 90 s countdown with 1 s ticks. The label shows whole seconds: 45500 ms left
                 // shows "(45)". A send to an edited address replaces a running countdown.
@@ -295,7 +292,7 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onFinish() {
-                        setNextEnabled(true);
+                        setBackEnabled(true);
                         emailSendButton.setText(getString(R.string.btn_getVerificationCode));
                         emailSendButton.setEnabled(true);
                     }
@@ -313,13 +310,13 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
                     super.handleErrorCode(code, httpResponse);
 
                 emailSendButton.setEnabled(true);
-                setNextEnabled(true);
+                setBackEnabled(true);
             }
 
             @Override
             public void onFinished() {
                 emailSendButton.setEnabled(true);
-                setNextEnabled(true);
+                setBackEnabled(true);
             }
         });
     }
@@ -444,10 +441,9 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Despite the name, this toggles the host's back navigation. It does nothing when the host is
-     * not a RegisterActivity.
+     * Toggles the host's back navigation. It does nothing when the host is not a RegisterActivity.
      */
-    private void setNextEnabled(boolean enabled) {
+    private void setBackEnabled(boolean enabled) {
         if (activity instanceof RegisterActivity) {
             ((RegisterActivity) activity).setBackEnabled(enabled);
         }
