@@ -83,7 +83,7 @@ public class ContactManager {
      * Success ends with flushPendingUpdates. Errors and onFinished call hasPendingUpdates, and so
      * does an unknown kid or an out-of-range position.
      */
-    public  void  transferAdmin2(String kidId, final int  position, final String tag, final DataRefreshable callback){
+    public  void  transferAdmin(String kidId, final int  position, final String tag, final DataRefreshable callback){
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         if(contactGroup == null || position >= contactGroup.contacts.size()){
             if(callback != null){callback.hasPendingUpdates();}

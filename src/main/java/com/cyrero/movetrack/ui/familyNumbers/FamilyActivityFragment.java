@@ -103,8 +103,8 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
     @Subscribe
     public void receiveEvent(FamilyOperation event) {
-        // Action codes work as follows. 0 calls removeItem with true, 1 deletes, 2 is ignored and
-        // 3 saves the member at the index. 4 reloads with refresh false, 5 opens the emergency
+        // Action codes work as follows. 0 calls removeItem with true, 1 transfers admin, 2 is
+        // ignored and 3 saves the member at the index. 4 reloads with refresh false, 5 opens the emergency
         // editor and 6 reloads with refresh true; any other code is only logged.
         switch (event.action) {
             case 0:
@@ -112,9 +112,9 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     adapter.removeItem(event.index, true);
                 }
                 break;
-            case 1://删除familyNumber
+            case 1://transfer admin
                 if (adapter != null) {
-                    adapter.deleteItem(event.index);
+                    adapter.transferAdmin(event.index);
                 }
                 break;
             case 2:

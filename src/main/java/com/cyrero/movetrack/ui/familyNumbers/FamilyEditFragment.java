@@ -64,7 +64,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     private RoundedImageView avatarView;
     private TextView numberView;
     private TextView phoneInput;
-    private Button deleteButton;
+    private Button transferAdminButton;
     private Button unbindButton;
     private Button pendingButton = null;
     private LoadingDialog progressDialog;
@@ -134,7 +134,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
 
 
-        deleteButton = (Button) view.findViewById(R.id.family_edit_delete);
+        transferAdminButton = (Button) view.findViewById(R.id.family_edit_delete);
         unbindButton = (Button) view.findViewById(R.id.family_edit_unbind);
         cropView = (CropView) view.findViewById(R.id.crop_view);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -349,14 +349,14 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
 
         if (v.getId() == R.id.family_edit_delete) {
-            // Delete needs a member number. Without one, only a toast is shown and no dialog
+            // Transfer needs a member number. Without one, only a toast is shown and no dialog
             // opens.
             if (member.getUsername() == null || member.getUsername().isEmpty()) {
                 CommonUtil.showShortToast(getContext(), getString(R.string.error_no_number));
                 return;
             }
             // Records which confirmation is open so onResult knows which action to post.
-            pendingButton = deleteButton;
+            pendingButton = transferAdminButton;
             InfoDialog.getInstance(getContext()).showMessage(
                 getContext().getString(R.string.remove_title),
                 getContext().getString(R.string.remove_bind),
@@ -410,15 +410,15 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Delete and unbind are offered only when editing is allowed and the member type is 1. A
+     * Transfer and unbind are offered only when editing is allowed and the member type is 1. A
      * member with a number also loses the name and phone click handlers.
      */
     private void updateViews() {
         avatarView.setOnClickListener(this);
         if (isEditable && member.getType() == 1) {
-            deleteButton.setVisibility(View.VISIBLE);
+            transferAdminButton.setVisibility(View.VISIBLE);
             unbindButton.setVisibility(View.VISIBLE);
-            deleteButton.setOnClickListener(this);
+            transferAdminButton.setOnClickListener(this);
             unbindButton.setOnClickListener(this);
             if (member.getUsername() != null && !member.getUsername().isEmpty()) {
                 nameInput.setOnClickListener(null);
@@ -427,9 +427,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         }
         else {
 
-            deleteButton.setVisibility(View.GONE);
+            transferAdminButton.setVisibility(View.GONE);
             unbindButton.setVisibility(View.GONE);
-            deleteButton.setOnClickListener(null);
+            transferAdminButton.setOnClickListener(null);
             unbindButton.setOnClickListener(null);
         }
 
@@ -530,7 +530,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 ((FamilyActivity)activity).initDataService();
             }
         }
-        else if (pendingButton == deleteButton) {
+        else if (pendingButton == transferAdminButton) {
             if (flag == 0) {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 1));
                 ((FamilyActivity)activity).initDataService();

@@ -141,8 +141,8 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return ownerId;
     }
 
-    public void deleteItem(final int index) {
-        ContactManager.getInstance().transferAdmin2(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
+    public void transferAdmin(final int index) {
+        ContactManager.getInstance().transferAdmin(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
             @Override
             public void flushPendingUpdates() {
                 // Admin mode depends on the first entry, so it is recomputed before the list is
