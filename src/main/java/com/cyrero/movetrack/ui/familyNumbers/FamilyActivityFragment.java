@@ -128,7 +128,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                 loadFamily(false);
                 break;
             case 5:
-                ((FamilyActivity) activity).showEmergencyEdit(adapter.getOwnerId());
+                ((FamilyActivity) activity).showEmergencyEdit(adapter.getEmergencyNumber());
                 break;
             case 6:
                 loadFamily(true);
@@ -145,7 +145,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     @Override
                     public void onConfigLoaded(WatchConfig config) {
                         String emergencyNo = WatchConfigManager.getInstance().getConfig().getEmergencyNumber();
-                        adapter.setOwnerId(emergencyNo);
+                        adapter.setEmergencyNumber(emergencyNo);
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
     /**
      * Pushes the whole current WatchConfig, so the emergency number must already be set on it. On
-     * success the list's owner id is updated and back closes the emergency editor.
+     * success the list's emergency number is updated and back closes the emergency editor.
      */
     public void submitEmergencyNumber() {
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), getContext(),
@@ -252,8 +252,8 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     public void flushPendingUpdates() {
                         CommonUtil.showShortToast(FamilyActivityFragment.this.getContext(), FamilyActivityFragment.this.getString(R.string.emergency_number_saved));
                         String emergencyNo = WatchConfigManager.getInstance().getConfig().getEmergencyNumber();
-                        //设置id
-                        adapter.setOwnerId(emergencyNo);
+                        //设置紧急号码
+                        adapter.setEmergencyNumber(emergencyNo);
 
                         //调用FamilyActivity的onBackPressed方法
                         activity.onBackPressed();

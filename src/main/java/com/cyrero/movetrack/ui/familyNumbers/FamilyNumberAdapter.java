@@ -28,7 +28,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         InfoDialog.InfoCallback, TouchableItem {
 
     private boolean adminMode = false;
-    private String ownerId = "";
+    private String emergencyNumber = "";
     private Context context;
     /**
      * Adapter position captured when a long press starts a drag.
@@ -137,8 +137,8 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
     }
 
-    public String getOwnerId() {
-        return ownerId;
+    public String getEmergencyNumber() {
+        return emergencyNumber;
     }
 
     public void transferAdmin(final int index) {
@@ -159,8 +159,8 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+    public void setEmergencyNumber(String emergencyNumber) {
+        this.emergencyNumber = emergencyNumber;
         // Position 0 is the entry that carries ownership.
         notifyItemChanged(0);
     }
