@@ -125,7 +125,7 @@ public class AuthorizationsActivity extends BaseActivity implements View.OnClick
                 } else if (mode == 3) {
                     // Reached only in mode 3, which onSelectionChanged sets only while at least
                     // one item is checked.
-                    initDataService();
+                    confirmDeletion();
                 }
 
                 break;
@@ -134,7 +134,7 @@ public class AuthorizationsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initDataService() {
+    private void confirmDeletion() {
         // This is the adapter's live selection list, not a copy, and the dialog callback reads it
         // later.
         final ArrayList<AuthorizationResponse.AuthorizationsItem> list = adapter.getSelectedItems();

@@ -40,14 +40,14 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_authorizations_confirm);
         getWindow().setBackgroundDrawable(null);
         intent = getIntent();
-        // Both extras are needed by initDataService, and their keys must match those put by
+        // Both extras are needed by initContent, and their keys must match those put by
         // AuthorizationsDeviceActivity.onSwitchChanged.
         device = (AuthorizationDeviceResponse.AuthorizationsDevice) intent.getSerializableExtra("AuthorizationsDevice");
         authItem = (AuthorizationResponse.AuthorizationsItem) intent.getSerializableExtra("AuthorizationsItem");
         initAll();
     }
 
-    private void initDataService() {
+    private void initContent() {
         nicknameView = (TextView) findViewById(R.id.tv_name);
         imeiView =  (TextView) findViewById(R.id.tv_imei);
         nicknameView.setText(device.getNickname());
@@ -79,7 +79,7 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
 
     private void initAll() {
         initToolbar();
-        initDataService();
+        initContent();
     }
 
     @Override

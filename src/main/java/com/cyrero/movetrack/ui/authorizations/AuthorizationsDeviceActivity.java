@@ -130,7 +130,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.btn_edit:
-                initDataService();
+                confirmDeletion();
                 break;
         }
     }
@@ -152,7 +152,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
         }
     }
 
-    private void initDataService() {
+    private void confirmDeletion() {
         final ArrayList<AuthorizationDeviceResponse.AuthorizationsDevice> list = adapter.getSelectedDevices();
         StringBuffer deviceNames = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {

@@ -134,10 +134,10 @@ public class FamilyActivity extends BaseActivity {
                         KidsWatchApp.getInstance().getBus().post(new ValueWrapper("ADD_IDENTITY_CROP_IMAGE"));
                     } else {
                         //调用FamilyEditFragment的saveMember方法
-                        // initDataService only calls onBackPressed, which closes the member
+                        // closeFamilyEdit only calls onBackPressed, which closes the member
                         // editor; a refused phone keeps it open.
                         if (familyEditFragment.saveMember()) {
-                            initDataService();
+                            closeFamilyEdit();
                         }
                     }
 
@@ -291,7 +291,7 @@ public class FamilyActivity extends BaseActivity {
         titleView.setText(member.getUsername());
     }
 
-    public void initDataService() {
+    public void closeFamilyEdit() {
         this.onBackPressed();
     }
 

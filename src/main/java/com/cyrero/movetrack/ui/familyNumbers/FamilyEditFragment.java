@@ -527,13 +527,13 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         if (pendingButton == unbindButton) {
             if (flag == 0) {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 0));
-                ((FamilyActivity)activity).initDataService();
+                ((FamilyActivity)activity).closeFamilyEdit();
             }
         }
         else if (pendingButton == transferAdminButton) {
             if (flag == 0) {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 1));
-                ((FamilyActivity)activity).initDataService();
+                ((FamilyActivity)activity).closeFamilyEdit();
             }
         }
         pendingButton = null;

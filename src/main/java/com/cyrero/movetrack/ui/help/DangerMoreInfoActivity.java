@@ -91,7 +91,7 @@ public class DangerMoreInfoActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void initDataService() {
+    private void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -100,7 +100,7 @@ public class DangerMoreInfoActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            initDataService();
+            hideProgress();
         }
 
         @Override
