@@ -34,7 +34,7 @@ public class EditPhoneFragment extends BaseFragment {
 
     private EditText passwordEditText;
     private EditText phoneEditText;//电话号码 EditText
-    private String originalPhone;//修改前原始的电话号码
+    private String dialCode;//本机所在国家的电话区号
     private TextView confirmView;
     private LoadingDialog loadingDialog;
     /**
@@ -45,7 +45,7 @@ public class EditPhoneFragment extends BaseFragment {
     private Handler resetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            phoneEditText.setText(originalPhone);//重新设置值
+            phoneEditText.setText(dialCode);//重新设置值
             passwordEditText.setText("");//TextView设置为空
         }
     };
@@ -54,7 +54,7 @@ public class EditPhoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_phone, container, false);
         //电话号码
-        originalPhone = KidsWatchApp.getInstance().getDialCode();
+        dialCode = KidsWatchApp.getInstance().getDialCode();
         phoneEditText = (EditText) view.findViewById(R.id.contact_phone);
         // While typing, this allows an optional leading '+' and at most 19 digits. Zero digits are
         // allowed so the field can be cleared; the 4-digit minimum is checked only in submit().
@@ -99,9 +99,9 @@ public class EditPhoneFragment extends BaseFragment {
      */
     private void submit() {
         String phone = phoneEditText.getText().toString();
-        // An unchanged number is blanked so it skips the format check. For example, an original
-        // number of "12" passes even though it has fewer than 4 digits.
-        if (phone.equals(originalPhone)) {
+        // A number left at the dial code is blanked so it skips the format check. For example, a
+        // dial code of "+86" passes even though it has fewer than 4 digits.
+        if (phone.equals(dialCode)) {
             phone = "";
         }
         // For example, "+12345" and "1234" match, but "123" does not because it has only 3 digits.

@@ -68,7 +68,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     private Button unbindButton;
     private Button pendingButton = null;
     private LoadingDialog progressDialog;
-    private String ownNumber;
+    private String dialCode;
     private String displayName;
     private int screenWidth;
     private int memberIndex;
@@ -101,7 +101,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         uiHandler.sendMessageDelayed(uiHandler.obtainMessage(1), 100);
         // The dial code fills the phone field when the member has no phone. saveMember treats a
         // phone equal to it as empty.
-        ownNumber = KidsWatchApp.getInstance().getDialCode();
+        dialCode = KidsWatchApp.getInstance().getDialCode();
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.wrap_layout);
         layout.setVisibility(View.GONE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -122,7 +122,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         avatarView = (RoundedImageView) view.findViewById(R.id.family_edit_avatar);
         numberView = (TextView) view.findViewById(R.id.family_edit_number);
         phoneInput = (TextView) view.findViewById(R.id.family_edit_phone);
-        phoneInput.setText(ownNumber);
+        phoneInput.setText(dialCode);
         phoneInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +460,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             phoneInput.setText(member.getPhone());
         }
         else {
-            phoneInput.setText(ownNumber);
+            phoneInput.setText(dialCode);
         }
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -488,7 +488,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     public boolean saveMember() {
         String phone = phoneInput.getText().toString();
         // The placeholder dial code is saved as no phone.
-        if (phone.equals(ownNumber)) phone = "";
+        if (phone.equals(dialCode)) phone = "";
         // The phone must be an optional plus followed by 4 to 19 digits, or be empty. For example
         // "+1234" passes and "123" fails.
         if (!phone.matches("^\\+?[0-9]{4,19}") && !phone.isEmpty()) {

@@ -60,10 +60,10 @@ public class UserNameEditFragment extends BaseFragment {
                 // Every action is consumed because true is always returned. A name that is blank
                 // after trimming is ignored, and the screen stays open.
                 if (actionId == 6 || actionId == 2 || actionId == 0) {
-                    String tmpPassword = v.getText().toString().trim();
-                    Logger.info("UserNameEditFragment","tmpPassword:" + tmpPassword);
-                    if (tmpPassword != null && !"".equals(tmpPassword)) {
-                        pendingName = tmpPassword;
+                    String name = v.getText().toString().trim();
+                    Logger.info("UserNameEditFragment","name:" + name);
+                    if (name != null && !"".equals(name)) {
+                        pendingName = name;
                         ((FamilyActivity)activity).updateFamilyEdit(pendingName);
                         activity.onBackPressed();
                     }
