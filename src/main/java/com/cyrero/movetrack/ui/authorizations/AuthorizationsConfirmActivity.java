@@ -124,7 +124,7 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
      */
     public void finishWithResult(int result) {
         intent.putExtra("result", result);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

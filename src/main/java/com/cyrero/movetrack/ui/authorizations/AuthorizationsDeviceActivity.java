@@ -141,7 +141,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
 
         // -1 is Activity.RESULT_OK, which AuthorizationsConfirmActivity always sets. Request code
         // 1 is the one used in onSwitchChanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
 
                 int result = data.getIntExtra("result", -1);

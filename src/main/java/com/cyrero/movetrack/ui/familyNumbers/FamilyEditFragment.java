@@ -85,7 +85,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     @SuppressLint("NewApi")
     private void executeTask(AsyncTask task) {
         if (task != null && task.getStatus() == AsyncTask.Status.PENDING) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 task.execute();
             } else {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

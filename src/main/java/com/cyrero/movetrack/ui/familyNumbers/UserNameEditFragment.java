@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class UserNameEditFragment extends BaseFragment {
                 Logger.info("UserNameEditFragment", "actionId:" + actionId);
                 // Every action is consumed because true is always returned. A name that is blank
                 // after trimming is ignored, and the screen stays open.
-                if (actionId == 6 || actionId == 2 || actionId == 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     String name = v.getText().toString().trim();
                     Logger.info("UserNameEditFragment","name:" + name);
                     if (name != null && !"".equals(name)) {
