@@ -97,7 +97,7 @@ public class AuthorizationsActivity extends BaseActivity implements View.OnClick
         editButton.setText(R.string.authorization_call_off);
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);
-        findViewById(R.id.btn_back).setOnClickListener((View.OnClickListener) this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     private void initViews() {

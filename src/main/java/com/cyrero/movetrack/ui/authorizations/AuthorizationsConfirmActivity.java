@@ -74,7 +74,7 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
         }
         toolbar.findViewById(R.id.title).setVisibility(View.GONE);
         toolbar.findViewById(R.id.btn_edit).setVisibility(View.GONE);
-        findViewById(R.id.btn_back).setOnClickListener((View.OnClickListener) this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     private void initAll() {

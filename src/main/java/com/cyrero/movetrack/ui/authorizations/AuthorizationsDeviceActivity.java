@@ -115,7 +115,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
             editButton.setEnabled(false);
         }
 
-        findViewById(R.id.btn_back).setOnClickListener((View.OnClickListener) this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     private void initViews() {
@@ -147,7 +147,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
                 int result = data.getIntExtra("result", -1);
                 // -1 turns the switch back off; any other value (only 1 is sent) keeps the device
                 // authorized.
-                updateDeviceAuthorized(result == -1 ? false : true);
+                updateDeviceAuthorized(result != -1);
             }
         }
     }

@@ -143,8 +143,7 @@ public class FamilyActivity extends BaseActivity {
 
                 } else if (mode == 2) {
                     //EmergencyEditFragment的保存、点击事件
-                    String number;
-                    number = emergencyEditFragment.getNumber();
+                    String number = emergencyEditFragment.getNumber();
                     // An empty value clears the emergency number; anything else must be 3 to 12
                     // digits. For example, "112" is saved, while "12" returns without any message.
                     if (!number.isEmpty() && (!number.matches("[0-9]{0,12}") || number.length() < 3)) {

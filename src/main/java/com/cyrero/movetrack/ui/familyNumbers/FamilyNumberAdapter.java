@@ -261,13 +261,11 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Admins go through updateContact; everyone else goes through setContact. Both refresh the
         // row and post event 2 the same way.
         if (adminMode) {
-            // Copied to a final local so that the anonymous callback can read it.
-            final int pos = position;
             ContactManager.getInstance().updateContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
                 public void flushPendingUpdates() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
-                    notifyItemChanged(pos);
+                    notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
@@ -277,12 +275,11 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else {
-            final int pos = position;
             ContactManager.getInstance().setContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
                 public void flushPendingUpdates() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
-                    notifyItemChanged(pos);
+                    notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
@@ -300,8 +297,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // All rows share a single layout, so header and footer holders are never built.
-        int type = 0;
-        return type;
+        return 0;
     }
 
     /**
