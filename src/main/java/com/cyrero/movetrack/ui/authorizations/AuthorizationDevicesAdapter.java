@@ -113,12 +113,12 @@ public class AuthorizationDevicesAdapter extends RecyclerView.Adapter<Authorizat
         // The tag carries the bound position into the listener.
         holder.checkBox.setTag(position);
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            int positonTemp = (int) buttonView.getTag();
-            Logger.debug("AuthorizationsAdapter", "positonTemp:" + positonTemp + ",,,isChecked:" + isChecked);
+            int checkedPosition = (int) buttonView.getTag();
+            Logger.debug("AuthorizationsAdapter", "checkedPosition:" + checkedPosition + ",,,isChecked:" + isChecked);
             if (isChecked) {
-                selectedDevices.add(devices.get(positonTemp));
+                selectedDevices.add(devices.get(checkedPosition));
             } else {
-                selectedDevices.remove(devices.get(positonTemp));
+                selectedDevices.remove(devices.get(checkedPosition));
             }
 
             if (selectionListener != null) {

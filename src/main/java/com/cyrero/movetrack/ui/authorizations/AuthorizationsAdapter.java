@@ -116,13 +116,13 @@ public class AuthorizationsAdapter extends RecyclerView.Adapter<AuthorizationsAd
         // The tag carries the bound position into the listener.
         holder.checkBox.setTag(position);
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            int positonTemp = (int) buttonView.getTag();
-            Logger.debug("AuthorizationsAdapter", "positonTemp:" + positonTemp + ",,,isChecked:" + isChecked);
+            int checkedPosition = (int) buttonView.getTag();
+            Logger.debug("AuthorizationsAdapter", "checkedPosition:" + checkedPosition + ",,,isChecked:" + isChecked);
             if (isChecked) {
-                selectedItems.add(items.get(positonTemp));
+                selectedItems.add(items.get(checkedPosition));
             } else {
                 // List.remove drops only the first element equal to the item.
-                selectedItems.remove(items.get(positonTemp));
+                selectedItems.remove(items.get(checkedPosition));
             }
 
             if (checkedChangeListener != null) {

@@ -213,7 +213,7 @@ public class ContactManager {
     }
 
 
-    public void updateContact(String kidId, final int position, final FamilyNumber fn1 ,String tag, final DataRefreshable callback)
+    public void updateContact(String kidId, final int position, final FamilyNumber edited ,String tag, final DataRefreshable callback)
     {
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         if(contactGroup == null || position >= contactGroup.contacts.size()){
@@ -236,11 +236,11 @@ public class ContactManager {
             }
             else{
                 GetContactListResponse.ContactListItem item = new GetContactListResponse.ContactListItem();
-                item.user_id = fn1.getUserId();
-                item.username = fn1.getUsername();
-                item.phone = fn1.getPhone();
-                item.relationship = fn1.getRelationship();
-                item.profile =fn1.getProfile();
+                item.user_id = edited.getUserId();
+                item.username = edited.getUsername();
+                item.phone = edited.getPhone();
+                item.relationship = edited.getRelationship();
+                item.profile =edited.getProfile();
                 items.add(item);
             }
             count ++;
@@ -252,12 +252,12 @@ public class ContactManager {
             public void onDataReceived(BaseResponse data) {
                 // The local entry is changed only after the server accepts it. An empty slot (type
                 // 2) that gets filled becomes type 1.
-                FamilyNumber fn2 = contactGroup.contacts.get(position);
-                if(fn2.getType() == 2)fn2.setType(1);
-                fn2.setRelationship(fn1.getRelationship());
-                fn2.setPhone(fn1.getPhone());
-                fn2.setProfile(fn1.getProfile());
-                fn2.setProfileUrl(fn1.getProfileUrl());
+                FamilyNumber cached = contactGroup.contacts.get(position);
+                if(cached.getType() == 2)cached.setType(1);
+                cached.setRelationship(edited.getRelationship());
+                cached.setPhone(edited.getPhone());
+                cached.setProfile(edited.getProfile());
+                cached.setProfileUrl(edited.getProfileUrl());
                 if(callback != null)callback.flushPendingUpdates();
             }
 
@@ -285,33 +285,33 @@ public class ContactManager {
 
     }
 
-    public void  setContact(String kidId, final int  position, final FamilyNumber fn1,String tag, final DataRefreshable callback)
+    public void  setContact(String kidId, final int  position, final FamilyNumber edited,String tag, final DataRefreshable callback)
     {
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         // Unlike updateContact, a null replacement entry is rejected here before any request is
         // made.
-        if(contactGroup == null || position >= contactGroup.contacts.size() || fn1 == null){
+        if(contactGroup == null || position >= contactGroup.contacts.size() || edited == null){
             if(callback!=null) callback.hasPendingUpdates();
             return;
         }
 
         SetContactRequestBody requestBody = new SetContactRequestBody(KidDataManager.getInstance().getCurrentKidId(),
-                fn1.getPhone(),fn1.getRelationship(),KidsWatchApp.getInstance().getAccessToken(),fn1.getProfile());
+                edited.getPhone(),edited.getRelationship(),KidsWatchApp.getInstance().getAccessToken(),edited.getProfile());
         ApiClient.getApi().setContects(requestBody, new BaseCallback<BaseResponse>(context,tag) {
             @Override
             public void onDataReceived(BaseResponse data) {
-                // All fields of the local entry, including type and user id, are copied from fn1
+                // All fields of the local entry, including type and user id, are copied from edited
                 // once the server accepts it.
-                FamilyNumber fn2 = contactGroup.contacts.get(position);
-                if(fn2 != null)
+                FamilyNumber cached = contactGroup.contacts.get(position);
+                if(cached != null)
                 {
-                    fn2.setRelationship(fn1.getRelationship());
-                    fn2.setType(fn1.getType());
-                    fn2.setUserId(fn1.getUserId());
-                    fn2.setUsername(fn1.getUsername());
-                    fn2.setPhone(fn1.getPhone());
-                    fn2.setProfile(fn1.getProfile());
-                    fn2.setProfileUrl(fn1.getProfileUrl());
+                    cached.setRelationship(edited.getRelationship());
+                    cached.setType(edited.getType());
+                    cached.setUserId(edited.getUserId());
+                    cached.setUsername(edited.getUsername());
+                    cached.setPhone(edited.getPhone());
+                    cached.setProfile(edited.getProfile());
+                    cached.setProfileUrl(edited.getProfileUrl());
                 }
                 if(callback != null)callback.flushPendingUpdates();
             }

@@ -106,8 +106,8 @@ public class EditPhoneFragment extends BaseFragment {
         }
         // For example, "+12345" and "1234" match, but "123" does not because it has only 3 digits.
         // An empty value skips this check.
-        String phonePattren = "^\\+?[0-9]{4,19}";
-        if (!phone.matches(phonePattren) && !phone.isEmpty()) {
+        String phonePattern = "^\\+?[0-9]{4,19}";
+        if (!phone.matches(phonePattern) && !phone.isEmpty()) {
             CommonUtil.showShortToast(getContext(), getString(R.string.phone_number_illegal));
             return;
         }

@@ -254,7 +254,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                protected String doInBackground(Object... arg0) {
+                protected String doInBackground(Object... params) {
                     // Returns cropped itself when either side is 480 or less; no crop saves nothing.
                     Bitmap bitmap = cropped == null ? null : scaleBitmap(cropped, 480);
                     String filePath = MediaUtils.saveBitmap(bitmap, getContext());
@@ -401,7 +401,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
         btnSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 cropView.extensions().pickUsing(activity, 1);
             }

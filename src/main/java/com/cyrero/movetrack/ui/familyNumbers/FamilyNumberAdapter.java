@@ -122,7 +122,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (0 == viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_family_number, parent, false);
             holder = new FamilyNumberHolder(view);
-            ((FamilyNumberHolder) holder).setmListener(this);
+            ((FamilyNumberHolder) holder).setListener(this);
         } else if (2 == viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.foot, parent, false);
             holder = new AddHolder(view);

@@ -61,8 +61,8 @@ public class FamilyNumberHolder extends RecyclerView.ViewHolder implements View.
         }
     }
 
-    public void setmListener(ItemClickListener mListener) {
-        this.listener = mListener;
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 
     public interface ItemClickListener {
