@@ -274,8 +274,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
      * stored and the member is saved. On failure the avatar reverts to the default image for the
      * relationship.
      */
-    private void uploadPortrait(String file_path) {
-        File uploadFile = new File(file_path);
+    private void uploadPortrait(String filePath) {
+        File uploadFile = new File(filePath);
 
         // Instantly display uploaded img.
         GlideHelper.with(getContext()).load(uploadFile).asBitmap().into(avatarView);

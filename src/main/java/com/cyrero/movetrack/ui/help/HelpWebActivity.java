@@ -65,7 +65,7 @@ public class HelpWebActivity extends BaseHandlerActivity {
         String language = locale.getLanguage();
         String country = locale.getCountry();
         // Resource-qualifier style: "en" with "US" gives "en-rUS"; with no country, just "en".
-        String tempName = language + (country.trim().length() > 0 ? "-r" + country : country);
+        String localeName = language + (country.trim().length() > 0 ? "-r" + country : country);
         Logger.d("HelpWebActivity", "language =" + language);
         String url;
         boolean latamCustomized = WatchConfigManager.getInstance().getConfig().isLATAMCustomized();
@@ -73,7 +73,7 @@ public class HelpWebActivity extends BaseHandlerActivity {
 
         // The LATAM configuration wins when both flags are set.
         if (latamCustomized) {
-            url = "http://www.watch-help.example/tracker/help/index.html#"+ tempName;
+            url = "http://www.watch-help.example/tracker/help/index.html#"+ localeName;
         }
         else if(dtCustomized){
             // Uses the language only, so "de" selects mk20x_um_de.html.
