@@ -115,7 +115,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
             editButton.setEnabled(false);
         }
 
-        findViewById(R.id.btn_back).setOnClickListener((View.OnClickListener) this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     private void initViews() {
@@ -130,7 +130,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.btn_edit:
-                initDataService();
+                confirmDeletion();
                 break;
         }
     }
@@ -141,18 +141,18 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
 
         // -1 is Activity.RESULT_OK, which AuthorizationsConfirmActivity always sets. Request code
         // 1 is the one used in onSwitchChanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
 
                 int result = data.getIntExtra("result", -1);
                 // -1 turns the switch back off; any other value (only 1 is sent) keeps the device
                 // authorized.
-                updateDeviceAuthorized(result == -1 ? false : true);
+                updateDeviceAuthorized(result != -1);
             }
         }
     }
 
-    private void initDataService() {
+    private void confirmDeletion() {
         final ArrayList<AuthorizationDeviceResponse.AuthorizationsDevice> list = adapter.getSelectedDevices();
         StringBuffer deviceNames = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {

@@ -134,17 +134,16 @@ public class FamilyActivity extends BaseActivity {
                         KidsWatchApp.getInstance().getBus().post(new ValueWrapper("ADD_IDENTITY_CROP_IMAGE"));
                     } else {
                         //调用FamilyEditFragment的saveMember方法
-                        // initDataService only calls onBackPressed, which closes the member
+                        // closeFamilyEdit only calls onBackPressed, which closes the member
                         // editor; a refused phone keeps it open.
                         if (familyEditFragment.saveMember()) {
-                            initDataService();
+                            closeFamilyEdit();
                         }
                     }
 
                 } else if (mode == 2) {
                     //EmergencyEditFragment的保存、点击事件
-                    String number;
-                    number = emergencyEditFragment.getNumber();
+                    String number = emergencyEditFragment.getNumber();
                     // An empty value clears the emergency number; anything else must be 3 to 12
                     // digits. For example, "112" is saved, while "12" returns without any message.
                     if (!number.isEmpty() && (!number.matches("[0-9]{0,12}") || number.length() < 3)) {
@@ -291,7 +290,7 @@ public class FamilyActivity extends BaseActivity {
         titleView.setText(member.getUsername());
     }
 
-    public void initDataService() {
+    public void closeFamilyEdit() {
         this.onBackPressed();
     }
 

@@ -103,8 +103,8 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
     @Subscribe
     public void receiveEvent(FamilyOperation event) {
-        // Action codes work as follows. 0 calls removeItem with true, 1 deletes, 2 is ignored and
-        // 3 saves the member at the index. 4 reloads with refresh false, 5 opens the emergency
+        // Action codes work as follows. 0 calls removeItem with true, 1 transfers admin, 2 is
+        // ignored and 3 saves the member at the index. 4 reloads with refresh false, 5 opens the emergency
         // editor and 6 reloads with refresh true; any other code is only logged.
         switch (event.action) {
             case 0:
@@ -112,9 +112,9 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     adapter.removeItem(event.index, true);
                 }
                 break;
-            case 1://删除familyNumber
+            case 1://transfer admin
                 if (adapter != null) {
-                    adapter.deleteItem(event.index);
+                    adapter.transferAdmin(event.index);
                 }
                 break;
             case 2:
@@ -128,7 +128,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                 loadFamily(false);
                 break;
             case 5:
-                ((FamilyActivity) activity).showEmergencyEdit(adapter.getOwnerId());
+                ((FamilyActivity) activity).showEmergencyEdit(adapter.getEmergencyNumber());
                 break;
             case 6:
                 loadFamily(true);
@@ -145,7 +145,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     @Override
                     public void onConfigLoaded(WatchConfig config) {
                         String emergencyNo = WatchConfigManager.getInstance().getConfig().getEmergencyNumber();
-                        adapter.setOwnerId(emergencyNo);
+                        adapter.setEmergencyNumber(emergencyNo);
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
 
     /**
      * Pushes the whole current WatchConfig, so the emergency number must already be set on it. On
-     * success the list's owner id is updated and back closes the emergency editor.
+     * success the list's emergency number is updated and back closes the emergency editor.
      */
     public void submitEmergencyNumber() {
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), getContext(),
@@ -252,8 +252,8 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
                     public void flushPendingUpdates() {
                         CommonUtil.showShortToast(FamilyActivityFragment.this.getContext(), FamilyActivityFragment.this.getString(R.string.emergency_number_saved));
                         String emergencyNo = WatchConfigManager.getInstance().getConfig().getEmergencyNumber();
-                        //设置id
-                        adapter.setOwnerId(emergencyNo);
+                        //设置紧急号码
+                        adapter.setEmergencyNumber(emergencyNo);
 
                         //调用FamilyActivity的onBackPressed方法
                         activity.onBackPressed();

@@ -64,11 +64,11 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     private RoundedImageView avatarView;
     private TextView numberView;
     private TextView phoneInput;
-    private Button deleteButton;
+    private Button transferAdminButton;
     private Button unbindButton;
     private Button pendingButton = null;
     private LoadingDialog progressDialog;
-    private String ownNumber;
+    private String dialCode;
     private String displayName;
     private int screenWidth;
     private int memberIndex;
@@ -85,7 +85,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     @SuppressLint("NewApi")
     private void executeTask(AsyncTask task) {
         if (task != null && task.getStatus() == AsyncTask.Status.PENDING) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 task.execute();
             } else {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -101,7 +101,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         uiHandler.sendMessageDelayed(uiHandler.obtainMessage(1), 100);
         // The dial code fills the phone field when the member has no phone. saveMember treats a
         // phone equal to it as empty.
-        ownNumber = KidsWatchApp.getInstance().getDialCode();
+        dialCode = KidsWatchApp.getInstance().getDialCode();
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.wrap_layout);
         layout.setVisibility(View.GONE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -122,7 +122,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         avatarView = (RoundedImageView) view.findViewById(R.id.family_edit_avatar);
         numberView = (TextView) view.findViewById(R.id.family_edit_number);
         phoneInput = (TextView) view.findViewById(R.id.family_edit_phone);
-        phoneInput.setText(ownNumber);
+        phoneInput.setText(dialCode);
         phoneInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
 
 
-        deleteButton = (Button) view.findViewById(R.id.family_edit_delete);
+        transferAdminButton = (Button) view.findViewById(R.id.family_edit_delete);
         unbindButton = (Button) view.findViewById(R.id.family_edit_unbind);
         cropView = (CropView) view.findViewById(R.id.crop_view);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -254,7 +254,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                protected String doInBackground(Object... arg0) {
+                protected String doInBackground(Object... params) {
                     // Returns cropped itself when either side is 480 or less; no crop saves nothing.
                     Bitmap bitmap = cropped == null ? null : scaleBitmap(cropped, 480);
                     String filePath = MediaUtils.saveBitmap(bitmap, getContext());
@@ -274,8 +274,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
      * stored and the member is saved. On failure the avatar reverts to the default image for the
      * relationship.
      */
-    private void uploadPortrait(String file_path) {
-        File uploadFile = new File(file_path);
+    private void uploadPortrait(String filePath) {
+        File uploadFile = new File(filePath);
 
         // Instantly display uploaded img.
         GlideHelper.with(getContext()).load(uploadFile).asBitmap().into(avatarView);
@@ -349,14 +349,14 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
 
         if (v.getId() == R.id.family_edit_delete) {
-            // Delete needs a member number. Without one, only a toast is shown and no dialog
+            // Transfer needs a member number. Without one, only a toast is shown and no dialog
             // opens.
             if (member.getUsername() == null || member.getUsername().isEmpty()) {
                 CommonUtil.showShortToast(getContext(), getString(R.string.error_no_number));
                 return;
             }
             // Records which confirmation is open so onResult knows which action to post.
-            pendingButton = deleteButton;
+            pendingButton = transferAdminButton;
             InfoDialog.getInstance(getContext()).showMessage(
                 getContext().getString(R.string.remove_title),
                 getContext().getString(R.string.remove_bind),
@@ -401,7 +401,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
         btnSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 cropView.extensions().pickUsing(activity, 1);
             }
@@ -410,15 +410,15 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Delete and unbind are offered only when editing is allowed and the member type is 1. A
+     * Transfer and unbind are offered only when editing is allowed and the member type is 1. A
      * member with a number also loses the name and phone click handlers.
      */
     private void updateViews() {
         avatarView.setOnClickListener(this);
         if (isEditable && member.getType() == 1) {
-            deleteButton.setVisibility(View.VISIBLE);
+            transferAdminButton.setVisibility(View.VISIBLE);
             unbindButton.setVisibility(View.VISIBLE);
-            deleteButton.setOnClickListener(this);
+            transferAdminButton.setOnClickListener(this);
             unbindButton.setOnClickListener(this);
             if (member.getUsername() != null && !member.getUsername().isEmpty()) {
                 nameInput.setOnClickListener(null);
@@ -427,9 +427,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         }
         else {
 
-            deleteButton.setVisibility(View.GONE);
+            transferAdminButton.setVisibility(View.GONE);
             unbindButton.setVisibility(View.GONE);
-            deleteButton.setOnClickListener(null);
+            transferAdminButton.setOnClickListener(null);
             unbindButton.setOnClickListener(null);
         }
 
@@ -460,7 +460,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
             phoneInput.setText(member.getPhone());
         }
         else {
-            phoneInput.setText(ownNumber);
+            phoneInput.setText(dialCode);
         }
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -488,7 +488,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
     public boolean saveMember() {
         String phone = phoneInput.getText().toString();
         // The placeholder dial code is saved as no phone.
-        if (phone.equals(ownNumber)) phone = "";
+        if (phone.equals(dialCode)) phone = "";
         // The phone must be an optional plus followed by 4 to 19 digits, or be empty. For example
         // "+1234" passes and "123" fails.
         if (!phone.matches("^\\+?[0-9]{4,19}") && !phone.isEmpty()) {
@@ -527,13 +527,13 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         if (pendingButton == unbindButton) {
             if (flag == 0) {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 0));
-                ((FamilyActivity)activity).initDataService();
+                ((FamilyActivity)activity).closeFamilyEdit();
             }
         }
-        else if (pendingButton == deleteButton) {
+        else if (pendingButton == transferAdminButton) {
             if (flag == 0) {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(memberIndex, member, 1));
-                ((FamilyActivity)activity).initDataService();
+                ((FamilyActivity)activity).closeFamilyEdit();
             }
         }
         pendingButton = null;

@@ -28,7 +28,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         InfoDialog.InfoCallback, TouchableItem {
 
     private boolean adminMode = false;
-    private String ownerId = "";
+    private String emergencyNumber = "";
     private Context context;
     /**
      * Adapter position captured when a long press starts a drag.
@@ -122,7 +122,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (0 == viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_family_number, parent, false);
             holder = new FamilyNumberHolder(view);
-            ((FamilyNumberHolder) holder).setmListener(this);
+            ((FamilyNumberHolder) holder).setListener(this);
         } else if (2 == viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.foot, parent, false);
             holder = new AddHolder(view);
@@ -137,12 +137,12 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
     }
 
-    public String getOwnerId() {
-        return ownerId;
+    public String getEmergencyNumber() {
+        return emergencyNumber;
     }
 
-    public void deleteItem(final int index) {
-        ContactManager.getInstance().transferAdmin2(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
+    public void transferAdmin(final int index) {
+        ContactManager.getInstance().transferAdmin(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
             @Override
             public void flushPendingUpdates() {
                 // Admin mode depends on the first entry, so it is recomputed before the list is
@@ -159,8 +159,8 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+    public void setEmergencyNumber(String emergencyNumber) {
+        this.emergencyNumber = emergencyNumber;
         // Position 0 is the entry that carries ownership.
         notifyItemChanged(0);
     }
@@ -261,13 +261,11 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Admins go through updateContact; everyone else goes through setContact. Both refresh the
         // row and post event 2 the same way.
         if (adminMode) {
-            // Copied to a final local so that the anonymous callback can read it.
-            final int pos = position;
             ContactManager.getInstance().updateContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
                 public void flushPendingUpdates() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
-                    notifyItemChanged(pos);
+                    notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
@@ -277,12 +275,11 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else {
-            final int pos = position;
             ContactManager.getInstance().setContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
                 public void flushPendingUpdates() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
-                    notifyItemChanged(pos);
+                    notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
@@ -300,8 +297,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // All rows share a single layout, so header and footer holders are never built.
-        int type = 0;
-        return type;
+        return 0;
     }
 
     /**
