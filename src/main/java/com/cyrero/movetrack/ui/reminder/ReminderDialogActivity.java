@@ -102,11 +102,11 @@ public class ReminderDialogActivity extends Activity {
         // Types 1 and 2 get their own title; every other type falls back to the default title.
         switch (type){
             case 1:
-                return 2131755294;
+                return R.string.reminder_title_force_update;
             case 2:
-                return 2131755586;
+                return R.string.reminder_title_notice;
             default:
-                return 2131755243;
+                return R.string.reminder_title;
         }
     }
 
