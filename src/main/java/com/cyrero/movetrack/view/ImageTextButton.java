@@ -31,8 +31,8 @@ public class ImageTextButton extends RelativeLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.widget_image_text_button, this, true);
 
-        icon = (ImageView) findViewById(R.id.clickable_image_text_button_image);
-        label = (TextView) findViewById(R.id.clickable_image_text_button_label);
+        icon = findViewById(R.id.clickable_image_text_button_image);
+        label = findViewById(R.id.clickable_image_text_button_label);
         // Makes the layout itself take clicks and focus instead of the inner icon or label.
         setClickable(true);
         setFocusable(true);

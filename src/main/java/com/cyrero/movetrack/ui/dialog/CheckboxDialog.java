@@ -3,7 +3,6 @@ package com.cyrero.movetrack.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.cyrero.movetrack.QuestionnaireManager;
@@ -36,7 +35,7 @@ public class CheckboxDialog extends Dialog {
         setContentView(R.layout.dialog_checkbox);
         CheckBox checkBox = findViewById(R.id.checkbox_remind);
         checkBox.setOnCheckedChangeListener((b, checked) -> QuestionnaireManager.getInstance().setRemind(checked));
-        ((Button) findViewById(R.id.checkbox_confirm)).setOnClickListener(v -> callback.onConfirm());
-        ((Button) findViewById(R.id.checkbox_cancel)).setOnClickListener(v -> callback.onCancel());
+        findViewById(R.id.checkbox_confirm).setOnClickListener(v -> callback.onConfirm());
+        findViewById(R.id.checkbox_cancel).setOnClickListener(v -> callback.onCancel());
     }
 }

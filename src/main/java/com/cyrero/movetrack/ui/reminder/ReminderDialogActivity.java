@@ -44,9 +44,9 @@ public class ReminderDialogActivity extends Activity {
     }
 
     private void initViews(){
-        titleView = (TextView) findViewById(R.id.title);
-        contentView = (TextView) findViewById(android.support.design.R.id.content);
-        confirmButton = (TextView) findViewById(com.cyrero.movetrack.R.id.confirm);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
+        confirmButton = findViewById(R.id.confirm);
     }
 
     private void bindViews(){
@@ -69,7 +69,7 @@ public class ReminderDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Has to come before setContentView, which is why it sits first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.cyrero.movetrack.R.layout.activity_reminder_dialog);
+        setContentView(R.layout.activity_reminder_dialog);
 
         loadReminder();
         if (reminder == null) {
