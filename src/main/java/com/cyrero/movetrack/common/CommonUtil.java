@@ -94,7 +94,7 @@ public class CommonUtil {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
     public static Locale getLocale(){
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // From API 24 the first entry of the user's locale list is the top-priority locale.
             return LocaleList.getDefault().get(0);
         }else{
@@ -159,22 +159,22 @@ public class CommonUtil {
 
     public static boolean isTestServer(Context context) {
         boolean useTestSvr;
-        // Mode 0 is MODE_PRIVATE. The flag stays false until toggled.
-        useTestSvr = context.getSharedPreferences("com.cyrero.movetrack", 0).getBoolean("TEST_SERVER", false);
+        // The flag stays false until toggled.
+        useTestSvr = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getBoolean("TEST_SERVER", false);
         return useTestSvr;
     }
 
     public static boolean isDeCheckEnabled(Context context) {
-        return context.getSharedPreferences("com.cyrero.movetrack", 0).getBoolean("DE_CHECK", false);
+        return context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getBoolean("DE_CHECK", false);
     }
 
     public static void setFirstRun(Context context, boolean isFirstRun) {
-        context.getSharedPreferences("com.cyrero.movetrack", 0).edit().putBoolean("firstrun", isFirstRun)
+        context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).edit().putBoolean("firstrun", isFirstRun)
                 .apply();
     }
 
     public static int getStoredVersionCode(Context context) {
-        return context.getSharedPreferences("com.cyrero.movetrack", 0).getInt("versionCode", 0);
+        return context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getInt("versionCode", 0);
     }
 
     /**
@@ -224,7 +224,7 @@ public class CommonUtil {
      * same state.
      */
     private static void saveLoginStatus(Context context, boolean isLoggedIn) {
-        context.getSharedPreferences("LOGIN_STATUS", 0).edit()
+        context.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE).edit()
                 .putBoolean("LOGIN_STATUS", isLoggedIn).apply();
         LoginStatusManager.getInstance(context).setLoggedIn(isLoggedIn);
     }
@@ -248,7 +248,7 @@ public class CommonUtil {
         return localizedNames;
     }
     public static boolean isLoggedIn(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("LOGIN_STATUS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE);
         // A missing key means either no login yet or cleared app data. Both are treated as logged
         // out.
         if (!sharedPreferences.contains("LOGIN_STATUS")) {
@@ -260,11 +260,11 @@ public class CommonUtil {
     }
 
     public static void setIsRu(Context context, String isRu) {
-        context.getSharedPreferences("com.cyrero.movetrack", 0).edit().putString("IS_RU", isRu).apply();
+        context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).edit().putString("IS_RU", isRu).apply();
     }
 
     public static void toggleTestServer(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE);
         boolean useTestSvr = !isTestServer(context);
         // The in-memory ApiClient flag and the stored preference are flipped together.
         ApiClient.useAltDomain = useTestSvr;
@@ -273,7 +273,7 @@ public class CommonUtil {
     }
 
     public static String getIsRu(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE);
         if (!sharedPreferences.contains("IS_RU")) {
             Logger.log("CommonUtil", "can not get key IS_RU, maybe app data is clear");
             // A missing key returns "", the same as a stored empty value.
@@ -380,7 +380,7 @@ public class CommonUtil {
     }
 
     public static boolean isFirstRun(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE);
         if (!sharedPreferences.contains("firstrun")) {
             Logger.log("CommonUtil", "can not get key firstrun, maybe app data is clear");
 
@@ -401,12 +401,12 @@ public class CommonUtil {
     }
 
     public static void setVersionCode(Context context, int versionCode) {
-        context.getSharedPreferences("com.cyrero.movetrack", 0).edit()
+        context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).edit()
                 .putInt("versionCode", versionCode).apply();
     }
 
     public static void toggleDeCheck(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE);
         boolean flag = !sharedPreferences.getBoolean("DE_CHECK", false);
         sharedPreferences.edit().putBoolean("DE_CHECK", flag)
                 .apply();

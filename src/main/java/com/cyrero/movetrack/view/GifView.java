@@ -56,8 +56,8 @@ public class GifView extends AppCompatImageView {
         }
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyle, R.style.GifViewf);
         // index 0: movie resource, index 1: paused flag
-        resId = typedArray.getResourceId(0, -1);
-        paused = typedArray.getBoolean(1, false);
+        resId = typedArray.getResourceId(R.styleable.GifView_gif, -1);
+        paused = typedArray.getBoolean(R.styleable.GifView_paused, false);
         typedArray.recycle();
         if (resId != -1) {
             // decodeStream returns null for data it cannot decode. onDraw and onMeasure both

@@ -18,7 +18,7 @@ import java.io.File;
 public class CameraLauncher {
     public static void takePhoto(Activity activity, File file, int requestCode) {
         // From API 24 a file:// Uri may not leave the app, so the FileProvider grants access.
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

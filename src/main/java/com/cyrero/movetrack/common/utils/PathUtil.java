@@ -7,7 +7,7 @@ import android.os.Environment;
 public class PathUtil {
     public static String getDataDirectory(Context context) {
         // getDataDir exists only from API 24; older versions read dataDir from ApplicationInfo.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return context.getApplicationInfo().dataDir;
         }
         return context.getDataDir().getAbsolutePath();
