@@ -158,10 +158,8 @@ public class CommonUtil {
     }
 
     public static boolean isTestServer(Context context) {
-        boolean useTestSvr;
         // The flag stays false until toggled.
-        useTestSvr = context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getBoolean("TEST_SERVER", false);
-        return useTestSvr;
+        return context.getSharedPreferences("com.cyrero.movetrack", Context.MODE_PRIVATE).getBoolean("TEST_SERVER", false);
     }
 
     public static boolean isDeCheckEnabled(Context context) {
@@ -719,9 +717,8 @@ public class CommonUtil {
     public static ListOption getOptionItem(int pos) {
         String label = getLocalizedLabels().get(pos - 2);
         String[] info = label.split(",");
-        ListOption item = new ListOption(Integer.parseInt(info[0]),
+        return new ListOption(Integer.parseInt(info[0]),
                 info[1], Integer.parseInt(info[2]));
-        return item;
     }
 
     public long parseDate(String format, String date) {

@@ -78,11 +78,10 @@ public class ImageLoader {
             return null;
         }
 
-        BitmapRequestBuilder<?, Bitmap> request = load.asBitmap()
+        return load.asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
                 .error(errorImage);
-        return request;
     }
 
     /**
@@ -113,7 +112,6 @@ public class ImageLoader {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(baseBmp, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(baseBmp, 0, 0, width, height, matrix, true);
     }
 }

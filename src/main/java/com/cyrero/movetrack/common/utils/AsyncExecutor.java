@@ -21,12 +21,9 @@ public class AsyncExecutor {
         // is full, and this queue is unbounded, so tasks run one at a time in submission order.
         executor = new ThreadPoolExecutor(1, 5, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(),
-                runnable -> {
-                    Thread t = new Thread(Thread.currentThread().getThreadGroup(), runnable,
-                            namePrefix + threadNumber.getAndIncrement(),
-                            0);
-                    return t;
-                });
+                runnable -> new Thread(Thread.currentThread().getThreadGroup(), runnable,
+                        namePrefix + threadNumber.getAndIncrement(),
+                        0));
     }
 
     public static AsyncExecutor getInstance() {

@@ -36,7 +36,6 @@ public class PictureUtil {
     }
 
     public static Bitmap decodeSampled(String filepath) {
-        Bitmap bmp;
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;//只读边,不读内容
         // Reads bounds only; no pixels are allocated by this call.
@@ -68,8 +67,7 @@ public class PictureUtil {
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 
         // RGB_565 uses half the memory of ARGB_8888 and drops alpha.
-        bmp = BitmapFactory.decodeFile(filepath, newOpts);
-        return bmp;
+        return BitmapFactory.decodeFile(filepath, newOpts);
     }
 
     /**
