@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.cyrero.movetrack.common.CommonUtil;
-import com.cyrero.movetrack.common.j.Log2;
+import com.cyrero.movetrack.common.j.AppLog;
 import com.cyrero.movetrack.common.utils.AsyncExecutor;
 import com.cyrero.movetrack.httpservice.ApiClient;
 import com.cyrero.movetrack.httpservice.responseBody.QuestionnaireResponse;
@@ -43,7 +43,7 @@ public class QuestionnaireManager {
         // The API key is appended to the session token header, so the token must be set in
         // ApiClient before any request is built.
         String auth = ApiClient.getTokenHeader() + ";key=YOUR_API_KEY;";
-        Log2.log("QuestionnaireManager", "getAuth: header built");
+        AppLog.log("QuestionnaireManager", "getAuth: header built");
         return auth;
     }
 
@@ -63,7 +63,7 @@ public class QuestionnaireManager {
         // submission.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JSON.toJSONString(surveyResponse));
         String url = ApiClient.getBaseUrl() + "/v1.0/nps/user/option";
-        Log2.log("QuestionnaireManager", "getQuestionnaireRequest: url = " + url);
+        AppLog.log("QuestionnaireManager", "getQuestionnaireRequest: url = " + url);
         return new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", getAuthHeader())
@@ -73,7 +73,7 @@ public class QuestionnaireManager {
 
     private Request buildSurveyRequest() {
         String url = ApiClient.getBaseUrl() + "/v1.0/nps/user/survey?pid=1";
-        Log2.log("QuestionnaireManager", "getQuestionnaireRequest: url = " + url);
+        AppLog.log("QuestionnaireManager", "getQuestionnaireRequest: url = " + url);
         return new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", getAuthHeader())
@@ -90,7 +90,7 @@ public class QuestionnaireManager {
             try {
                 ApiClient.getHttpClient().newCall(buildSubmitRequest()).execute().close();
             } catch (Exception ex) {
-                Log2.log("QuestionnaireManager", "opt msg = " + ex.getMessage());
+                AppLog.log("QuestionnaireManager", "opt msg = " + ex.getMessage());
             }
         });
     }
@@ -104,7 +104,7 @@ public class QuestionnaireManager {
         if (!isSurveyAllowed(activity))
             return;
         final String TAG = "QuestionnaireManager";
-        Log2.log(TAG, "start get questionnaire form server");
+        AppLog.log(TAG, "start get questionnaire form server");
         AsyncExecutor.getInstance().execute(() -> {
             try {
                 Response response = ApiClient.getHttpClient().newCall(buildSurveyRequest()).execute();
@@ -112,7 +112,7 @@ public class QuestionnaireManager {
                     // The body can be read only once, so it is stored before it is logged and
                     // parsed.
                     String responseStr = response.body().string();
-                    Log2.log(TAG, responseStr);
+                    AppLog.log(TAG, responseStr);
                     // Replaced even when the new response is invalid. In that case the task is
                     // skipped and showSurveyDialog does nothing.
                     surveyResponse = JSON.parseObject(responseStr, QuestionnaireResponse.class);
@@ -121,7 +121,7 @@ public class QuestionnaireManager {
                     }
                 }
             } catch (Exception ex) {
-                Log2.log(TAG, "get questionnaire error :" + ex.getMessage());
+                AppLog.log(TAG, "get questionnaire error :" + ex.getMessage());
             }
         });
     }

@@ -9,7 +9,7 @@ import com.cyrero.movetrack.R;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.cyrero.movetrack.common.j.Log2;
+import com.cyrero.movetrack.common.j.AppLog;
 import com.cyrero.movetrack.common.utils.ToastUtils;
 import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 
@@ -40,7 +40,7 @@ public class ReminderDialogActivity extends Activity {
             finish();
             return;
         }
-        Log2.log("ReminderDialogActivity", reminder.toString());
+        AppLog.log("ReminderDialogActivity", reminder.toString());
     }
 
     private void initViews(){
@@ -82,7 +82,7 @@ public class ReminderDialogActivity extends Activity {
     }
 
     public void openAppStore (){
-        Log2.log("CheckReminderAndUpdateU", "toAppStore");
+        AppLog.log("CheckReminderAndUpdateU", "toAppStore");
         try{
             // If no installed app handles the market URI, startActivity throws and the catch shows
             // a toast instead.
@@ -91,7 +91,7 @@ public class ReminderDialogActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }catch(Exception e){
-            Log2.log("CheckReminderAndUpdateU", "toAppStore error :"+e.getMessage());
+            AppLog.log("CheckReminderAndUpdateU", "toAppStore error :"+e.getMessage());
             ToastUtils.showToast(this,"no app store");
         }
 

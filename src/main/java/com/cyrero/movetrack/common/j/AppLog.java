@@ -1,6 +1,6 @@
 package com.cyrero.movetrack.common.j;
 
-public class Log2 {
+public class AppLog {
 
     private static LogManager manager;
 
