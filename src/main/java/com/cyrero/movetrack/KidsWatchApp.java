@@ -218,7 +218,7 @@ public class KidsWatchApp extends MultiDexApplication{
 	}
 
     /**
-     * Maps the SIM country, or else getCountry2, to a dial code from dialCodeArray. Each entry has
+     * Maps the SIM country, or else getCountry, to a dial code from dialCodeArray. Each entry has
      * the form "code,ISO". With an entry like "49,DE" and SIM ISO "de", the result is "+49". With
      * no match, only "+" is returned.
      */
@@ -227,7 +227,7 @@ public class KidsWatchApp extends MultiDexApplication{
         // Upper-cased so it matches the ISO column of the array.
         String code = manager.getSimCountryIso().toUpperCase();
         if(TextUtils.isEmpty(code)){
-            code = CommonUtil.getCountry2();
+            code = CommonUtil.getCountry();
         }
         String dialCode = "";
         String[]dialCodeArray =   getResources().getStringArray(R.array.dialCodeArray);

@@ -101,7 +101,7 @@ public class CommonUtil {
             return  Locale.getDefault();
         }
     }
-    public static String getCountry2(){
+    public static String getCountry(){
         return getLocale().getCountry();
     }
     public static String getLanguage2(){
