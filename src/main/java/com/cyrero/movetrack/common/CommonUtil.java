@@ -104,7 +104,7 @@ public class CommonUtil {
     public static String getCountry(){
         return getLocale().getCountry();
     }
-    public static String getLanguage2(){
+    public static String getLanguage(){
         return  getLocale().getLanguage();
     }
     /**

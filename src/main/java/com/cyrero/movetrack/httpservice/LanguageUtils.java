@@ -15,7 +15,7 @@ import retrofit.client.Response;
  */
 public class LanguageUtils {
     public static String getDefaultLanguage() {
-        return CommonUtil.getLanguage2();
+        return CommonUtil.getLanguage();
     }
 
     /**

@@ -66,7 +66,7 @@ public class ApiClientTest extends AppTest {
 
         TestApp.server.user(uid).addProperty("lang", "");
         LanguageUtils.syncUserLanguage();
-        waitFor(() -> CommonUtil.getLanguage2().equals(TestApp.server.user(uid).get("lang").getAsString()));
+        waitFor(() -> CommonUtil.getLanguage().equals(TestApp.server.user(uid).get("lang").getAsString()));
     }
 
     @Test

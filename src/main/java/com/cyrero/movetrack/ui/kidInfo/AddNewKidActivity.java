@@ -880,7 +880,7 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                 .user_profile(userProfile)
                 .location_icon(locationIcon)
                 .timezone(-12)
-                .language(CommonUtil.getLanguage2())
+                .language(CommonUtil.getLanguage())
                 .build();
         ApiClient.getApi().addKid(request,new BaseCallback<AddKidResponse>(this, AddNewKidActivity.class.getSimpleName()) {
             @Override

@@ -443,7 +443,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 			double latitude = item.location.get(0);
 			double longitude = item.location.get(1);
 			ApiClient.getApi().getAddressByLagLngInGoogle(
-					latitude, longitude, CommonUtil.getLanguage2(),
+					latitude, longitude, CommonUtil.getLanguage(),
 					new BaseCallback<GetAddressByLatLngResponse>(getApplicationContext(),
 							SetElectronicFenceActivity.class.getSimpleName()) {
 						@Override

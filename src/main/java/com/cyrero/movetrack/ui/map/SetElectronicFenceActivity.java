@@ -219,7 +219,7 @@ public class SetElectronicFenceActivity extends BaseActivity {
         addressText.setText("");
         if (newCentre == null) return;
         final LatLng centre = newCentre;
-        ApiClient.getApi().getAddressByLagLngInGoogle(centre.latitude, centre.longitude, CommonUtil.getLanguage2(), new BaseCallback<GetAddressByLatLngResponse>(this, TAG) {
+        ApiClient.getApi().getAddressByLagLngInGoogle(centre.latitude, centre.longitude, CommonUtil.getLanguage(), new BaseCallback<GetAddressByLatLngResponse>(this, TAG) {
             @Override
             public void onDataReceived(GetAddressByLatLngResponse response) {
                 if (centre == newCentre) addressText.setText(response.addr);
