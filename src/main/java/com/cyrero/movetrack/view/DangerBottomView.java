@@ -149,7 +149,7 @@ public class DangerBottomView extends RelativeLayout {
     /**
      * Replaces any earlier listener; null turns picture clicks off.
      */
-    public void setOnOnPicClickListener(PicClickListener onPicClickListener) {
+    public void setOnPicClickListener(PicClickListener onPicClickListener) {
         this.picClickListener = onPicClickListener;
     }
 

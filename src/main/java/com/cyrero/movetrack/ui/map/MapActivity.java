@@ -111,7 +111,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         findViewById(R.id.history_show).setOnClickListener(v -> loadTrack());
         dangerView = (DangerBottomView) findViewById(R.id.danger_view);
         dangerPicView = (DangerPicView) findViewById(R.id.danger_pic);
-        dangerView.setOnOnPicClickListener(url -> {
+        dangerView.setOnPicClickListener(url -> {
             dangerPicView.setImageUrl(url);
             dangerPicView.setVisibility(View.VISIBLE);
         });
