@@ -354,7 +354,7 @@ public class CommonUtil {
                 @Override
                 public void onDataReceived(BaseResponse baseResponse) {
                     logoutRemote(context, fromWhich, gotoLogin);
-                    // The Pair carries true only when the unbind succeeded. The finished and error
+                    // The event carries true only when the unbind succeeded. The finished and error
                     // paths post false.
                     KidsWatchApp.getInstance().getBus().post(new MapEvent(true, "LOGOUT_EVENT"));
                 }
@@ -422,8 +422,8 @@ public class CommonUtil {
             // Periodic sync is turned off for the first account only, before any account is
             // removed.
             KidWatchSyncAdapter.disablePeriodicSync(availableAccounts[0], context.getString(R.string.content_authority));
-            for (Account accou : availableAccounts) {
-                String accountType = accountManager.getUserData(accou, "account_type");
+            for (Account account : availableAccounts) {
+                String accountType = accountManager.getUserData(account, "account_type");
                 if (accountType != null && accountType.equals("twitter")) {
                     // This drops every WebView cookie, not only those of the Twitter login.
                     CookieManager.getInstance().removeAllCookie();
@@ -435,7 +435,7 @@ public class CommonUtil {
                         accountManager.removeAccount(faceAccounts[i], null, null);
                     }
                 }
-                accountManager.removeAccount(accou, null, null);
+                accountManager.removeAccount(account, null, null);
             }
         }
         ApiClient.setToken("");

@@ -54,7 +54,7 @@ public class GifView extends AppCompatImageView {
             // render it.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyle, R.style.GifViewf);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyle, R.style.GifView);
         // index 0: movie resource, index 1: paused flag
         resId = typedArray.getResourceId(R.styleable.GifView_gif, -1);
         paused = typedArray.getBoolean(R.styleable.GifView_paused, false);

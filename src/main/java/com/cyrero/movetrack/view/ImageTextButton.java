@@ -49,8 +49,8 @@ public class ImageTextButton extends RelativeLayout {
     /**
      * The argument is a color value passed straight to TextView.setTextColor, not a resource id.
      */
-    public void setTextColor(int res) {
-        label.setTextColor(res);
+    public void setTextColor(int color) {
+        label.setTextColor(color);
     }
 
     /**
