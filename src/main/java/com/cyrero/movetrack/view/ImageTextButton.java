@@ -31,8 +31,8 @@ public class ImageTextButton extends RelativeLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.widget_image_text_button, this, true);
 
-        icon = (ImageView) findViewById(R.id.clickable_image_text_button_image);
-        label = (TextView) findViewById(R.id.clickable_image_text_button_label);
+        icon = findViewById(R.id.clickable_image_text_button_image);
+        label = findViewById(R.id.clickable_image_text_button_label);
         // Makes the layout itself take clicks and focus instead of the inner icon or label.
         setClickable(true);
         setFocusable(true);
@@ -49,8 +49,8 @@ public class ImageTextButton extends RelativeLayout {
     /**
      * The argument is a color value passed straight to TextView.setTextColor, not a resource id.
      */
-    public void setTextColor(int res) {
-        label.setTextColor(res);
+    public void setTextColor(int color) {
+        label.setTextColor(color);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.cyrero.movetrack.R;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.cyrero.movetrack.common.j.Log2;
+import com.cyrero.movetrack.common.j.AppLog;
 import com.cyrero.movetrack.common.utils.ToastUtils;
 import com.cyrero.movetrack.httpservice.responseBody.AppReminderResponse;
 
@@ -40,13 +40,13 @@ public class ReminderDialogActivity extends Activity {
             finish();
             return;
         }
-        Log2.log("ReminderDialogActivity", reminder.toString());
+        AppLog.log("ReminderDialogActivity", reminder.toString());
     }
 
     private void initViews(){
-        titleView = (TextView) findViewById(R.id.title);
-        contentView = (TextView) findViewById(android.support.design.R.id.content);
-        confirmButton = (TextView) findViewById(com.cyrero.movetrack.R.id.confirm);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
+        confirmButton = findViewById(R.id.confirm);
     }
 
     private void bindViews(){
@@ -69,7 +69,7 @@ public class ReminderDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Has to come before setContentView, which is why it sits first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.cyrero.movetrack.R.layout.activity_reminder_dialog);
+        setContentView(R.layout.activity_reminder_dialog);
 
         loadReminder();
         if (reminder == null) {
@@ -82,7 +82,7 @@ public class ReminderDialogActivity extends Activity {
     }
 
     public void openAppStore (){
-        Log2.log("CheckReminderAndUpdateU", "toAppStore");
+        AppLog.log("CheckReminderAndUpdateU", "toAppStore");
         try{
             // If no installed app handles the market URI, startActivity throws and the catch shows
             // a toast instead.
@@ -91,7 +91,7 @@ public class ReminderDialogActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }catch(Exception e){
-            Log2.log("CheckReminderAndUpdateU", "toAppStore error :"+e.getMessage());
+            AppLog.log("CheckReminderAndUpdateU", "toAppStore error :"+e.getMessage());
             ToastUtils.showToast(this,"no app store");
         }
 
@@ -102,11 +102,11 @@ public class ReminderDialogActivity extends Activity {
         // Types 1 and 2 get their own title; every other type falls back to the default title.
         switch (type){
             case 1:
-                return 2131755294;
+                return R.string.reminder_title_force_update;
             case 2:
-                return 2131755586;
+                return R.string.reminder_title_notice;
             default:
-                return 2131755243;
+                return R.string.reminder_title;
         }
     }
 
