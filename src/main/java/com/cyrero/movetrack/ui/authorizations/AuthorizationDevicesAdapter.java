@@ -140,10 +140,10 @@ public class AuthorizationDevicesAdapter extends RecyclerView.Adapter<Authorizat
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            switchView = (CheckBox) itemView.findViewById(R.id.item_switch);
-            imeiView = (TextView) itemView.findViewById(R.id.tv_imei);
+            checkBox = itemView.findViewById(R.id.check_box);
+            nameView = itemView.findViewById(R.id.tv_name);
+            switchView = itemView.findViewById(R.id.item_switch);
+            imeiView = itemView.findViewById(R.id.tv_imei);
         }
     }
 

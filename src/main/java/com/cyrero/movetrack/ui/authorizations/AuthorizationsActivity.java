@@ -74,7 +74,7 @@ public class AuthorizationsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new AuthorizationsAdapter(this);
@@ -84,16 +84,16 @@ public class AuthorizationsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView = toolbar.findViewById(R.id.title);
         titleView.setText(R.string.tracking_authorization);
-        editButton = (TextView) toolbar.findViewById(R.id.btn_edit);
+        editButton = toolbar.findViewById(R.id.btn_edit);
         editButton.setText(R.string.authorization_call_off);
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);

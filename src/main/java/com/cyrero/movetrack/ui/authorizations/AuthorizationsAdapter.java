@@ -156,10 +156,10 @@ public class AuthorizationsAdapter extends RecyclerView.Adapter<AuthorizationsAd
 
         public AuthorizationViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            iconView = (ImageView) itemView.findViewById(R.id.ic_item);
-            expiredView = (TextView) itemView.findViewById(R.id.tv_expired);
+            checkBox = itemView.findViewById(R.id.check_box);
+            nameView = itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.ic_item);
+            expiredView = itemView.findViewById(R.id.tv_expired);
         }
     }
 

@@ -48,12 +48,12 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
     }
 
     private void initContent() {
-        nicknameView = (TextView) findViewById(R.id.tv_name);
-        imeiView =  (TextView) findViewById(R.id.tv_imei);
+        nicknameView = findViewById(R.id.tv_name);
+        imeiView =  findViewById(R.id.tv_imei);
         nicknameView.setText(device.getNickname());
         imeiView.setText("IMEI:" + device.getDevice_id());
 
-        tipView = (TextView) findViewById(R.id.tv_tip);
+        tipView = findViewById(R.id.tv_tip);
         findViewById(R.id.check_yes).setOnClickListener(this::onClick);
         findViewById(R.id.check_no).setOnClickListener(this::onClick);
 
@@ -65,7 +65,7 @@ public class AuthorizationsConfirmActivity extends BaseActivity implements View.
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

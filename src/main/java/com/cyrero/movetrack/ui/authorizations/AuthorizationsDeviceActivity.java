@@ -81,7 +81,7 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new AuthorizationDevicesAdapter(this, mode);
@@ -91,16 +91,16 @@ public class AuthorizationsDeviceActivity extends BaseActivity implements View.O
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView = toolbar.findViewById(R.id.title);
         titleView.setText(item.getName());
-        editButton = (TextView) toolbar.findViewById(R.id.btn_edit);
+        editButton = toolbar.findViewById(R.id.btn_edit);
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);
 

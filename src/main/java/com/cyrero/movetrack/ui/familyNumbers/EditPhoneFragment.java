@@ -55,7 +55,7 @@ public class EditPhoneFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.edit_phone, container, false);
         //电话号码
         dialCode = KidsWatchApp.getInstance().getDialCode();
-        phoneEditText = (EditText) view.findViewById(R.id.contact_phone);
+        phoneEditText = view.findViewById(R.id.contact_phone);
         // While typing, this allows an optional leading '+' and at most 19 digits. Zero digits are
         // allowed so the field can be cleared; the 4-digit minimum is checked only in submit().
         phoneEditText.addTextChangedListener(new RegexTextWatcher("^\\+?[0-9]{0,19}", phoneEditText));
@@ -74,9 +74,9 @@ public class EditPhoneFragment extends BaseFragment {
             }
         });
         //密码
-        passwordEditText = (EditText) view.findViewById(R.id.contact_password);
+        passwordEditText = view.findViewById(R.id.contact_password);
         //确定按钮
-        confirmView = (TextView) view.findViewById(R.id.actionbar_action);
+        confirmView = view.findViewById(R.id.actionbar_action);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class EmergencyEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_emergency, container, false);
         //电话号码
-        numberEditText = (EditText) view.findViewById(R.id.emergency_numbers);
+        numberEditText = view.findViewById(R.id.emergency_numbers);
         // Accepts digits only, up to 12 of them. FamilyActivity enforces the 3-digit minimum when
         // Save is pressed.
         numberEditText.addTextChangedListener(new RegexTextWatcher("[0-9]{0,12}", numberEditText));

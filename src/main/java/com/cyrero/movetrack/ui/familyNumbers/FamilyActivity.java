@@ -105,7 +105,7 @@ public class FamilyActivity extends BaseActivity {
         setContentView(R.layout.activity_family);
 
         // Set a Toolbar to replace the ActionBar.
-        toolbar = (Toolbar) findViewById(R.id.family_toolbar);
+        toolbar = findViewById(R.id.family_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Now get your ActionBar instance
@@ -113,13 +113,13 @@ public class FamilyActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        rootLayout = (RelativeLayout) findViewById(R.id.root_container);
+        rootLayout = findViewById(R.id.root_container);
         // Find the fragment
         activityFragment = (FamilyActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placement);
         mode = 0;
-        titleView = (TextView) findViewById(R.id.titleTextView);
+        titleView = findViewById(R.id.titleTextView);
         titleView.setText(R.string.session_family);
-        actionView = (TextView) findViewById(R.id.actionView);
+        actionView = findViewById(R.id.actionView);
         actionView.setText(R.string.save);
         actionView.setVisibility(View.GONE);
         actionView.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class FamilyActivity extends BaseActivity {
                 }
             }
         });
-        qrButton = (ImageView) findViewById(R.id.actionView2);
+        qrButton = findViewById(R.id.actionView2);
         // The QR button is shown only to logged-in users, and onBackPressed restores it under the
         // same condition.
         if (!CommonUtil.ensureLoggedIn(this)) {
@@ -180,7 +180,7 @@ public class FamilyActivity extends BaseActivity {
                 }
             }
         });
-        backButton = (ImageView) findViewById(R.id.backView);
+        backButton = findViewById(R.id.backView);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

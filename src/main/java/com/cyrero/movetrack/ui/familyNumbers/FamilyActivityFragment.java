@@ -38,7 +38,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.family_number, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.familyList);
+        recyclerView = view.findViewById(R.id.familyList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FamilyNumberAdapter(getContext(), this);
@@ -51,7 +51,7 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext());
         recyclerView.addItemDecoration(itemDecoration);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.familyListLayout);
+        refreshLayout = view.findViewById(R.id.familyListLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.accent_material_dark, R.color.colorPrimary, R.color.primary_dark_material_dark);
         // The end offset of 24 dp is converted to pixels for the current density; for example,

@@ -102,15 +102,15 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         // The dial code fills the phone field when the member has no phone. saveMember treats a
         // phone equal to it as empty.
         dialCode = KidsWatchApp.getInstance().getDialCode();
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.wrap_layout);
+        LinearLayout layout = view.findViewById(R.id.wrap_layout);
         layout.setVisibility(View.GONE);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        nameInput = (EditText) view.findViewById(R.id.family_edit_name);
+        nameInput = view.findViewById(R.id.family_edit_name);
         nameInput.setOnClickListener(this);
         view.findViewById(R.id.family_edit_emergency).setOnClickListener(this);
-        clearButton = (ImageButton) view.findViewById(R.id.family_edit_btn);
+        clearButton = view.findViewById(R.id.family_edit_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,9 +119,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
                 nameInput.requestFocus();
             }
         });
-        avatarView = (RoundedImageView) view.findViewById(R.id.family_edit_avatar);
-        numberView = (TextView) view.findViewById(R.id.family_edit_number);
-        phoneInput = (TextView) view.findViewById(R.id.family_edit_phone);
+        avatarView = view.findViewById(R.id.family_edit_avatar);
+        numberView = view.findViewById(R.id.family_edit_number);
+        phoneInput = view.findViewById(R.id.family_edit_phone);
         phoneInput.setText(dialCode);
         phoneInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,9 +134,9 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
 
 
-        transferAdminButton = (Button) view.findViewById(R.id.family_edit_delete);
-        unbindButton = (Button) view.findViewById(R.id.family_edit_unbind);
-        cropView = (CropView) view.findViewById(R.id.crop_view);
+        transferAdminButton = view.findViewById(R.id.family_edit_delete);
+        unbindButton = view.findViewById(R.id.family_edit_unbind);
+        cropView = view.findViewById(R.id.crop_view);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return view;
     }
@@ -388,8 +388,8 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_photo_picker);
-        TextView btnTakePhoto = (TextView) dialog.findViewById(R.id.btn_take_photo);
-        TextView btnSelectPhoto = (TextView) dialog.findViewById(R.id.btn_select_photo);
+        TextView btnTakePhoto = dialog.findViewById(R.id.btn_take_photo);
+        TextView btnSelectPhoto = dialog.findViewById(R.id.btn_select_photo);
         btnTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

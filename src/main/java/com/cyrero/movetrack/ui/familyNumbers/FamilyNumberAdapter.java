@@ -311,9 +311,9 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public TitleHolder(View itemView) {
             super(itemView);
-            TextView title = (TextView) itemView.findViewById(R.id.title);
+            TextView title = itemView.findViewById(R.id.title);
 
-            LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.family_head_layout);
+            LinearLayout layout = itemView.findViewById(R.id.family_head_layout);
         }
     }
 
@@ -321,7 +321,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AddHolder(View itemView) {
             super(itemView);
-            TextView title = (TextView) itemView.findViewById(R.id.foot_title);
+            TextView title = itemView.findViewById(R.id.foot_title);
         }
     }
 }

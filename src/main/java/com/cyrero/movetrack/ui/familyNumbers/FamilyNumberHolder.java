@@ -22,14 +22,14 @@ public class FamilyNumberHolder extends RecyclerView.ViewHolder implements View.
 
     public FamilyNumberHolder(View itemView) {
         super(itemView);
-        indexText = (TextView) itemView.findViewById(R.id.family_index);
-        nameText = (TextView) itemView.findViewById(R.id.item_name);
-        phoneText = (TextView) itemView.findViewById(R.id.item_phone);
-        statusText = (TextView) itemView.findViewById(R.id.item_state);
-        editIcon = (ImageView) itemView.findViewById(R.id.edit);
-        LinearLayout itemLayout = (LinearLayout) itemView.findViewById(R.id.item_edit_layout);
-        LinearLayout titleLayout = (LinearLayout) itemView.findViewById(R.id.family_number_title_layout);
-        avatar = (ImageView) itemView.findViewById(R.id.family_avator);
+        indexText = itemView.findViewById(R.id.family_index);
+        nameText = itemView.findViewById(R.id.item_name);
+        phoneText = itemView.findViewById(R.id.item_phone);
+        statusText = itemView.findViewById(R.id.item_state);
+        editIcon = itemView.findViewById(R.id.edit);
+        LinearLayout itemLayout = itemView.findViewById(R.id.item_edit_layout);
+        LinearLayout titleLayout = itemView.findViewById(R.id.family_number_title_layout);
+        avatar = itemView.findViewById(R.id.family_avator);
         // The row and the status text share this handler; the listener tells them apart by view
         // id.
         itemView.setOnClickListener(this);

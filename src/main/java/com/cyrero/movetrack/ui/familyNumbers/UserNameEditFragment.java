@@ -38,7 +38,7 @@ public class UserNameEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_username_edit, container, false);
 
-        nameInput = (EditText)view.findViewById(R.id.setUserNameNick_edit);
+        nameInput = view.findViewById(R.id.setUserNameNick_edit);
         // The first character is a letter, digit, underscore, @, dot or hyphen. Up to 15 more may
         // also include spaces, so the name has at most 16 characters and no leading space.
         nameInput.addTextChangedListener(new RegexTextWatcher("^[a-zA-Z0-9_@\\.-][a-zA-Z0-9 _@\\.-]{0,15}", nameInput));

@@ -39,7 +39,7 @@ public class FeedBackH5Activity extends BaseHandlerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_web_layout);
         findViewById(R.id.title_bar_left_button).setOnClickListener(v -> onBackPressed());
-        WebView webView = (WebView) findViewById(R.id.help_web_view);
+        WebView webView = findViewById(R.id.help_web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -105,8 +105,8 @@ public class FeedbackImageAdapter extends BaseAdapter {
         CheckBox checkBox;
 
         public ViewHolder(View view) {
-            thumbnail = (ImageView)view.findViewById(R.id.feedback_image_view);
-            checkBox = (CheckBox) view.findViewById(R.id.feedback_image_choose);
+            thumbnail = view.findViewById(R.id.feedback_image_view);
+            checkBox = view.findViewById(R.id.feedback_image_choose);
         }
     }
 

@@ -236,12 +236,12 @@ public class GalleryActivity extends BaseActivityWithBack implements ViewPager.O
     }
 
     private void initViews() {
-        bottomBar = (LinearLayout) findViewById(R.id.feedback_gallery_bottom_bar);
+        bottomBar = findViewById(R.id.feedback_gallery_bottom_bar);
         statusBarView = findViewById(R.id.feedback_gallery_status_bar);
 
-        backButton = (ImageView) findViewById(R.id.feedback_gallery_back);
-        deleteButton = (TextView) findViewById(R.id.feedback_gallery_delete);
-        pageIndicator = (TextView) findViewById(R.id.view_pager_count);
+        backButton = findViewById(R.id.feedback_gallery_back);
+        deleteButton = findViewById(R.id.feedback_gallery_delete);
+        pageIndicator = findViewById(R.id.view_pager_count);
 
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class GalleryActivity extends BaseActivityWithBack implements ViewPager.O
         }
 
         // gallery viewpager
-        viewPager = (ViewPager) findViewById(R.id.vp_images);
+        viewPager = findViewById(R.id.vp_images);
         imageViews = new ArrayList<>();
         adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);

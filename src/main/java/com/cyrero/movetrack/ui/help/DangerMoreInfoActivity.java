@@ -33,10 +33,10 @@ public class DangerMoreInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_danger_more_info_layout);
-        backButton = (ImageView) findViewById(R.id.title_bar_left_button);
+        backButton = findViewById(R.id.title_bar_left_button);
         backButton.setOnClickListener(v -> onBackPressed());
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.help_web_view);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.help_web_view);
         // Starting at 25% with a wide viewport and overview mode, the page opens zoomed out to fit
         // the width.
         webView.setInitialScale(25);

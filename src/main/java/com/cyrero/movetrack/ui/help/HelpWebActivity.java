@@ -34,9 +34,9 @@ public class HelpWebActivity extends BaseHandlerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_web_layout);
-        backButton = (ImageView) findViewById(R.id.title_bar_left_button);
+        backButton = findViewById(R.id.title_bar_left_button);
         backButton.setOnClickListener(v -> onBackPressed());
-        webView = (WebView) findViewById(R.id.help_web_view);
+        webView = findViewById(R.id.help_web_view);
         webView.setInitialScale(25);// The scale of the webpage
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// Make the page can execute javascript code.

@@ -45,16 +45,16 @@ public class AddHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_help);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        titleText = (TextView) findViewById(R.id.toolbar_title);
+        titleText = findViewById(R.id.toolbar_title);
         titleText.setText(R.string.label_add_a_kids_device_1);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
-        closeButton = (ImageView) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,14 +62,14 @@ public class AddHelpActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator1 = (ImageView) findViewById(R.id.indicator1);
-        indicator2 = (ImageView) findViewById(R.id.indicator2);
-        indicator3 = (ImageView) findViewById(R.id.indicator3);
-        indicator4 = (ImageView) findViewById(R.id.indicator4);
-        indicator5 = (ImageView) findViewById(R.id.indicator5);
+        viewPager = findViewById(R.id.view_pager);
+        indicator1 = findViewById(R.id.indicator1);
+        indicator2 = findViewById(R.id.indicator2);
+        indicator3 = findViewById(R.id.indicator3);
+        indicator4 = findViewById(R.id.indicator4);
+        indicator5 = findViewById(R.id.indicator5);
 
-        skipButton = (TextView) findViewById(R.id.skip_button);
+        skipButton = findViewById(R.id.skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Finishes this screen so that Back from the kid form does not return to the
@@ -190,25 +190,25 @@ public class AddHelpActivity extends BaseActivity {
         switch (position) {
             case 0:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView = (ImageView) page.findViewById(R.id.help_page1_image);
+                ImageView imgView = page.findViewById(R.id.help_page1_image);
                 imgView.setImageResource(R.mipmap.img_help_1);
                 titleText.setText(R.string.label_add_a_kids_device_1);
                 break;
             case 1:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView2 = (ImageView) page.findViewById(R.id.help_page2_image);
+                ImageView imgView2 = page.findViewById(R.id.help_page2_image);
                 imgView2.setImageResource(R.mipmap.img_help_2);
                 titleText.setText(R.string.label_add_a_kids_device_2);
                 break;
             case 2:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView3 = (ImageView) page.findViewById(R.id.help_page3_image);
+                ImageView imgView3 = page.findViewById(R.id.help_page3_image);
                 imgView3.setImageResource(R.mipmap.img_help_3);
                 titleText.setText(R.string.label_add_a_kids_device_3);
                 break;
             case 3:
                 skipButton.setVisibility(View.GONE);
-                ImageView imgView4 = (ImageView) page.findViewById(R.id.help_page4_image);
+                ImageView imgView4 = page.findViewById(R.id.help_page4_image);
                 // Clears the previous image before the GIF load starts.
                 imgView4.setImageBitmap(null);
                 loadGif(R.drawable.img_help_4, imgView4);
@@ -216,7 +216,7 @@ public class AddHelpActivity extends BaseActivity {
                 break;
             case 4:
                 skipButton.setVisibility(View.VISIBLE);
-                ImageView imgView5 = (ImageView) page.findViewById(R.id.help_page5_image);
+                ImageView imgView5 = page.findViewById(R.id.help_page5_image);
                 imgView5.setImageBitmap(null);
                 loadGif(R.drawable.img_help_5, imgView5);
                 titleText.setText(R.string.label_add_a_kids_device_5);

@@ -149,15 +149,15 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         // This cast means the fragment only works when hosted in AddNewKidActivity; any other host
         // throws ClassCastException.
         kidActivity = (AddNewKidActivity) activity;
-        cropView = (CropView) view.findViewById(R.id.croper);
+        cropView = view.findViewById(R.id.croper);
 
         if (cropView.crop() != null) {
             cropView.setImageBitmap(null);
         }
 
-        portraitView = (RoundedImageView) view.findViewById(R.id.portrait_view);
-        portraitOptionView = (RoundedImageView) view.findViewById(R.id.portrait_option);
-        nameEdit = (EditText) view.findViewById(R.id.name_edit);
+        portraitView = view.findViewById(R.id.portrait_view);
+        portraitOptionView = view.findViewById(R.id.portrait_option);
+        nameEdit = view.findViewById(R.id.name_edit);
         // Keeps the name to at most 15 word characters. It is added before setText, so the
         // restored value passes through it as well.
         nameEdit.addTextChangedListener(new RegexTextWatcher("^\\w{0,15}$", nameEdit));
@@ -187,7 +187,7 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         //监听
         KidsWatchApp.getInstance().getBus().register(this);
 
-        phoneEdit = (EditText) view.findViewById(R.id.phone_edit);
+        phoneEdit = view.findViewById(R.id.phone_edit);
         // The phone listener below is attached after this setText, so restoring dialCode does not
         // call setPhoneNumber.
         phoneEdit.setText(kidActivity.dialCode);
@@ -268,8 +268,8 @@ public class AddIdentityFragment extends BaseFragment implements View.OnClickLis
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_chooser);
-        TextView takePhoto = (TextView) dialog.findViewById(R.id.tv_take_photo);
-        TextView pickFromGallery = (TextView) dialog.findViewById(R.id.tv_pick_from_gallery);
+        TextView takePhoto = dialog.findViewById(R.id.tv_take_photo);
+        TextView pickFromGallery = dialog.findViewById(R.id.tv_pick_from_gallery);
 
         takePhoto.setOnClickListener(v -> {
             dialog.dismiss();

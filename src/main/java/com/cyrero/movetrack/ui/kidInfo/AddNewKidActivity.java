@@ -462,35 +462,35 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_kids);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.container);
-        progressOverlay = (RelativeLayout) findViewById(R.id.progressOverlay);
-        titleText = (TextView) findViewById(R.id.textViewTitle);
+        rootLayout = findViewById(R.id.container);
+        progressOverlay = findViewById(R.id.progressOverlay);
+        titleText = findViewById(R.id.textViewTitle);
         titleText.setText(R.string.add_new_kid);
-        backIcon = (ImageView) findViewById(R.id.backIcon);
+        backIcon = findViewById(R.id.backIcon);
         backIcon.setOnClickListener(this);
-        nextButton = (TextView) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
         nextButton.setEnabled(false);
-        backButton = (TextView) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
-        finishButton = (TextView) findViewById(R.id.finishButton);
+        finishButton = findViewById(R.id.finishButton);
         finishButton.setOnClickListener(this);
-        saveButton = (TextView) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setText(R.string.update);
         saveButton.setOnClickListener(this);
         step = 1;
-        controlsLayout = (LinearLayout) findViewById(R.id.controlLayout);
+        controlsLayout = findViewById(R.id.controlLayout);
         stepIndicators = new ArrayList<>();
         stepIndicators.add((ImageView) findViewById(R.id.step_indicator_1));
         stepIndicators.add((ImageView) findViewById(R.id.step_indicator_2));
         stepIndicators.add((ImageView) findViewById(R.id.step_indicator_3));
-        footerLayout = (RelativeLayout) findViewById(R.id.footerLayout);
+        footerLayout = findViewById(R.id.footerLayout);
         // The "request" extra must be present, because it is compared below without a null check.
         // It is "add" for a new kid and "check" for viewing or editing an existing one.
         requestType = getIntent().getStringExtra("request");

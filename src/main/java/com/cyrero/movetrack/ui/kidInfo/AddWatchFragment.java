@@ -99,7 +99,7 @@ public class AddWatchFragment extends BaseFragment {
 
         imeiEdit = view.findViewById(R.id.input_kid_imei );
         imeiEdit.addTextChangedListener(imeiWatcher);
-        scanImage = (ImageView) view.findViewById(R.id.portrait_capture_guide_qr_scan );
+        scanImage = view.findViewById(R.id.portrait_capture_guide_qr_scan );
         scanImage.setImageBitmap(null);
         loadGifIntoView(R.drawable.anim_scan_line, scanImage);
 

@@ -55,8 +55,8 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode);
-		toolbar = (Toolbar) findViewById(R.id.kidwatch_info_toolbar);
-		imeiTextView = (TextView) findViewById(R.id.kidwatch_imei);
+		toolbar = findViewById(R.id.kidwatch_info_toolbar);
+		imeiTextView = findViewById(R.id.kidwatch_imei);
 		
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
@@ -65,7 +65,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 			// remove default title
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
-		backButton = (ImageView) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -74,7 +74,7 @@ public class ImeiQRCodeActivity extends BaseHandlerActivity {
 
 			}
 		});
-         qrImageView = (ImageView) findViewById(R.id.code_image);
+         qrImageView = findViewById(R.id.code_image);
 		    // A missing or empty IMEI is handled just below by a toast and finish().
 		    imei = getIntent().getStringExtra("watch_Imei");
 		    imeiTextView.setText(imei);

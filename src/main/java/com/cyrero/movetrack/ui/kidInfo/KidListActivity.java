@@ -239,7 +239,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 			guideDialog = new Dialog(this);
 			guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			guideDialog.setContentView(R.layout.progressbar_guide);
-			TextView add = (TextView) guideDialog.findViewById(R.id.add);
+			TextView add = guideDialog.findViewById(R.id.add);
 			TextView dismiss = (TextView) guideDialog
 					.findViewById(R.id.dialog_dismiss);
 			if (!guideDialog.isShowing()) {
@@ -313,7 +313,7 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kidlist);
 		QuestionnaireManager.getInstance().fetchSurvey(this, buildUiRunnable());
-		toolbar = (Toolbar) findViewById(R.id.kid_list_toolbar);
+		toolbar = findViewById(R.id.kid_list_toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.hideOverflowMenu();
 		ActionBar ab = getSupportActionBar();
@@ -323,15 +323,15 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 			ab.setDisplayShowTitleEnabled(false);
 		}
 
-		backButton = (ImageView) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 
-		addButton = (ImageButton) findViewById(R.id.add_btn);
+		addButton = findViewById(R.id.add_btn);
 		addButton.setOnClickListener(this);
-		refreshButton = (TextView) findViewById(R.id.refresh_button);
+		refreshButton = findViewById(R.id.refresh_button);
 		refreshButton.setOnClickListener(this);
 		
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+		swipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
 	    swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorSwipe));
 	    swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 	        @Override
@@ -340,9 +340,9 @@ public class KidListActivity extends BaseActivity implements View.OnClickListene
 	        }
 	    });
 	    
-	    progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+	    progressLayout = findViewById(R.id.progress_layout);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.kids_list_view);
+		recyclerView = findViewById(R.id.kids_list_view);
 		// A staggered grid with one span lays the kids out as a single vertical column.
 		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);

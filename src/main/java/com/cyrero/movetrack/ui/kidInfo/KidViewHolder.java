@@ -22,13 +22,13 @@ public class KidViewHolder extends RecyclerView.ViewHolder {
 
     public KidViewHolder(View view) {
         super(view);
-        slidingView = (SlidingButtonView) view.findViewById(R.id.sliding_view);
+        slidingView = view.findViewById(R.id.sliding_view);
         contentLayout = view.findViewById(R.id.content_layout);
         actionLayout = view.findViewById(R.id.action_layout);
-        avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-        nameText = (TextView) view.findViewById(R.id.name_text);
-        statusText = (TextView) view.findViewById(R.id.status_text);
-        detailText = (TextView) view.findViewById(R.id.detail_text);
+        avatarImage = view.findViewById(R.id.avatar_image);
+        nameText = view.findViewById(R.id.name_text);
+        statusText = view.findViewById(R.id.status_text);
+        detailText = view.findViewById(R.id.detail_text);
         deleteButton = view.findViewById(R.id.delete_btn);
     }
 }

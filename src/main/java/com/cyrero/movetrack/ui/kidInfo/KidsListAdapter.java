@@ -305,8 +305,8 @@ public class KidsListAdapter extends RecyclerView.Adapter<KidViewHolder> {
                 final Dialog dialog = new Dialog(KidsListAdapter.this.context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete);
-                TextView DeleteButton = (TextView) dialog.findViewById(R.id.delete_button);
-                TextView CancelButton = (TextView) dialog.findViewById(R.id.cancel_button);
+                TextView DeleteButton = dialog.findViewById(R.id.delete_button);
+                TextView CancelButton = dialog.findViewById(R.id.cancel_button);
 
                 DeleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -267,8 +267,8 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
             pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             pickerDialog.setContentView(R.layout.sns_share_layout);
 
-            TextView takePic = (TextView)this.pickerDialog.findViewById(R.id.sns_share_by_facebook);
-            TextView selectFromLocal = (TextView)this.pickerDialog.findViewById(R.id.sns_share_by_twitter);
+            TextView takePic = this.pickerDialog.findViewById(R.id.sns_share_by_facebook);
+            TextView selectFromLocal = this.pickerDialog.findViewById(R.id.sns_share_by_twitter);
 
             takePic.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,24 +471,24 @@ public class ModifyKidInfoActivity extends BaseHandlerActivity implements View.O
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        this.rootLayout = (RelativeLayout)this.findViewById(R.id.add_kid_root_layout);
-        this.portraitView = (RoundedImageView)this.findViewById(R.id.add_kid_portrait);
-        portraitEditIcon = (RoundedImageView)this.findViewById(R.id.add_kid_portrait_icon);
-        this.nameInput = (EditText)this.findViewById(R.id.add_kid_name_input);
-        tipText = (TextView)this.findViewById(R.id.add_kid_text_tip);
-        this.cropView = (CropView)this.findViewById(R.id.crop_view);
-        this.loadingLayout = (RelativeLayout)this.findViewById(R.id.loading_notice);
-        toolbar = (Toolbar) this.findViewById(R.id.modify_kid_info_toolbar);
-        saveButton = (TextView)this.findViewById(R.id.add_kid_save);
+        this.rootLayout = this.findViewById(R.id.add_kid_root_layout);
+        this.portraitView = this.findViewById(R.id.add_kid_portrait);
+        portraitEditIcon = this.findViewById(R.id.add_kid_portrait_icon);
+        this.nameInput = this.findViewById(R.id.add_kid_name_input);
+        tipText = this.findViewById(R.id.add_kid_text_tip);
+        this.cropView = this.findViewById(R.id.crop_view);
+        this.loadingLayout = this.findViewById(R.id.loading_notice);
+        toolbar = this.findViewById(R.id.modify_kid_info_toolbar);
+        saveButton = this.findViewById(R.id.add_kid_save);
         saveButton.setOnClickListener(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        backButton = (ImageView)this.findViewById(R.id.toolbar_back_btn);
+        backButton = this.findViewById(R.id.toolbar_back_btn);
         backButton.setOnClickListener(this);
-        titleText = (TextView)this.findViewById(R.id.toolbar_title);
+        titleText = this.findViewById(R.id.toolbar_title);
         // Clears any image left in the crop view.
         if (this.cropView.crop() != null) {
             this.cropView.setImageBitmap(null);

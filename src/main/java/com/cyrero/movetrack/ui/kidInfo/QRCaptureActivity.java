@@ -17,7 +17,7 @@ public class QRCaptureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_capture);
-        final EditText codeText = (EditText) findViewById(R.id.qr_code_text);
+        final EditText codeText = findViewById(R.id.qr_code_text);
         findViewById(R.id.qr_code_done).setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("QRCodeRaw", codeText.getText().toString().trim()));
             finish();

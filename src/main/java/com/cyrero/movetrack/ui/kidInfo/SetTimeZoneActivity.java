@@ -149,23 +149,23 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_time_zone);
-        backButtonToolbar = (Toolbar) findViewById(R.id.toolbar_back_button);
+        backButtonToolbar = findViewById(R.id.toolbar_back_button);
         setSupportActionBar(backButtonToolbar);
-        closeButton = (ImageView) findViewById(R.id.tv_close);
+        closeButton = findViewById(R.id.tv_close);
         closeButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
 
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        timezoneLayout = (RelativeLayout) findViewById(R.id.rl_timezone);
-        autoTimezoneLayout = (RelativeLayout) findViewById(R.id.rl_daylight);
+        timezoneLayout = findViewById(R.id.rl_timezone);
+        autoTimezoneLayout = findViewById(R.id.rl_daylight);
         autoTimezoneLayout.setOnClickListener(this);
 
-        autoTimezoneIcon = (ImageView) findViewById(R.id.iv_daylight);
-        timezoneText = (TextView) findViewById(R.id.tv_daylight_offbtn);
+        autoTimezoneIcon = findViewById(R.id.iv_daylight);
+        timezoneText = findViewById(R.id.tv_daylight_offbtn);
         kidId = KidDataManager.getInstance().getCurrentKidId();
 
         // A missing extra gives 0, which is shown as a zone, not treated as automatic.
@@ -186,7 +186,7 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
         summerTimeEditable = WatchConfigManager.getInstance().getConfig().getShowSummerTimePermission();
         Logger.log("SetTimeZoneActivity", "permit to edit summer time " + summerTimeEditable);
 
-        summerTimeIcon = (ImageView) findViewById(R.id.iv_summer_time);
+        summerTimeIcon = findViewById(R.id.iv_summer_time);
         if (summerTimeEditable) {
             summerTimeIcon.setOnClickListener(v -> {
                 // The new value is the inverse of the config, not of the icon, and is written to

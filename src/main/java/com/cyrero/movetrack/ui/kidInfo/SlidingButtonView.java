@@ -95,7 +95,7 @@ public class SlidingButtonView extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The button is looked up once, at first measure; later methods assume it was found.
         if(!deleteButtonFound){
-            deleteButton = (TextView) findViewById(R.id.delete_btn);
+            deleteButton = findViewById(R.id.delete_btn);
             deleteButtonFound = true;
         }
     }

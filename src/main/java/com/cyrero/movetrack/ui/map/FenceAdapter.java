@@ -113,8 +113,8 @@ public class FenceAdapter extends RecyclerView.Adapter<FenceViewHolder> {
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete_single_fence);
-                TextView yes = (TextView) dialog.findViewById(R.id.delete_yes);
-                TextView no = (TextView) dialog.findViewById(R.id.delete_no);
+                TextView yes = dialog.findViewById(R.id.delete_yes);
+                TextView no = dialog.findViewById(R.id.delete_no);
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

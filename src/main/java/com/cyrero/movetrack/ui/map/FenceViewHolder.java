@@ -26,12 +26,12 @@ public class FenceViewHolder extends RecyclerView.ViewHolder {
     public FenceViewHolder(View itemView) {
         super(itemView);
 
-        icon = (ImageView) itemView.findViewById(R.id.fence_icon);
-        deleteButton = (TextView) itemView.findViewById(R.id.delete_button);
+        icon = itemView.findViewById(R.id.fence_icon);
+        deleteButton = itemView.findViewById(R.id.delete_button);
         actionPanel = itemView.findViewById(R.id.action_panel);
         contentView = itemView.findViewById(R.id.content_view);
-        nameView = (TextView) itemView.findViewById(R.id.contact_name);
-        addressView = (TextView) itemView.findViewById(R.id.contact_address);
+        nameView = itemView.findViewById(R.id.contact_name);
+        addressView = itemView.findViewById(R.id.contact_address);
         selected = false;
     }
 

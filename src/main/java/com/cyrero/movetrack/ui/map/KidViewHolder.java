@@ -15,7 +15,7 @@ public class KidViewHolder extends RecyclerView.ViewHolder {
     TextView nameText;
     public KidViewHolder(View view) {
         super(view);
-        avatar = (RoundedImageView) view.findViewById(R.id.ima);
-        nameText = (TextView) view.findViewById(R.id.nameText);
+        avatar = view.findViewById(R.id.ima);
+        nameText = view.findViewById(R.id.nameText);
     }
 }

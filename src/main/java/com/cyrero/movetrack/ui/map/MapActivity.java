@@ -97,29 +97,29 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Set before setupDrawer, whose toggle keeps the toolbar's own navigation icon.
         toolbar.setNavigationIcon(R.drawable.map_nav_menu);
         findViewById(R.id.fence_button).setOnClickListener(v -> startActivity(new Intent(this, SetElectronicFenceActivity.class)));
-        liveButton = (TextView) findViewById(R.id.live_button);
+        liveButton = findViewById(R.id.live_button);
         liveButton.setOnClickListener(v -> requestLiveTracking(liveCountdown == null));
         historyBar = findViewById(R.id.history_bar);
-        historyStart = (TextView) findViewById(R.id.history_start);
-        historyEnd = (TextView) findViewById(R.id.history_end);
+        historyStart = findViewById(R.id.history_start);
+        historyEnd = findViewById(R.id.history_end);
         historyStart.setOnClickListener(v -> new DateTimePickDialog(this, historyStart.getText().toString(), true).showDialog(historyStart));
         historyEnd.setOnClickListener(v -> new DateTimePickDialog(this, historyEnd.getText().toString(), true).showDialog(historyEnd));
         findViewById(R.id.history_show).setOnClickListener(v -> loadTrack());
-        dangerView = (DangerBottomView) findViewById(R.id.danger_view);
-        dangerPicView = (DangerPicView) findViewById(R.id.danger_pic);
+        dangerView = findViewById(R.id.danger_view);
+        dangerPicView = findViewById(R.id.danger_pic);
         dangerView.setOnPicClickListener(url -> {
             dangerPicView.setImageUrl(url);
             dangerPicView.setVisibility(View.VISIBLE);
         });
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         navigationMenu = (MapNavigationMenu) getSupportFragmentManager().findFragmentById(R.id.navigation_menu);
         navigationMenu.setupDrawer(R.id.navigation_menu, drawerLayout, toolbar);
 
-        kidStrip = (RecyclerView) findViewById(R.id.kid_strip);
+        kidStrip = findViewById(R.id.kid_strip);
         kidStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         kidStrip.setAdapter(new KidsMapAdapter(this));
 

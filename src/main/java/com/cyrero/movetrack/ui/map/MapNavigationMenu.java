@@ -248,10 +248,10 @@ public class MapNavigationMenu extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        nicknameView = (TextView) rootView.findViewById(R.id.kidNickname);
-        kidAvatar = (RoundedImageView) rootView.findViewById(R.id.kidAvatar);
+        nicknameView = rootView.findViewById(R.id.kidNickname);
+        kidAvatar = rootView.findViewById(R.id.kidAvatar);
 
-        logoutButton = (Button) rootView.findViewById(R.id.locateButton);
+        logoutButton = rootView.findViewById(R.id.locateButton);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,12 +261,12 @@ public class MapNavigationMenu extends BaseFragment {
         });
 
 
-        menuList = (RecyclerView) rootView.findViewById(R.id.menuList);
+        menuList = rootView.findViewById(R.id.menuList);
 
 
-        statusText = (TextView) rootView.findViewById(R.id.status_text);
+        statusText = rootView.findViewById(R.id.status_text);
 
-        batteryIcon = (ImageView) rootView.findViewById(R.id.battery_icon);
+        batteryIcon = rootView.findViewById(R.id.battery_icon);
 
         currentKid = KidDataManager.getInstance().getCurrentKid();
 

@@ -17,8 +17,8 @@ public class MenuViewHolder extends RecyclerView.ViewHolder {
     RelativeLayout container;
     public MenuViewHolder(View view) {
         super(view);
-        icon = (ImageView) view.findViewById(R.id.ima);
-        titleText = (TextView) view.findViewById(R.id.menu_item_text);
-        container = (RelativeLayout) view.findViewById(R.id.item);
+        icon = view.findViewById(R.id.ima);
+        titleText = view.findViewById(R.id.menu_item_text);
+        container = view.findViewById(R.id.item);
     }
 }

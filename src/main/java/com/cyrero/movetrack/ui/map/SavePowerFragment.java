@@ -194,9 +194,9 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.save_power_fragment_layout, container, false);
 
-        modeContainer = (LinearLayout) rootView.findViewById(R.id.modeContainer);
-        periodGroup = (RadioGroup)rootView.findViewById(R.id.radioGroup);
-        periodSummary = (TextView)rootView.findViewById(R.id.reportLabel);
+        modeContainer = rootView.findViewById(R.id.modeContainer);
+        periodGroup = rootView.findViewById(R.id.radioGroup);
+        periodSummary = rootView.findViewById(R.id.reportLabel);
         // Also fires when loadConfig checks a button, so periodMinutes and the label always follow
         // the checked button.
         periodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -207,33 +207,33 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        accurateIcon = (ImageView)rootView.findViewById(R.id.accurateLocationIcon);
+        accurateIcon = rootView.findViewById(R.id.accurateLocationIcon);
         accurateIcon.setOnClickListener(this);
         rootView.findViewById(R.id.accurateLocationDesc).setOnClickListener(this);
         rootView.findViewById(R.id.accurateLocationLabel).setOnClickListener(this);
 
-        normalIcon = (ImageView) rootView.findViewById(R.id.defaultLocationIcon);
+        normalIcon = rootView.findViewById(R.id.defaultLocationIcon);
         normalIcon.setOnClickListener(this);
         rootView.findViewById(R.id.defaultLocationLabel).setOnClickListener(this);
         rootView.findViewById(R.id.defaultLocationDesc).setOnClickListener(this);
 
-        manualIcon = (ImageView) rootView.findViewById(R.id.posReportingIcon);
+        manualIcon = rootView.findViewById(R.id.posReportingIcon);
         manualIcon.setOnClickListener(this);
         rootView.findViewById(R.id.posReportingDesc).setOnClickListener(this);
         rootView.findViewById(R.id.posReportingLabel).setOnClickListener(this);
 
-        sleepIcon = (ImageView)rootView.findViewById(R.id.sleepModeIcon);
+        sleepIcon = rootView.findViewById(R.id.sleepModeIcon);
         sleepIcon.setOnClickListener(this);
-        sleepStartInput = (EditText) rootView.findViewById(R.id.sleepModeFrom);
+        sleepStartInput = rootView.findViewById(R.id.sleepModeFrom);
         sleepStartInput.setOnClickListener(this);
-        sleepEndInput = (EditText)rootView.findViewById(R.id.sleepModeTo);
+        sleepEndInput = rootView.findViewById(R.id.sleepModeTo);
         sleepEndInput.setOnClickListener(this);
         // TYPE_NULL keeps the soft keyboard away, so the times are set only through the picker.
         sleepStartInput.setInputType(InputType.TYPE_NULL);
         sleepEndInput.setInputType(InputType.TYPE_NULL);
 
-        powerSaverOffIcon = (ImageView)rootView.findViewById(R.id.powerSaver_off_Icon);
-        powerSaverOnIcon = (ImageView)rootView.findViewById(R.id.powerSaver_on_Icon);
+        powerSaverOffIcon = rootView.findViewById(R.id.powerSaver_off_Icon);
+        powerSaverOnIcon = rootView.findViewById(R.id.powerSaver_on_Icon);
         lowPowerButton = rootView.findViewById(R.id.powerSaver_Controller);
         lowPowerButton.setOnClickListener(this);
 
@@ -246,7 +246,7 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
      */
     private void updatePeriodLabel(){
         int selectedId = periodGroup.getCheckedRadioButtonId();
-        RadioButton choice = (RadioButton)rootView.findViewById(selectedId);
+        RadioButton choice = rootView.findViewById(selectedId);
         String periodName = choice.getText().toString();
         String label = String.format(getResources().getString(R.string.reportForead), periodName);
 
@@ -292,22 +292,22 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         RadioButton period;
         switch (periodMinutes) {
             case 3:
-                period = (RadioButton) rootView.findViewById(R.id.periodThreeMinutes);
+                period = rootView.findViewById(R.id.periodThreeMinutes);
                 break;
             case 5:
-                period = (RadioButton) rootView.findViewById(R.id.periodFiveMinutes);
+                period = rootView.findViewById(R.id.periodFiveMinutes);
                 break;
             case 10:
-                period = (RadioButton) rootView.findViewById(R.id.periodTenMinutes);
+                period = rootView.findViewById(R.id.periodTenMinutes);
                 break;
             case 30:
-                period = (RadioButton) rootView.findViewById(R.id.periodHalfHour);
+                period = rootView.findViewById(R.id.periodHalfHour);
                 break;
             case 60:
-                period = (RadioButton)rootView.findViewById(R.id.periodOneHour);
+                period = rootView.findViewById(R.id.periodOneHour);
                 break;
             default:   //unknown period falls back to 5 mins
-                period = (RadioButton)rootView.findViewById(R.id.periodFiveMinutes);
+                period = rootView.findViewById(R.id.periodFiveMinutes);
                 periodMinutes = 5;
                 break;
         }

@@ -163,20 +163,20 @@ public class SavePowerFragment2 extends BaseFragment implements View.OnClickList
     }
 
     private void bindViews(View v) {
-        accurateIcon = (ImageView) rootView.findViewById(R.id.accurate_check);
-        accurateLabel = (TextView) rootView.findViewById(R.id.accurate);
-        accurateTitle = (TextView) rootView.findViewById(R.id.accurate_title);
+        accurateIcon = rootView.findViewById(R.id.accurate_check);
+        accurateLabel = rootView.findViewById(R.id.accurate);
+        accurateTitle = rootView.findViewById(R.id.accurate_title);
         accurateIcon.setOnClickListener(this);
         accurateLabel.setOnClickListener(this);
         accurateTitle.setOnClickListener(this);
-        manualIcon = (ImageView) rootView.findViewById(R.id.manual_positioning_check);
-        manualLabel = (TextView) rootView.findViewById(R.id.manual_positioning);
-        manualTitle = (TextView) rootView.findViewById(R.id.manual_title);
+        manualIcon = rootView.findViewById(R.id.manual_positioning_check);
+        manualLabel = rootView.findViewById(R.id.manual_positioning);
+        manualTitle = rootView.findViewById(R.id.manual_title);
         manualIcon.setOnClickListener(this);
         manualLabel.setOnClickListener(this);
         manualTitle.setOnClickListener(this);
-        normalPowerIcon = (ImageView) rootView.findViewById(R.id.normal_switch);
-        lowPowerIcon = (ImageView) rootView.findViewById(R.id.low_power_switch);
+        normalPowerIcon = rootView.findViewById(R.id.normal_switch);
+        lowPowerIcon = rootView.findViewById(R.id.low_power_switch);
         powerSwitch = rootView.findViewById(R.id.power_switch);
         powerSwitch.setOnClickListener(this);
     }

@@ -63,7 +63,7 @@ public class SetElectronicFenceActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_set_electronic_fence);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fence_map)).getMapAsync(m -> {
@@ -76,12 +76,12 @@ public class SetElectronicFenceActivity extends BaseActivity {
                 }
             });
         });
-        switchButton = (ImageView) findViewById(R.id.fence_switch);
+        switchButton = findViewById(R.id.fence_switch);
         switchButton.setOnClickListener(v -> setAllDisabled(anyEnabled()));
         addPanel = findViewById(R.id.fence_add_panel);
-        nameInput = (EditText) findViewById(R.id.fence_name);
-        addressText = (TextView) findViewById(R.id.fence_address);
-        radiusBar = (SeekBar) findViewById(R.id.fence_radius);
+        nameInput = findViewById(R.id.fence_name);
+        addressText = findViewById(R.id.fence_address);
+        radiusBar = findViewById(R.id.fence_radius);
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -98,7 +98,7 @@ public class SetElectronicFenceActivity extends BaseActivity {
         });
         findViewById(R.id.fence_add).setOnClickListener(v -> startAdding());
         findViewById(R.id.fence_save).setOnClickListener(v -> saveNewFence());
-        RecyclerView list = (RecyclerView) findViewById(R.id.fence_list);
+        RecyclerView list = findViewById(R.id.fence_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FenceAdapter(this);
         list.setAdapter(adapter);

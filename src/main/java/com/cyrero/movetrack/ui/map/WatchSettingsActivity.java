@@ -50,7 +50,7 @@ public class WatchSettingsActivity extends BaseActivity {
         // The key must match the extra written by MenuAdapter.
         settingFragment = getIntent().getStringExtra("Setting Fragment");
         setContentView(R.layout.activity_watch_setttings);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // hide menu overflow
         toolbar.hideOverflowMenu();
         setSupportActionBar(toolbar);
@@ -59,12 +59,12 @@ public class WatchSettingsActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayUseLogoEnabled(false);
         }
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(v -> {
             onBackPressed();
         });
-        titleText = (TextView) findViewById(R.id.title);
-        saveButton = (TextView) findViewById(R.id.save_button);
+        titleText = findViewById(R.id.title);
+        saveButton = findViewById(R.id.save_button);
     }
 
     @Override

@@ -205,14 +205,14 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.alarm_message_item, null);
-            holder.headerText = (TextView) convertView.findViewById(R.id.upview_tv);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.message_item_checkbox);
-            holder.titleText = (TextView) convertView.findViewById(R.id.message_item_title);
-            holder.timeText = (TextView) convertView.findViewById(R.id.message_item_time);
-            holder.contentText = (TextView) convertView.findViewById(R.id.message_item_message);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.message_item_show_ico);
-            ImageView lefttriangle = (ImageView) convertView.findViewById(R.id.lefttriangle);
-            ImageView notificationItemNewFlag = (ImageView) convertView.findViewById(R.id.notification_item_new_flag);
+            holder.headerText = convertView.findViewById(R.id.upview_tv);
+            holder.checkBox = convertView.findViewById(R.id.message_item_checkbox);
+            holder.titleText = convertView.findViewById(R.id.message_item_title);
+            holder.timeText = convertView.findViewById(R.id.message_item_time);
+            holder.contentText = convertView.findViewById(R.id.message_item_message);
+            holder.iconView = convertView.findViewById(R.id.message_item_show_ico);
+            ImageView lefttriangle = convertView.findViewById(R.id.lefttriangle);
+            ImageView notificationItemNewFlag = convertView.findViewById(R.id.notification_item_new_flag);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -507,7 +507,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.OnScr
 
         Logger.w(TAG, "header = " + time);
         if (!TextUtils.isEmpty(time)) {
-            TextView tvHeader = (TextView) view.findViewById(R.id.header_tv);
+            TextView tvHeader = view.findViewById(R.id.header_tv);
             tvHeader.setText(formatHeaderTitle(time));
         }
     }

@@ -39,7 +39,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_timeline_notification);
 
-		backButton = (ImageView) findViewById(R.id.contentBack);
+		backButton = findViewById(R.id.contentBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,9 +52,9 @@ public class TabNotificationContentActivity extends BaseActivity {
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.topicTitle);
-		timeView = (TextView) findViewById(R.id.topicDatetime);
-		contentView = (TextView) findViewById(R.id.topicContent);
+		titleView = findViewById(R.id.topicTitle);
+		timeView = findViewById(R.id.topicDatetime);
+		contentView = findViewById(R.id.topicContent);
 
 		Intent intent = getIntent();
 		// get title
@@ -76,7 +76,7 @@ public class TabNotificationContentActivity extends BaseActivity {
 		timeView.setText(item.getTime());
 		contentView.setText(item.getMessage());
 
-		deleteButton = (ImageView) findViewById(R.id.contentDelete);
+		deleteButton = findViewById(R.id.contentDelete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -101,13 +101,13 @@ public class TabNotificationsActivity extends BaseActivity {
 		LanguageUtils.syncUserLanguage();
 
 
-		listView = (PinnedHeaderListView) this.findViewById(R.id.timeline_list_view);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		listView = this.findViewById(R.id.timeline_list_view);
+		refreshLayout = findViewById(R.id.refreshLayout);
 		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 		refreshLayout.setOnRefreshListener(refreshListener);
 
 		editBar = this.findViewById(R.id.time_line_edit_bar);
-		editButton = (Button) this.findViewById(R.id.timeline_edit_button);
+		editButton = this.findViewById(R.id.timeline_edit_button);
 		// Hidden at start. The list-change broadcast shows it only when the adapter has items.
 		editButton.setVisibility(View.GONE);
 		
@@ -160,7 +160,7 @@ public class TabNotificationsActivity extends BaseActivity {
 			}
 		});
 
-		selectAllButton = (Button) this.findViewById(R.id.select_all_button);
+		selectAllButton = this.findViewById(R.id.select_all_button);
 		selectAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +183,7 @@ public class TabNotificationsActivity extends BaseActivity {
 			}
 		});
 
-		deleteButton = (Button) this.findViewById(R.id.delete_button);
+		deleteButton = this.findViewById(R.id.delete_button);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,7 +197,7 @@ public class TabNotificationsActivity extends BaseActivity {
 			}
 		});
 
-		mapButton = (ImageView) this.findViewById(R.id.contentBack);
+		mapButton = this.findViewById(R.id.contentBack);
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -50,21 +50,21 @@ public class InformationActivity extends BaseHandlerActivity implements Informat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.pullToRefresh,R.color.blue,R.color.green);
         // The spinner stops 24dp down, converted to pixels; at density 2.0 that is 48 px.
         swipeRefresh.setProgressViewOffset(false, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // The listener reads adapter and layoutManager only when it fires, so assigning them
         // further down works as long as no scroll happens inside onCreate.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -97,8 +97,8 @@ public class InformationActivity extends BaseHandlerActivity implements Informat
         // One fragment instance is reused for every item opened.
         informationFragment = new InformationFragment();
 
-        titleView = (TextView)findViewById(R.id.title);
-        confirmButton = (ImageView)findViewById(R.id.confirm_button);
+        titleView = findViewById(R.id.title);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setVisibility(View.GONE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class InformationActivity extends BaseHandlerActivity implements Informat
             }
         });
 
-        backButton = (ImageView)findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

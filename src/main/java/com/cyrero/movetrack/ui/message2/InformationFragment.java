@@ -47,9 +47,9 @@ public class InformationFragment extends Fragment {
         // Views are filled once from item here; a later setItem shows only after the next
         // onCreateView.
         View view = inflater.inflate(R.layout.fragment_information,container,false);
-        titleView = (TextView)view.findViewById(R.id.title);
-        messageView = (TextView)view.findViewById(R.id.message);
-        timeView = (TextView)view.findViewById(R.id.time);
+        titleView = view.findViewById(R.id.title);
+        messageView = view.findViewById(R.id.message);
+        timeView = view.findViewById(R.id.time);
         if (item != null) {
             titleView.setText(item.getTitle());
             if (item.getTime()!=null) {

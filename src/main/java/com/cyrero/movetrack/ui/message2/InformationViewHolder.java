@@ -25,12 +25,12 @@ public class InformationViewHolder extends RecyclerView.ViewHolder {
 
     public InformationViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        messageView = (TextView) itemView.findViewById(R.id.message);
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.icon);
-        deleteButton = (TextView) itemView.findViewById(R.id.delete_button);
-        container = (RelativeLayout) itemView.findViewById(R.id.container);
-        timeView = (TextView) itemView.findViewById(R.id.time);
+        titleView = itemView.findViewById(R.id.title);
+        messageView = itemView.findViewById(R.id.message);
+        ImageView iconView = itemView.findViewById(R.id.icon);
+        deleteButton = itemView.findViewById(R.id.delete_button);
+        container = itemView.findViewById(R.id.container);
+        timeView = itemView.findViewById(R.id.time);
     }
 
     public boolean bind(InformationItem item) {

@@ -70,26 +70,26 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forgot_input_info, container, false);
 
-        emailLayout = (RelativeLayout) view.findViewById(R.id.email_layout);
+        emailLayout = view.findViewById(R.id.email_layout);
 
-        usernameField = (EditText) view.findViewById(R.id.username);
+        usernameField = view.findViewById(R.id.username);
         // The watcher allows 0 to 16 characters so partial input can be typed; the 8 to 16 length
         // is checked only on submit.
         usernameField.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", usernameField));
 
-        emailField = (EditText) view.findViewById(R.id.email);
+        emailField = view.findViewById(R.id.email);
         emailField.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9_\\.@-]*", emailField));
 
-        emailSubmitButton = (TextView) view.findViewById(R.id.send_reset_btn);
+        emailSubmitButton = view.findViewById(R.id.send_reset_btn);
         emailSubmitButton.setOnClickListener(this);
 
-        phoneLayout = (RelativeLayout) view.findViewById(R.id.phone_layout);
+        phoneLayout = view.findViewById(R.id.phone_layout);
 
-        usernameFieldAlt = (EditText) view.findViewById(R.id.username2);
+        usernameFieldAlt = view.findViewById(R.id.username2);
         usernameFieldAlt.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", usernameFieldAlt));
 
         defaultPhone = KidsWatchApp.getInstance().getDialCode();
-        phoneField = (EditText) view.findViewById(R.id.phone);
+        phoneField = view.findViewById(R.id.phone);
         phoneField.setText(defaultPhone);
         // While typing, this allows an optional leading plus and at most 19 digits; the 4-digit
         // minimum is checked on submit.
@@ -117,12 +117,12 @@ public class ForgotInputInfoFragment extends BaseFragment implements View.OnClic
             }
         });
         
-        verificationCodeField = (EditText) view.findViewById(R.id.verification_code);
+        verificationCodeField = view.findViewById(R.id.verification_code);
 
-        sendCodeButton = (TextView) view.findViewById(R.id.send_verification_btn);
+        sendCodeButton = view.findViewById(R.id.send_verification_btn);
         sendCodeButton.setOnClickListener(this);
 
-        resetPasswordButton = (TextView) view.findViewById(R.id.reset_password_btn);
+        resetPasswordButton = view.findViewById(R.id.reset_password_btn);
         resetPasswordButton.setOnClickListener(this);
 
         // Type 1 shows the email form and any other type shows the phone form.

@@ -32,14 +32,14 @@ public class ForgotInputNewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forgot_input_password, container, false);
 
-        newPasswordField = (EditText) view.findViewById(R.id.password);
+        newPasswordField = view.findViewById(R.id.password);
         // Both fields allow 0 to 16 characters from the same set while typing; the 8-character
         // minimum is checked on submit.
         newPasswordField.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", newPasswordField));
-        confirmPasswordField = (EditText) view.findViewById(R.id.confirm_password);
+        confirmPasswordField = view.findViewById(R.id.confirm_password);
         confirmPasswordField.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", confirmPasswordField));
 
-        submitButton = (TextView) view.findViewById(R.id.submit_new_password_btn);
+        submitButton = view.findViewById(R.id.submit_new_password_btn);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

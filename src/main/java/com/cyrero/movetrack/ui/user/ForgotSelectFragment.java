@@ -45,14 +45,14 @@ public class ForgotSelectFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forgot_select, container, false);
 
-        phoneIcon = (ImageView) view.findViewById(R.id.retrieve_by_phone_icon);
+        phoneIcon = view.findViewById(R.id.retrieve_by_phone_icon);
         phoneIcon.setOnClickListener(this);
-        phoneLabel = (TextView) view.findViewById(R.id.retrieve_by_phone_text);
+        phoneLabel = view.findViewById(R.id.retrieve_by_phone_text);
         phoneLabel.setOnClickListener(this);
 
-        emailIcon = (ImageView) view.findViewById(R.id.retrieve_by_email_icon);
+        emailIcon = view.findViewById(R.id.retrieve_by_email_icon);
         emailIcon.setOnClickListener(this);
-        emailLabel = (TextView) view.findViewById(R.id.retrieve_by_email_text);
+        emailLabel = view.findViewById(R.id.retrieve_by_email_text);
         emailLabel.setOnClickListener(this);
         return view;
     }

@@ -45,14 +45,14 @@ public class LinkAccountFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_link_account, container, false);
 
-        option0Icon = (ImageView) view.findViewById(R.id.option0_icon);
+        option0Icon = view.findViewById(R.id.option0_icon);
         option0Icon.setOnClickListener(this);
-        option0Label = (TextView) view.findViewById(R.id.option0_label);
+        option0Label = view.findViewById(R.id.option0_label);
         option0Label.setOnClickListener(this);
 
-        option1Icon = (ImageView) view.findViewById(R.id.option1_icon);
+        option1Icon = view.findViewById(R.id.option1_icon);
         option1Icon.setOnClickListener(this);
-        option1Label = (TextView) view.findViewById(R.id.option1_label);
+        option1Label = view.findViewById(R.id.option1_label);
         option1Label.setOnClickListener(this);
 
         return view;

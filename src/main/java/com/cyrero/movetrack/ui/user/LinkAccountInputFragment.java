@@ -98,17 +98,17 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         View view = inflater.inflate(R.layout.create_user_input_layout, container, false);
 
         //email input group
-        emailLayout = (RelativeLayout) view.findViewById(R.id.email_layout);
-        emailInput = (EditText) view.findViewById(R.id.email_input);
-        emailCodeInput = (EditText) view.findViewById(R.id.email_verify_input);
-        emailSendButton = (TextView) view.findViewById(R.id.get_email_verify_button);
+        emailLayout = view.findViewById(R.id.email_layout);
+        emailInput = view.findViewById(R.id.email_input);
+        emailCodeInput = view.findViewById(R.id.email_verify_input);
+        emailSendButton = view.findViewById(R.id.get_email_verify_button);
         emailSendButton.setOnClickListener(this);
-        emailNextButton = (TextView) view.findViewById(R.id.next_button);
+        emailNextButton = view.findViewById(R.id.next_button);
         emailNextButton.setOnClickListener(this);
 
         //agree checkbox group
-        agreeCheckBox = (CheckBox) view.findViewById(R.id.agree_checkbox);
-        agreeLayout = (LinearLayout) view.findViewById(R.id.agree_layout);
+        agreeCheckBox = view.findViewById(R.id.agree_checkbox);
+        agreeLayout = view.findViewById(R.id.agree_layout);
         // Tapping anywhere on the row toggles the checkbox, so the whole row works as the tap
         // target.
         agreeLayout.setOnClickListener(new View.OnClickListener() {
@@ -119,12 +119,12 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
         });
 
         //phone input group
-        phoneLayout = (RelativeLayout) view.findViewById(R.id.phone_layout);
+        phoneLayout = view.findViewById(R.id.phone_layout);
         // The dial code from the app fills the phone field at first and is put back whenever the
         // field is cleared.
         defaultPhone = KidsWatchApp.getInstance().getDialCode();
 
-        phoneInput = (EditText) view.findViewById(R.id.phone_input);
+        phoneInput = view.findViewById(R.id.phone_input);
         phoneInput.setText(defaultPhone);
         // The pattern allows one optional leading plus and at most 19 digits. Zero digits pass so
         // partial input can be typed; sending a code needs 4 to 19 digits.
@@ -149,8 +149,8 @@ public class LinkAccountInputFragment extends BaseFragment implements View.OnCli
                 }
             }
         });
-        phoneCodeInput = (EditText) view.findViewById(R.id.phone_verify_input);
-        phoneSendButton = (TextView) view.findViewById(R.id.get_phone_verify_button);
+        phoneCodeInput = view.findViewById(R.id.phone_verify_input);
+        phoneSendButton = view.findViewById(R.id.get_phone_verify_button);
         phoneSendButton.setOnClickListener(this);
 
 

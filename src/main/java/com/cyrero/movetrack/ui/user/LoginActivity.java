@@ -134,7 +134,7 @@ public class LoginActivity extends BaseHandlerActivity {
      * returns to the previous content.
      */
     private void showSetPasswordFragment() {
-        TextView logInButton = (TextView) findViewById(R.id.logInBtn);
+        TextView logInButton = findViewById(R.id.logInBtn);
         logInButton.setText(getString(R.string.btnSetPassword));
         toolbar.setVisibility(View.VISIBLE);
 
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseHandlerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -225,10 +225,10 @@ public class LoginActivity extends BaseHandlerActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setVisibility(View.VISIBLE);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,16 +339,16 @@ public class LoginActivity extends BaseHandlerActivity {
             ((LoginActivity) getActivity()).titleView.setVisibility(View.INVISIBLE);
             container.setPadding(0, 0, 0, 0);
 
-            oldPasswordInput = (EditText) view.findViewById(R.id.old_password_input);
+            oldPasswordInput = view.findViewById(R.id.old_password_input);
             // Typing is limited to letters, digits, dot, underscore and hyphen, up to 16
             // characters. Submitting needs at least 8.
             oldPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", oldPasswordInput));
-            newPasswordInput = (EditText) view.findViewById(R.id.new_password_input);
+            newPasswordInput = view.findViewById(R.id.new_password_input);
             newPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", newPasswordInput));
-            confirmPasswordInput = (EditText) view.findViewById(R.id.confirm_password_input);
+            confirmPasswordInput = view.findViewById(R.id.confirm_password_input);
             confirmPasswordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", confirmPasswordInput));
 
-            submitButton = (TextView) view.findViewById(R.id.submit_button);
+            submitButton = view.findViewById(R.id.submit_button);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

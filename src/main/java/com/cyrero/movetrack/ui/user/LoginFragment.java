@@ -150,38 +150,38 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         simCheckButton = mainView.findViewById(R.id.sim_checkskip);
         simCheckButton.setOnClickListener(this);
 
-        registerButton = (Button) mainView.findViewById(R.id.login_screen_register);
+        registerButton = mainView.findViewById(R.id.login_screen_register);
 
         registerButton.setOnClickListener(this);
 
-        loginButton = (Button) mainView.findViewById(R.id.login_screen_signin);
+        loginButton = mainView.findViewById(R.id.login_screen_signin);
         loginButton.setOnClickListener(this);
 
-        usernameInput = (EditText) mainView.findViewById(R.id.login_username);
-        passwordInput = (EditText) mainView.findViewById(R.id.login_password);
+        usernameInput = mainView.findViewById(R.id.login_username);
+        passwordInput = mainView.findViewById(R.id.login_password);
         passwordInput.setTypeface(Typeface.DEFAULT);
         // The pattern allows 0 to 16 letters, digits, dots, underscores or hyphens. attemptLogin
         // also needs at least 8 characters, so a usable password is 8 to 16 characters.
         passwordInput.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", passwordInput));
-        TextView retrievePasswordView = (TextView) mainView.findViewById(R.id.login_screen_retrieve);
+        TextView retrievePasswordView = mainView.findViewById(R.id.login_screen_retrieve);
         retrievePasswordView.setOnClickListener(this);
-        hidePasswordButton = (ImageButton) mainView.findViewById(R.id.login_visiblepassword);
-        showPasswordButton = (ImageButton) mainView.findViewById(R.id.login_not_visiblepassword);
+        hidePasswordButton = mainView.findViewById(R.id.login_visiblepassword);
+        showPasswordButton = mainView.findViewById(R.id.login_not_visiblepassword);
         hidePasswordButton.setOnClickListener(this);
         showPasswordButton.setOnClickListener(this);
-        progressLayout = (RelativeLayout) mainView.findViewById(R.id.progress_layout);
+        progressLayout = mainView.findViewById(R.id.progress_layout);
 
         // Paired with the unregister in onDestroy. receiveEvent hides the progress overlay.
         KidsWatchApp.getInstance().getBus().register(this);
 
-        clearUsernameButton = (ImageButton) mainView.findViewById(R.id.clearButton);
+        clearUsernameButton = mainView.findViewById(R.id.clearButton);
         clearUsernameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 usernameInput.setText("");
             }
         });
-        accountHistoryButton = (ImageButton) mainView.findViewById(R.id.accsetbutton);
+        accountHistoryButton = mainView.findViewById(R.id.accsetbutton);
         // The history popup is built on the first tap and toggled on later taps. If the user table
         // has no rows, the popup stays null and the next tap queries again.
         accountHistoryButton.setOnClickListener(v->{

@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
         // Can be called before onCreate has looked up the button, so the button is found on
         // demand.
         if (nextButton == null) {
-            nextButton = (TextView) findViewById(R.id.register_nextbutton);
+            nextButton = findViewById(R.id.register_nextbutton);
         }
         nextButton.setEnabled(enabled);
     }
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_register);
-        toolbar = (Toolbar) findViewById(R.id.register_toolbar);
+        toolbar = findViewById(R.id.register_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        titleView = (TextView) findViewById(R.id.register_title);
+        titleView = findViewById(R.id.register_title);
         titleView.setText(R.string.register_activity_title);
 
         stepIndicators.add((ImageView) findViewById(R.id.register_step1));
@@ -231,14 +231,14 @@ public class RegisterActivity extends BaseHandlerActivity implements View.OnClic
         findViewById(R.id.register_indicator_3).setVisibility(View.GONE);
         updateStepIndicators();
 
-        backButton = (TextView) findViewById(R.id.register_backbutton);
+        backButton = findViewById(R.id.register_backbutton);
         backButton.setText(R.string.cancel);
         backButton.setOnClickListener(this);
 
-        nextButton = (TextView) findViewById(R.id.register_nextbutton);
+        nextButton = findViewById(R.id.register_nextbutton);
         nextButton.setOnClickListener(this);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.register_activity_frame);
+        LinearLayout layout = findViewById(R.id.register_activity_frame);
         // The step 1 fragment is declared in the layout, so it already exists after
         // setContentView.
         registerFragment = (RegisterActivityFragment) getSupportFragmentManager().findFragmentById(R.id.registeractivityfragment);

@@ -123,7 +123,7 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
         rootView = inflater.inflate(R.layout.fragment_register_activity, container, false);
 
         // Init input fields
-        usernameEdit = (EditText) rootView.findViewById(R.id.usernameEdit);
+        usernameEdit = rootView.findViewById(R.id.usernameEdit);
         // The pattern allows up to 16 letters, digits, '.', '_' or '-', including the empty
         // string. The 8-character minimum is checked only on focus loss and in submit().
         usernameEdit.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", usernameEdit));
@@ -149,20 +149,20 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
             public void afterTextChanged(Editable editable) {
             }
         });
-        usernameStatus = (TextView) rootView.findViewById(R.id.usernameStatus);
-        usernameOkIcon = (ImageView) rootView.findViewById(R.id.usernameOkIcon);
-        usernameErrorIcon = (ImageView) rootView.findViewById(R.id.usernameErrorIcon);
+        usernameStatus = rootView.findViewById(R.id.usernameStatus);
+        usernameOkIcon = rootView.findViewById(R.id.usernameOkIcon);
+        usernameErrorIcon = rootView.findViewById(R.id.usernameErrorIcon);
 
-        passwordEdit = (EditText) rootView.findViewById(R.id.passwordEdit);
+        passwordEdit = rootView.findViewById(R.id.passwordEdit);
         passwordEdit.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", passwordEdit));
         passwordEdit.setOnFocusChangeListener(this);
-        passwordStatus = (TextView) rootView.findViewById(R.id.passwordStatus);
-        passwordShowIcon = (ImageView) rootView.findViewById(R.id.passwordShowIcon);
+        passwordStatus = rootView.findViewById(R.id.passwordStatus);
+        passwordShowIcon = rootView.findViewById(R.id.passwordShowIcon);
         passwordShowIcon.setOnClickListener(this);
-        passwordHideIcon = (ImageView) rootView.findViewById(R.id.passwordHideIcon);
+        passwordHideIcon = rootView.findViewById(R.id.passwordHideIcon);
         passwordHideIcon.setOnClickListener(this);
 
-        confirmEdit = (EditText) rootView.findViewById(R.id.confirmEdit);
+        confirmEdit = rootView.findViewById(R.id.confirmEdit);
         confirmEdit.addTextChangedListener(new RegexTextWatcher("[a-zA-Z0-9\\.\\_\\-]{0,16}", confirmEdit));
         confirmEdit.setOnFocusChangeListener(this);
         // Re-checks the match on each edit of the confirmation field only. Editing the password
@@ -192,14 +192,14 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        confirmStatus = (TextView) rootView.findViewById(R.id.confirmStatus);
-        confirmShowIcon = (ImageView) rootView.findViewById(R.id.confirmShowIcon);
+        confirmStatus = rootView.findViewById(R.id.confirmStatus);
+        confirmShowIcon = rootView.findViewById(R.id.confirmShowIcon);
         confirmShowIcon.setOnClickListener(this);
-        confirmHideIcon = (ImageView) rootView.findViewById(R.id.confirmHideIcon);
+        confirmHideIcon = rootView.findViewById(R.id.confirmHideIcon);
         confirmHideIcon.setOnClickListener(this);
 
-        agreeCheck = (CheckBox) rootView.findViewById(R.id.agreeCheck);
-        agreeText = (TextView) rootView.findViewById(R.id.agreeText);
+        agreeCheck = rootView.findViewById(R.id.agreeCheck);
+        agreeText = rootView.findViewById(R.id.agreeText);
 
 
         // The agreement text is built as prefix + " " + link text. The prefix is colored and the
@@ -242,7 +242,7 @@ public class RegisterActivityFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        LinearLayout fragmentsLayout = (LinearLayout) rootView.findViewById(R.id.fragmentsLayout);
+        LinearLayout fragmentsLayout = rootView.findViewById(R.id.fragmentsLayout);
 
         return rootView;
     }

@@ -124,7 +124,7 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_password);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.hideOverflowMenu();
         setSupportActionBar(toolbar);
 
@@ -133,11 +133,11 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        backButton = (ImageView) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        titleText = (TextView) findViewById(R.id.titleText);
+        container = findViewById(R.id.container);
+        titleText = findViewById(R.id.titleText);
     }
 
     @Override
@@ -165,13 +165,13 @@ public class RetrievePasswordActivity extends BaseHandlerActivity implements Vie
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_show_message);
         // This local variable shadows the titleText field; it refers to the dialog's title view.
-        TextView titleText = (TextView) dialog.findViewById(R.id.title);
+        TextView titleText = dialog.findViewById(R.id.title);
         titleText.setText(title);
 
-        TextView contentText = (TextView) dialog.findViewById(R.id.contentText);
+        TextView contentText = dialog.findViewById(R.id.contentText);
         contentText.setText(message);
 
-        TextView okButton = (TextView) dialog.findViewById(R.id.okButton);
+        TextView okButton = dialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

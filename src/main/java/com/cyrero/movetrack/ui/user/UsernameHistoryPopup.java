@@ -50,7 +50,7 @@ public class UsernameHistoryPopup {
     private void setupPopup() {
         adapter = new UsernameHistoryAdapter(context);
         popupView = LayoutInflater.from(context).inflate(R.layout.widget_username_list, null);
-        listView = (ListView) popupView.findViewById(R.id.listView);
+        listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
 
@@ -117,7 +117,7 @@ public class UsernameHistoryPopup {
             TextView textView;
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.item_username, null);
-                textView = (TextView) convertView.findViewById(R.id.username);
+                textView = convertView.findViewById(R.id.username);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -126,7 +126,7 @@ public class UsernameHistoryPopup {
                     }
                 });
 
-                ImageButton deleteUsernameButton = (ImageButton) convertView.findViewById(R.id.deleteUsernameButton);
+                ImageButton deleteUsernameButton = convertView.findViewById(R.id.deleteUsernameButton);
                 // The text view is stored as the tag so a recycled row can find it without another
                 // lookup.
                 convertView.setTag(textView);

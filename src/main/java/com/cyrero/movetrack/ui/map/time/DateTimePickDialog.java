@@ -82,8 +82,8 @@ public class DateTimePickDialog implements DatePicker.OnDateChangedListener, Tim
 	public AlertDialog showDialog(TextView text) {
 		LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.common_datetime,
 				null);
-		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.common_datePicker);
-		timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.common_timePicker);
+		datePicker = dateTimeLayout.findViewById(R.id.common_datePicker);
+		timePicker = dateTimeLayout.findViewById(R.id.common_timePicker);
 		initPickers(datePicker, timePicker);
 		// The 24-hour view matches the HH pattern used for the title and the selection.
 		timePicker.setIs24HourView(true);
