@@ -1,10 +1,11 @@
 package com.cyrero.movetrack.dataservice;
 
 /**
- * Lets a caller ask whether changes are queued and write them out.
+ * Tells a caller how its request ended: onSuccess when it succeeded, onFailure when it did not.
+ * The result of onFailure is not read.
  */
 public interface DataRefreshable {
-	public boolean hasPendingUpdates();
+	public boolean onFailure();
 
-	public void flushPendingUpdates();
+	public void onSuccess();
 }

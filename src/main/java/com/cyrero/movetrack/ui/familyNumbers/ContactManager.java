@@ -80,13 +80,13 @@ public class ContactManager {
     }
 
     /**
-     * Success ends with flushPendingUpdates. Errors and onFinished call hasPendingUpdates, and so
+     * Success ends with onSuccess. Errors and onFinished call onFailure, and so
      * does an unknown kid or an out-of-range position.
      */
     public  void  transferAdmin(String kidId, final int  position, final String tag, final DataRefreshable callback){
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         if(contactGroup == null || position >= contactGroup.contacts.size()){
-            if(callback != null){callback.hasPendingUpdates();}
+            if(callback != null){callback.onFailure();}
             return;
         }
         final FamilyNumber fn = contactGroup.contacts.get(position);
@@ -107,18 +107,18 @@ public class ContactManager {
                 FamilyNumber first = contactGroup.contacts.get(0);
                 first.setType(1);
                 Collections.swap(contactGroup.contacts,0,position);
-                if(callback != null){callback.flushPendingUpdates();}
+                if(callback != null){callback.onSuccess();}
             }
 
             @Override
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode,response);
-                if(callback != null){callback.hasPendingUpdates();}
+                if(callback != null){callback.onFailure();}
             }
 
             @Override
             public void onFinished() {
-               if(callback != null){callback.hasPendingUpdates();}
+               if(callback != null){callback.onFailure();}
             }
         } );
 
@@ -188,25 +188,25 @@ public class ContactManager {
                     // The provider is updated only after the memory list is complete, because the
                     // sync copies whatever the list holds at that moment.
                     syncContactsToProvider(kidId);
-                    if(callback != null)callback.flushPendingUpdates();
+                    if(callback != null)callback.onSuccess();
                 }
 
                 @Override
                 public void handleErrorCode(int errorCode, Response response) {
                     super.handleErrorCode(errorCode, response);
-                    if(callback != null)callback.hasPendingUpdates();
+                    if(callback != null)callback.onFailure();
 
                 }
 
                 @Override
                 public void onFinished() {
-                    if(callback != null)callback.hasPendingUpdates();
+                    if(callback != null)callback.onFailure();
                 }
             });
         }
         else{
             if(callback!=null ){
-                callback.flushPendingUpdates();
+                callback.onSuccess();
             }
 
         }
@@ -217,7 +217,7 @@ public class ContactManager {
     {
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         if(contactGroup == null || position >= contactGroup.contacts.size()){
-            if(callback!=null) callback.hasPendingUpdates();
+            if(callback!=null) callback.onFailure();
             return;
         }
 
@@ -258,7 +258,7 @@ public class ContactManager {
                 cached.setPhone(edited.getPhone());
                 cached.setProfile(edited.getProfile());
                 cached.setProfileUrl(edited.getProfileUrl());
-                if(callback != null)callback.flushPendingUpdates();
+                if(callback != null)callback.onSuccess();
             }
 
             @Override
@@ -274,12 +274,12 @@ public class ContactManager {
                 else{
                     super.handleErrorCode(errorCode,response);
                 }
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
 
             @Override
             public void onFinished() {
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
         } );
 
@@ -291,7 +291,7 @@ public class ContactManager {
         // Unlike updateContact, a null replacement entry is rejected here before any request is
         // made.
         if(contactGroup == null || position >= contactGroup.contacts.size() || edited == null){
-            if(callback!=null) callback.hasPendingUpdates();
+            if(callback!=null) callback.onFailure();
             return;
         }
 
@@ -313,7 +313,7 @@ public class ContactManager {
                     cached.setProfile(edited.getProfile());
                     cached.setProfileUrl(edited.getProfileUrl());
                 }
-                if(callback != null)callback.flushPendingUpdates();
+                if(callback != null)callback.onSuccess();
             }
 
             @Override
@@ -328,12 +328,12 @@ public class ContactManager {
                 {
                     super.handleErrorCode(errorCode,response);
                 }
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
 
             @Override
             public void onFinished() {
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
         } );
     }
@@ -342,7 +342,7 @@ public class ContactManager {
     {
         final  ContactGroup contactGroup = contactsByKid.get(kidId);
         if(contactGroup == null || position >= contactGroup.contacts.size()){
-            if(callback != null){callback.hasPendingUpdates();}
+            if(callback != null){callback.onFailure();}
             return;
         }
         //the deleted entry is sent as an empty slot
@@ -378,18 +378,18 @@ public class ContactManager {
                 // aligned with the server list.
                 FamilyNumber familyNumber = contactGroup.contacts.get(position);
                 familyNumber.reset();
-                if(callback != null)callback.flushPendingUpdates();
+                if(callback != null)callback.onSuccess();
             }
 
             @Override
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode,response);
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
 
             @Override
             public void onFinished() {
-                if(callback != null)callback.hasPendingUpdates();
+                if(callback != null)callback.onFailure();
             }
         } );
     }

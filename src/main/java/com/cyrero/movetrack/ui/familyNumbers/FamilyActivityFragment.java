@@ -209,19 +209,19 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
     /**
      * The refresh flag is passed to ContactManager as true from pull-to-refresh and event 6, and
      * as false from onResume and event 4. Both callbacks stop the spinners, but only
-     * flushPendingUpdates rebinds and redraws the list.
+     * onSuccess rebinds and redraws the list.
      */
     private void loadFamily(final boolean refresh) {
         ContactManager.getInstance().refreshContacts(KidDataManager.getInstance().getCurrentKidId(), FamilyActivityFragment.class.getSimpleName(), refresh, new DataRefreshable() {
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 dismissLoadingDialog();
                 refreshLayout.setRefreshing(false);
                 return false;
             }
 
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 dismissLoadingDialog();
                 refreshLayout.setRefreshing(false);
                 adapter.updateAdminMode();
@@ -244,12 +244,12 @@ public class FamilyActivityFragment extends BaseFragment implements FamilyNumber
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), getContext(),
                 FamilyActivityFragment.class.getSimpleName(), new DataRefreshable() {
                     @Override
-                    public boolean hasPendingUpdates() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void flushPendingUpdates() {
+                    public void onSuccess() {
                         CommonUtil.showShortToast(FamilyActivityFragment.this.getContext(), FamilyActivityFragment.this.getString(R.string.emergency_number_saved));
                         String emergencyNo = WatchConfigManager.getInstance().getConfig().getEmergencyNumber();
                         //设置紧急号码

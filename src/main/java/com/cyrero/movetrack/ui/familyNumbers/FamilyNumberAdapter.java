@@ -144,7 +144,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void transferAdmin(final int index) {
         ContactManager.getInstance().transferAdmin(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 // Admin mode depends on the first entry, so it is recomputed before the list is
                 // redrawn.
                 updateAdminMode();
@@ -153,7 +153,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
         });
@@ -240,7 +240,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ContactManager.getInstance().deleteContact(KidDataManager.getInstance().getCurrentKidId(), index, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 6));
                 notifyItemChanged(index);
                 // The extra event 2 is sent only for caller-initiated operations; event 6 is
@@ -251,7 +251,7 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
         });
@@ -263,28 +263,28 @@ public class FamilyNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adminMode) {
             ContactManager.getInstance().updateContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
-                public void flushPendingUpdates() {
+                public void onSuccess() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
                     notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
                 @Override
-                public boolean hasPendingUpdates() {
+                public boolean onFailure() {
                     return false;
                 }
             });
         } else {
             ContactManager.getInstance().setContact(KidDataManager.getInstance().getCurrentKidId(), position, number, FamilyNumberAdapter.class.getSimpleName(), new DataRefreshable() {
                 @Override
-                public void flushPendingUpdates() {
+                public void onSuccess() {
                     CommonUtil.showShortToast(context, context.getString(R.string.contact_save_success));
                     notifyItemChanged(position);
                     KidsWatchApp.getInstance().getBus().post(new FamilyOperation(0, null, 2));
                 }
 
                 @Override
-                public boolean hasPendingUpdates() {
+                public boolean onFailure() {
                     return false;
                 }
             });

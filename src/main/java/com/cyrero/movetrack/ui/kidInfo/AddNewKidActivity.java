@@ -311,18 +311,16 @@ public class AddNewKidActivity extends BaseHandlerActivity implements View.OnCli
                         config.setSleepEndTime(TimeUtils.getSevenAmSeconds());
                         config.setRing("1");
                         Logger.info("AddNewKidActivity", "get default configuration from server");
-                        // The push listener's two callbacks carry the outcome: hasPendingUpdates
-                        // is treated as the failure path and flushPendingUpdates as the success
-                        // path. Both end in finishAddKid.
+                        // Both of the push listener's outcomes end in finishAddKid.
                         wManager.pushWatchConfig(watchId, getApplicationContext(), "AddNewKids", new DataRefreshable() {
                             @Override
-                            public boolean hasPendingUpdates() {
+                            public boolean onFailure() {
                                 finishAddKid(false,"can not update default configuration to server");
                                 return false;
                             }
 
                             @Override
-                            public void flushPendingUpdates() {
+                            public void onSuccess() {
                                 finishAddKid( true,"update default configuration to server");
 
                             }

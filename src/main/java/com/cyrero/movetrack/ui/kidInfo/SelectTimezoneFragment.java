@@ -49,13 +49,13 @@ public class SelectTimezoneFragment extends Fragment {
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), timeZoneActivity,
                 SelectTimezoneFragment.class.getSimpleName(), new DataRefreshable() {
                     @Override
-                    public boolean hasPendingUpdates() {
+                    public boolean onFailure() {
                         CommonUtil.showShortToast(appContext, appContext.getString(R.string.common_error));
                         return false;
                     }
 
                     @Override
-                    public void flushPendingUpdates() {
+                    public void onSuccess() {
                     }
                 });
         timeZoneActivity.setTimezoneText(zone);

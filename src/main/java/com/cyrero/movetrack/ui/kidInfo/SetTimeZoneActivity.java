@@ -65,7 +65,7 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
         showLoadingDialog();
         WatchConfigManager.getInstance().pushWatchConfig(kidId, this, SetTimeZoneActivity.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 // Closed here as well, so the dialog does not stay up when this callback is the
                 // one that runs.
                 dismissLoadingDialog();
@@ -73,7 +73,7 @@ public class SetTimeZoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 // Read back after the push; a zone of -12 leaves the hint text as it was.
                 int timeZoneIndex = WatchConfigManager.getInstance().getConfig().getTimezone();
                 setTimezoneText(timeZoneIndex);

@@ -366,12 +366,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     private void requestLiveTracking(boolean on) {
         WatchConfigManager.getInstance().startLiveTracking(this, on, on ? LIVE_TRACKING_SECONDS : 0, TAG, new DataRefreshable() {
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
 
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 showLiveTracking();
             }
         });

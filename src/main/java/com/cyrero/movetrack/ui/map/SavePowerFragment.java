@@ -445,18 +445,18 @@ public class SavePowerFragment extends Fragment implements View.OnClickListener 
         }
 
         if (configDirty) {
-            // The saved toast is shown from the flushPendingUpdates callback, using the context at
+            // The saved toast is shown from the onSuccess callback, using the context at
             // callback time.
             WatchConfigManager.getInstance().pushWatchConfig(
                     KidDataManager.getInstance().getCurrentKidId(),
                     getContext(), SavePowerFragment.class.getSimpleName(), new DataRefreshable() {
                 @Override
-                public boolean hasPendingUpdates() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void flushPendingUpdates() {
+                public void onSuccess() {
                     CommonUtil.showShortToast(getContext(), getString(R.string.config_saved));
                 }
             });

@@ -214,7 +214,7 @@ public class SavePowerFragment2 extends BaseFragment implements View.OnClickList
                 // Puts the values read before this save back into the shared config, then reports
                 // no pending updates.
                 @Override
-                public boolean hasPendingUpdates() {
+                public boolean onFailure() {
                     //revert update
                     config.setLowPower(preLow);
                     config.setLoc_mode(preMode);
@@ -222,7 +222,7 @@ public class SavePowerFragment2 extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void flushPendingUpdates() {
+                public void onSuccess() {
                     // An automatic save from applyConfig counts as active auto power, so it stays
                     // silent and keeps the screen open.
                     if (!isAutoPowerActive()) {

@@ -175,7 +175,7 @@ public class WatchConfigManager {
         // Nothing is sent until a server config has been loaded. The caller is told its changes
         // are still pending.
         if (!config.isValid()) {
-            if (callback != null) callback.hasPendingUpdates();
+            if (callback != null) callback.onFailure();
             return;
         }
         // Clears an expired live-tracking flag before the push. Start time and duration are in
@@ -191,18 +191,18 @@ public class WatchConfigManager {
 
             @Override
             public void onDataReceived(BaseResponse data) {
-                if (callback != null) callback.flushPendingUpdates();
+                if (callback != null) callback.onSuccess();
             }
 
             @Override
             public void onFinished() {
-                if (callback != null) callback.hasPendingUpdates();
+                if (callback != null) callback.onFailure();
             }
 
             @Override
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode, response);
-                if (callback != null) callback.hasPendingUpdates();
+                if (callback != null) callback.onFailure();
             }
         });
     }
@@ -210,7 +210,7 @@ public class WatchConfigManager {
     public void startLiveTracking(final Context context, final boolean livetracking_on, final int livetracking_duration, String tag, final DataRefreshable callback) {
 
         if (!config.isValid()) {
-            if (callback != null) callback.hasPendingUpdates();
+            if (callback != null) callback.onFailure();
             return;
         }
         // Stored in epoch seconds to match the expiry check in pushWatchConfig.
@@ -236,18 +236,18 @@ public class WatchConfigManager {
                             config.setLanguages(response.languages);
                             config.setValid(true);
                             checkTimeArrays();
-                            if (callback != null) callback.flushPendingUpdates();
+                            if (callback != null) callback.onSuccess();
                         }
 
                         @Override
                         public void onFinished() {
-                            if (callback != null) callback.hasPendingUpdates();
+                            if (callback != null) callback.onFailure();
                         }
 
                         @Override
                         public void handleErrorCode(int errorCode, Response response) {
                             if (errorCode != 6) super.handleErrorCode(errorCode, response);
-                            if (callback != null) callback.hasPendingUpdates();
+                            if (callback != null) callback.onFailure();
                         }
                     });
                 }
@@ -255,13 +255,13 @@ public class WatchConfigManager {
 
             @Override
             public void onFinished() {
-                if (callback != null) callback.hasPendingUpdates();
+                if (callback != null) callback.onFailure();
             }
 
             @Override
             public void handleErrorCode(int errorCode, Response response) {
                 super.handleErrorCode(errorCode, response);
-                if (callback != null) callback.hasPendingUpdates();
+                if (callback != null) callback.onFailure();
             }
         });
 

@@ -87,14 +87,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), this, SettingsActivity.class.getSimpleName(), new DataRefreshable()
         {
             @Override
-            public boolean hasPendingUpdates()
+            public boolean onFailure()
             {
                 dismissLoading();
                 return false;
             }
 
             @Override
-            public void flushPendingUpdates()
+            public void onSuccess()
             {
                 dismissLoading();
                 timeZone = WatchConfigManager.getInstance().getConfig().getTimezone();

@@ -167,13 +167,13 @@ public class SimcardFragment extends Fragment implements View.OnClickListener{
         showLoading();
         WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), getContext(), SettingsActivity.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 dismissLoading();
                 return false;
             }
 
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 dismissLoading();
                 applyLanguage(WatchConfigManager.getInstance().getConfig().getLanguage());
                 // isAdded skips the toast once the page has been left and getContext is null.

@@ -170,10 +170,8 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
             // Saving a changed range always turns sleep mode on, even if it was off before.
             conf.setSleep(true);
             WatchConfigManager.getInstance().pushWatchConfig(KidDataManager.getInstance().getCurrentKidId(), getContext(), SavePowerFragment2.class.getSimpleName(), new DataRefreshable() {
-                // In this callback hasPendingUpdates is the failure path and flushPendingUpdates
-                // the success path.
                 @Override
-                public boolean hasPendingUpdates() {
+                public boolean onFailure() {
                     // Restore the previous settings when the update fails
                     conf.setSleep(hadSleep);
                     conf.setSleepStartTime(previousStart);
@@ -184,7 +182,7 @@ public class SleepModeEditFragment extends BaseFragment implements OnDateSetList
                 }
 
                 @Override
-                public void flushPendingUpdates() {
+                public void onSuccess() {
                     // Once the edit screen has been left, the reply neither toasts nor goes back again.
                     if (!isAdded()) return;
                     CommonUtil.showShortToast(getContext(), getString(R.string.watch_request_ok));

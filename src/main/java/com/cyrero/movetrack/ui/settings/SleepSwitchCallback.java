@@ -4,8 +4,7 @@ import com.cyrero.movetrack.dataservice.DataRefreshable;
 import com.cyrero.movetrack.ui.map.WatchConfigManager;
 
 /**
- * Handles the result of the sleep switch push. hasPendingUpdates is the failure path and
- * flushPendingUpdates the success path.
+ * Handles the result of the sleep switch push.
  */
 class SleepSwitchCallback implements DataRefreshable {
     final SleepModeFragment fragment;
@@ -17,7 +16,7 @@ class SleepSwitchCallback implements DataRefreshable {
     }
 
     @Override
-    public boolean hasPendingUpdates() {
+    public boolean onFailure() {
         fragment.dismissLoading();
         // This revert re-enters the fragment's switch listener. The listener ignores it because
         // sleepEnabled was not updated.
@@ -27,7 +26,7 @@ class SleepSwitchCallback implements DataRefreshable {
     }
 
     @Override
-    public void flushPendingUpdates() {
+    public void onSuccess() {
         // sleepEnabled changes only here, after a successful push.
         fragment.sleepEnabled = enabled;
         fragment.dismissLoading();

@@ -249,7 +249,7 @@ public class UpdateActivityFragment extends Fragment {
         checking = true;
         WatchUpdateManager.getInstance().requestVersionInfo(UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 // The reply can arrive after the fragment is detached, and the views and getString
                 // need it attached.
                 if (!isAdded()) {
@@ -312,7 +312,7 @@ public class UpdateActivityFragment extends Fragment {
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 // Called on error and from onFinished. CONNECT_FAILED looks the same as ACTIVE,
                 // and a click on it starts another check.
                 updateState(DIALOG_STATE_CONNECT_FAILED);
@@ -391,7 +391,7 @@ public class UpdateActivityFragment extends Fragment {
 
         WatchUpdateManager.getInstance().upgradeWatch(force, UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 // After a forced request succeeds, the screen goes to FORCEFAILED, where a click
                 // sends a normal upgrade. A normal request starts polling.
                 if (force) {
@@ -402,7 +402,7 @@ public class UpdateActivityFragment extends Fragment {
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 updateState(DIALOG_STATE_UPGRADE_FAILED);
                 return false;
             }
@@ -416,7 +416,7 @@ public class UpdateActivityFragment extends Fragment {
     private void recheckVersion() {
         WatchUpdateManager.getInstance().requestVersionInfo(UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 if (!isAdded()) {
                     return;
                 }
@@ -438,7 +438,7 @@ public class UpdateActivityFragment extends Fragment {
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
         });
@@ -448,7 +448,7 @@ public class UpdateActivityFragment extends Fragment {
 
         WatchUpdateManager.getInstance().requestUpgradeStatus(UpdateActivityFragment.class.getSimpleName(), new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 GetUpgradeStatusResponse response = WatchUpdateManager.getInstance().getUpgradeStatusResponse();
                 // status is an integer percentage string. Null or empty means no upgrade is
                 // running.
@@ -482,7 +482,7 @@ public class UpdateActivityFragment extends Fragment {
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
         });

@@ -60,7 +60,7 @@ public class WatchUpdateManager {
                  upgradeStatusResponse = getUpgradeStatusResponse;
                  // status is null or an integer (String type) with the upgrade percentage
                  if (callback != null) {
-                     callback.flushPendingUpdates();
+                     callback.onSuccess();
                  }
              }
 
@@ -68,16 +68,16 @@ public class WatchUpdateManager {
              public void handleErrorCode(int errorCode, Response response) {
                  super.handleErrorCode(errorCode, response);
                  if (callback != null) {
-                     callback.hasPendingUpdates();
+                     callback.onFailure();
                  }
              }
 
-             // hasPendingUpdates doubles as the failure signal: it is called on an error code and
-             // again from onFinished. Its return value is ignored here.
+             // onFailure is called on an error code and again from onFinished. Its return value
+             // is ignored here.
              @Override
              public void onFinished() {
                  if (callback != null) {
-                     callback.hasPendingUpdates();
+                     callback.onFailure();
                  }
              }
          });
@@ -105,7 +105,7 @@ public class WatchUpdateManager {
                 }
                 versionResponse = getVersionResponse;
                 if (callback != null) {
-                    callback.flushPendingUpdates();
+                    callback.onSuccess();
                 }
             }
 
@@ -116,7 +116,7 @@ public class WatchUpdateManager {
                 }
                 super.handleErrorCode(errorCode, response);
                 if (callback != null) {
-                    callback.hasPendingUpdates();
+                    callback.onFailure();
                 }
             }
 
@@ -126,7 +126,7 @@ public class WatchUpdateManager {
                     return;
                 }
                 if (callback != null) {
-                    callback.hasPendingUpdates();
+                    callback.onFailure();
                 }
             }
         });
@@ -146,7 +146,7 @@ public class WatchUpdateManager {
             public void onDataReceived(BaseResponse response) {
                 Logger.d("WatchUpdateManager", "upgradeWatch DoAfterSuccess");
                 if (callback != null) {
-                    callback.flushPendingUpdates();
+                    callback.onSuccess();
                 }
             }
 
@@ -155,14 +155,14 @@ public class WatchUpdateManager {
                 super.handleErrorCode(errorCode, response);
                 Logger.error("WatchUpdateManager", "upgradeWatch handleErrorResponseMessage");
                 if (callback != null) {
-                    callback.hasPendingUpdates();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFinished() {
                 if (callback != null) {
-                    callback.hasPendingUpdates();
+                    callback.onFailure();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class WatchUpdateManager {
     public void checkAndPromptUpgrade(String className, final Context context) {
         WatchUpdateManager.getInstance().requestVersionInfo(className, new DataRefreshable() {
             @Override
-            public void flushPendingUpdates() {
+            public void onSuccess() {
                 GetVersionResponse response = WatchUpdateManager.this.getVersionResponse();
                 if (WatchUpdateManager.isAutoCheckEnabled(KidDataManager.getInstance().getCurrentKidId()) && response.new_version != null
                         && CommonUtil.ensureLoggedIn(context)) {
@@ -276,7 +276,7 @@ public class WatchUpdateManager {
             }
 
             @Override
-            public boolean hasPendingUpdates() {
+            public boolean onFailure() {
                 return false;
             }
         });
